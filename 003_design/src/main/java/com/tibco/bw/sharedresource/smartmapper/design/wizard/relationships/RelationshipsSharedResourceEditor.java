@@ -1,0 +1,31 @@
+package com.tibco.bw.sharedresource.smartmapper.design.wizard.relationships;
+
+import com.tibco.bw.sharedresource.common.design.forms.AbstractSREditor;
+import com.tibco.bw.sharedresource.smartmapper.design.SmartmapperUIPlugin;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.PartInitException;
+
+/**
+ * Editor for relationships shared resources, holding a single form page.
+ */
+public class RelationshipsSharedResourceEditor extends AbstractSREditor {
+	
+	@Override
+	protected void addPages() {
+		try {
+			addPage(new RelationshipsPage(this));		
+		} catch (PartInitException e) {
+			
+			// Logs under the design plugin id before rethrowing, so the cause stays in the error
+			// log.
+			SmartmapperUIPlugin.getDefault().getLog().log(new Status(IStatus.ERROR, "com.tibco.bw.sharedresource.smartmapper.design", e.getMessage(), e));
+			// Page creation failure is made unchecked, which stops editor setup.
+			throw new IllegalStateException(e);	
+		}
+	}
+
+		
+	
+}
