@@ -1,0 +1,227 @@
+package com.tibco.bw.palette.smartmapper.common.xref;
+
+import static org.junit.Assert.*;
+
+import com.tibco.bw.palette.smartmapper.common.xref.batch.XRefBatch;
+import com.tibco.bw.palette.smartmapper.common.xref.schema.Application;
+import com.tibco.bw.palette.smartmapper.common.xref.schema.KeyPart;
+import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
+import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
+import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchema;
+import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreJdbc;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The library's jobs through the MySQL store on the local MariaDB (settings from the
+ * xref.test.db.* system properties).
+ */
+public class XRefServiceJdbcTest {
+	static final String URL = System.getProperty("xref.test.db.url");
+	static final String USER = System.getProperty("xref.test.db.user");
+	static final String PASSWORD = System.getProperty("xref.test.db.password");
+	static final String DRIVER = "com.mysql.cj.jdbc.Driver";
+
+	/** a suffix that keeps the names of this run apart from earlier runs on the same database */
+	static final String RUN = Long.toString(System.currentTimeMillis() % 100000000L, 36);
+
+	static XRefService service;
+	static Relationship customer, custOrder, accounts;
+	static Participant crm, erp, order;
+
+	static XRefService newService(boolean cacheEnabled) throws Exception {
+		return XRefServiceFactory.createXRefServiceJdbc("MySql", DRIVER, URL, USER, PASSWORD, 10, 10,
+				cacheEnabled, 100, 1, "com.tibco.bw.palette.smartmapper.common.xref.autoid.DefaultAutoIdGenerator");
+	}
+
+	static String id() {
+		return XRefUtil.s_GUIDGenerator.newGUID().toString();
+	}
+
+	/** An identity relationship (Customer: CRM and ERP) and an association (CustOrder: CRM one, Order many). */
+	static XRefSchema model(XRefSchema base) {
+		XRefSchema schema = (XRefSchema) base.clone();
+		Application app = new Application(id(), "App_" + RUN);
+		schema.addApplication(app);
+		Participant c = new Participant(id(), app, "CRM_" + RUN, null, false);
+		c.addKeyPart(new KeyPart("cid", KeyPart.TYPE_STRING, 20, "Y", "Y", 1));
+		c.addKeyPart(new KeyPart("cname", KeyPart.TYPE_STRING, 40, "N", "N", 2));
+		Participant e = new Participant(id(), app, "ERP_" + RUN, null, false);
+		e.addKeyPart(new KeyPart("eid", KeyPart.TYPE_INTEGER, 0, "Y", "Y", 1));
+		Participant o = new Participant(id(), app, "Order_" + RUN, null, false);
+		o.addKeyPart(new KeyPart("oid", KeyPart.TYPE_STRING, 20, "Y", "Y", 1));
+		schema.addParticipant(c);
+		schema.addParticipant(e);
+		schema.addParticipant(o);
+		Relationship ident = new Relationship(id(), "Customer_" + RUN, null, Relationship.REL_TYPE_IDENTITY, false, null);
+		ident.addParticipant(c, Relationship.CARDINALITY_ONE);
+		ident.addParticipant(e, Relationship.CARDINALITY_ONE);
+		Relationship assoc = new Relationship(id(), "CustOrder_" + RUN, null, "association", false, null);
+		assoc.addParticipant(c, Relationship.CARDINALITY_ONE);
+		assoc.addParticipant(o, Relationship.CARDINALITY_MANY);
+		Relationship oneToMany = new Relationship(id(), "Accounts_" + RUN, null, Relationship.REL_TYPE_IDENTITY, false, null);
+		oneToMany.addParticipant(c, Relationship.CARDINALITY_ONE);
+		oneToMany.addParticipant(o, Relationship.CARDINALITY_MANY);
+		schema.addRelationship(ident);
+		schema.addRelationship(assoc);
+		schema.addRelationship(oneToMany);
+		return schema;
+	}
+
+	@BeforeClass
+	public static void syncModel() throws Exception {
+		service = newService(false);
+		XRefStoreJdbc store = (XRefStoreJdbc) service;
+		XRefSchema old = service.getSchema();
+		List sqls = store.generateReconcileSqls(false, old, model(old), false);
+		store.reconcile(sqls);
+		XRefSchema loaded = service.loadSchema();
+		customer = loaded.getRelationshipByName("Customer_" + RUN);
+		custOrder = loaded.getRelationshipByName("CustOrder_" + RUN);
+		accounts = loaded.getRelationshipByName("Accounts_" + RUN);
+		crm = loaded.getParticipantByName("CRM_" + RUN);
+		erp = loaded.getParticipantByName("ERP_" + RUN);
+		order = loaded.getParticipantByName("Order_" + RUN);
+	}
+
+	static XRefObject obj(Participant part, String... kv) {
+		XRefObject o = new XRefObject(part, null);
+		for (int i = 0; i < kv.length; i += 2) {
+			o.addKeyValue(kv[i], kv[i + 1]);
+		}
+		return o;
+	}
+
+	static MapEntry entry(Relationship rel, Participant part, String... kv) {
+		return new MapEntry(rel, obj(part, kv));
+	}
+
+	@Test
+	public void factoryGivesAServiceWithTheSchema() throws Exception {
+		XRefService other = newService(false);
+		assertNotNull(other.getSchema());
+		assertNotNull(other.getSchema().getRelationshipByName("Customer_" + RUN));
+	}
+
+	@Test
+	public void syncCreatesTablesAndASecondLoadSeesTheModel() throws Exception {
+		assertTrue(customer.isIdentityRealtionship());
+		assertEquals(2, customer.getParticipantEntries().size());
+		assertFalse(custOrder.isIdentityRealtionship());
+		assertEquals(2, crm.getKeyParts().size());
+		try (Connection cn = DriverManager.getConnection(URL, USER, PASSWORD)) {
+			for (String table : new String[] { crm.getTableName(), order.getTableName(), customer.getMappingTableName(),
+					custOrder.getMappingTableName() }) {
+				try (ResultSet rs = cn.getMetaData().getTables(null, null, table, null)) {
+					assertTrue("table " + table, rs.next());
+				}
+			}
+		}
+		assertFalse(crm.isAuditingEnabled());
+		// audit on: an added participant and relationship get the audit columns and table
+		XRefStoreJdbc store = (XRefStoreJdbc) service;
+		XRefSchema old = service.getSchema();
+		XRefSchema audited = (XRefSchema) old.clone();
+		Participant p = new Participant(id(), old.getApplicationByName("App_" + RUN), "Audited_" + RUN, null, false);
+		p.addKeyPart(new KeyPart("aid", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
+		audited.addParticipant(p);
+		Relationship r = new Relationship(id(), "AuditedRel_" + RUN, null, "association", false, null);
+		r.addParticipant(p, Relationship.CARDINALITY_ONE);
+		r.addParticipant(old.getParticipantByName("Order_" + RUN), Relationship.CARDINALITY_MANY);
+		audited.addRelationship(r);
+		store.reconcile(store.generateReconcileSqls(true, old, audited, false));
+		XRefSchema again = service.loadSchema();
+		Participant q = again.getParticipantByName("Audited_" + RUN);
+		assertTrue(q.isAuditingEnabled());
+		assertTrue(again.getRelationshipByName("AuditedRel_" + RUN).isAuditingEnabled());
+		try (Connection cn = DriverManager.getConnection(URL, USER, PASSWORD);
+				ResultSet rs = cn.getMetaData().getColumns(null, null, q.getTableName(), "creation_date")) {
+			assertTrue(rs.next());
+		}
+	}
+
+	@Test
+	public void mappings() throws Exception {
+		long link = service.createMapping(new MapEntry[] { entry(customer, crm, "cid", "c1", "cname", "Ann") }, true);
+		service.addEntriesToMapping(entry(customer, crm, "cid", "c1"), new MapEntry[] { entry(customer, erp, "eid", "11") }, true);
+		LookupResult found = service.lookup(entry(customer, crm, "cid", "c1"), erp);
+		assertEquals("11", found.getMapEntry().getObject().getKeyValue("eid"));
+		assertEquals(link, found.getLinkId());
+
+		for (String oid : new String[] { "o1", "o2" }) {
+			service.createMapping(new MapEntry[] { entry(custOrder, crm, "cid", "c1"), entry(custOrder, order, "oid", oid) }, true);
+		}
+		assertEquals(2, service.lookupOneToMany(entry(custOrder, crm, "cid", "c1"), order).length);
+
+		// maintainMapping links a new entry to an existing one
+		service.maintainMapping(entry(customer, crm, "cid", "c2"), entry(customer, erp, "eid", "12"));
+		assertEquals("12", service.lookup(entry(customer, crm, "cid", "c2"), erp).getMapEntry().getObject().getKeyValue("eid"));
+		service.maintainMappingOneToMany(entry(accounts, crm, "cid", "c2"),
+				new MapEntry[] { entry(accounts, order, "oid", "o3"), entry(accounts, order, "oid", "o4") }, 0);
+		assertEquals(2, service.lookupOneToMany(entry(accounts, crm, "cid", "c2"), order).length);
+
+		service.deleteMappings(new MapEntry[] { entry(customer, erp, "eid", "12") });
+		assertNull(service.lookup(entry(customer, crm, "cid", "c2"), erp));
+	}
+
+	@Test
+	public void objects() throws Exception {
+		service.createObjects(new XRefObject[] { obj(crm, "cid", "x1", "cname", "Old") });
+		LookupResult[] found = service.lookupObject(obj(crm, "cid", "x1"));
+		assertEquals("Old", found[0].getMapEntry().getObject().getKeyValue("cname"));
+		service.updateObject(obj(crm, "cid", "x1"), obj(crm, "cid", "x1", "cname", "New"));
+		assertEquals("New", service.lookupObject(obj(crm, "cid", "x1"))[0].getMapEntry().getObject().getKeyValue("cname"));
+		service.deleteObjects(new XRefObject[] { obj(crm, "cid", "x1") });
+		LookupResult[] gone = service.lookupObject(obj(crm, "cid", "x1"));
+		assertTrue(gone == null || gone.length == 0);
+		String autoId = service.generateAutoId("CRM_" + RUN);
+		assertEquals(32, autoId.length());
+		assertNotEquals(autoId, service.generateAutoId("CRM_" + RUN));
+	}
+
+	@Test
+	public void dynamicDeleteRemovesTheMappedEntry() throws Exception {
+		service.createMapping(new MapEntry[] { entry(customer, crm, "cid", "d1"), entry(customer, erp, "eid", "41") }, true);
+		LookupResult[] deleted = service.dynamicDelete(entry(customer, crm, "cid", "d1"), entry(customer, erp, "eid", "41"), "");
+		assertTrue(deleted.length > 0);
+		assertNull(service.lookup(entry(customer, crm, "cid", "d1"), erp));
+	}
+
+	@Test
+	public void bulkExtractInPages() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			service.createMapping(new MapEntry[] { entry(customer, crm, "cid", "bk" + i), entry(customer, erp, "eid", "5" + i) }, true);
+		}
+		BulkExtractContext cxt = new BulkExtractContext(id(), 0, 2, false);
+		cxt.setExtractionFilter(Arrays.asList(new BulkExtractContext_Filter("CRM_" + RUN + ".cid", "like 'bk%'", "")));
+		int rows = 0, pages = 0;
+		do {
+			BulkExtractResults res = service.lookupRelationships(customer, cxt);
+			rows += res.getResults().size();
+			pages++;
+			cxt = res.getContext();
+		} while (!cxt.isLastSubset() && pages < 10);
+		assertEquals(5, rows);
+		assertTrue(pages >= 3);
+		BulkExtractResults objects = service.lookupObjects(erp, new BulkExtractContext(id(), 0, 100, false));
+		assertTrue(objects.getResults().size() >= 5);
+	}
+
+	@Test
+	public void batchRunsEveryOperation() throws Exception {
+		XRefBatch batch = service.createBatch();
+		AsyncResult created = batch.createObjects(new XRefObject[] { obj(order, "oid", "bt1") });
+		AsyncResult mapped = batch.createMapping(new MapEntry[] { entry(customer, crm, "cid", "bt"), entry(customer, erp, "eid", "61") }, true);
+		batch.execute();
+		assertEquals(AsyncResult.STATUS_OK, created.getStatus());
+		assertEquals(AsyncResult.STATUS_OK, mapped.getStatus());
+		assertNotNull(service.lookup(entry(customer, crm, "cid", "bt"), erp));
+	}
+}
