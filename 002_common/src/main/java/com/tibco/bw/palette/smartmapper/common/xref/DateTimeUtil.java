@@ -121,9 +121,9 @@ public class DateTimeUtil
       String rawSec = parser.nextToken(":");
       String secAndMill[] = rawSec.split("\\.");
       int sec = Integer.parseInt(secAndMill[0]);
-      // The fraction is read as a plain integer, so ".5" gives 5 ms rather than 500, and ".123"
-      // gives 123 ms.
-      int millSec =  secAndMill.length > 1 ? Integer.parseInt(secAndMill[1]) : 0;
+      // The fraction is a decimal fraction of a second: ".5" gives 500 ms, ".25" 250 ms and
+      // ".123" 123 ms; digits past the third are dropped.
+      int millSec =  secAndMill.length > 1 ? Integer.parseInt((secAndMill[1] + "00").substring(0, 3)) : 0;
 
       // The millsecs is set to 1 (positive) or -1 (negative) before scaling factor applied
       // to set the sign of the time zone offset

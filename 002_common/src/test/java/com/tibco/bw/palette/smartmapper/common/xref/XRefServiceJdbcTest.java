@@ -10,6 +10,11 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchema;
 import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreJdbc;
 
+import com.tibco.bw.palette.smartmapper.common.cache.ASCachedXRefService;
+import com.tibco.bw.palette.smartmapper.common.cache.RelationshipASCache;
+import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreXmlFile;
+
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -223,5 +228,93 @@ public class XRefServiceJdbcTest {
 		assertEquals(AsyncResult.STATUS_OK, created.getStatus());
 		assertEquals(AsyncResult.STATUS_OK, mapped.getStatus());
 		assertNotNull(service.lookup(entry(customer, crm, "cid", "bt"), erp));
+	}
+
+	@Test
+	public void localCacheSeesAChangeMadeByAnotherService() throws Exception {
+		XRefService cached = newService(true);
+		service.createMapping(new MapEntry[] { entry(customer, crm, "cid", "lc"), entry(customer, erp, "eid", "71") }, true);
+		assertNotNull(cached.lookup(entry(customer, crm, "cid", "lc"), erp));
+		service.deleteMappings(new MapEntry[] { entry(customer, erp, "eid", "71") });
+		Thread.sleep(3000); // the cache polls cache_sync every second
+		assertNull(cached.lookup(entry(customer, crm, "cid", "lc"), erp));
+		cached.close();
+	}
+
+	@Test
+	public void dataGridCacheServesLookups() throws Exception {
+		XRefService cached = XRefServiceFactory.createXRefServiceJdbc("MySql", DRIVER, URL, USER, PASSWORD, 10, 10, true,
+				"AS", 100, 1, null, new RelationshipASCache("ms_" + RUN, "tcp://127.0.0.1:50000", null, 100, false, null));
+		assertTrue(cached instanceof ASCachedXRefService);
+		cached.createMapping(new MapEntry[] { entry(customer, crm, "cid", "as"), entry(customer, erp, "eid", "81") }, true);
+		assertEquals("81", cached.lookup(entry(customer, crm, "cid", "as"), erp).getMapEntry().getObject().getKeyValue("eid"));
+		cached.close();
+	}
+
+	@Test
+	public void xmlFileStoreKeepsMappingsAcrossAReopen() throws Exception {
+		File file = File.createTempFile("xref", ".xml");
+		file.delete();
+		XRefStoreXmlFile store = new XRefStoreXmlFile(file);
+		XRefSchema schema = new XRefSchema();
+		Application app = new Application("A1", "App");
+		Participant a = new Participant("P1", app, "A", null, false);
+		a.addKeyPart(new KeyPart("ka", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
+		Participant b = new Participant("P2", app, "B", null, false);
+		b.addKeyPart(new KeyPart("kb", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
+		schema.addApplication(app);
+		schema.addParticipant(a);
+		schema.addParticipant(b);
+		// the DOM store links participants to relationships that it already holds: entities first
+		store.reconcile(store.loadSchema(), schema, false);
+		schema = (XRefSchema) schema.clone();
+		Relationship rel = new Relationship("R1", "AB", null);
+		rel.addParticipant(a, Relationship.CARDINALITY_ONE);
+		rel.addParticipant(b, Relationship.CARDINALITY_ONE);
+		schema.addRelationship(rel);
+		store.reconcile(store.loadSchema(), schema, false);
+		store.createMapping(new MapEntry[] { entry(rel, a, "ka", "1"), entry(rel, b, "kb", "2") }, true);
+
+		XRefStoreXmlFile reopened = new XRefStoreXmlFile(file);
+		XRefSchema loaded = reopened.loadSchema();
+		reopened.loadMaps();
+		LookupResult found = reopened.lookup(entry(loaded.getRelationshipByName("AB"), loaded.getParticipantByName("A"), "ka", "1"),
+				loaded.getParticipantByName("B"));
+		assertEquals("2", found.getMapEntry().getObject().getKeyValue("kb"));
+		file.delete();
+	}
+
+	@Test
+	public void rulesRefuseBadInput() throws Exception {
+		assertRefused("ERR_INVALID_ENTITY", () -> service.createObjects(new XRefObject[] { new XRefObject(null, null) }));
+		assertRefused(null, () -> service.createObjects(new XRefObject[] { obj(crm, "cname", "no key") }));
+		service.createObjects(new XRefObject[] { obj(order, "oid", "dup") });
+		assertRefused(null, () -> service.createObjects(new XRefObject[] { obj(order, "oid", "dup") }));
+		Relationship ghost = new Relationship(id(), "Ghost", "MAP_GHOST_" + RUN);
+		ghost.addParticipant(crm, Relationship.CARDINALITY_ONE);
+		ghost.addParticipant(erp, Relationship.CARDINALITY_ONE);
+		assertRefused(null, () -> service.lookup(entry(ghost, crm, "cid", "c1"), erp));
+		BulkExtractContext badDate = new BulkExtractContext(id(), 0, 10, true);
+		badDate.setExtractionFilter(Arrays.asList(new BulkExtractContext_Filter("createTimestamp", "> 2020-1x-01", "")));
+		assertRefused(null, () -> service.lookupObjects(crm, badDate));
+		BulkExtractContext noCriterion = new BulkExtractContext(id(), 0, 10, false);
+		noCriterion.setExtractionFilter(Arrays.asList(new BulkExtractContext_Filter("cid", "", "")));
+		assertRefused("ERR_INVALID_ARGS", () -> service.lookupObjects(crm, noCriterion));
+	}
+
+	interface Call {
+		void run() throws Exception;
+	}
+
+	static void assertRefused(String code, Call call) throws Exception {
+		try {
+			call.run();
+		} catch (XRefException e) {
+			if (code != null) {
+				assertEquals(code, e.getErrorCode());
+			}
+			return;
+		}
+		fail("accepted");
 	}
 }

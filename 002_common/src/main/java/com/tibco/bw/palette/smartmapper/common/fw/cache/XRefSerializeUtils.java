@@ -14,6 +14,7 @@ import java.util.List;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 /**
  * Builds and reads a JSON-like text form of MapEntry objects. Keys are written unquoted and all
@@ -105,9 +106,12 @@ public class XRefSerializeUtils {
 
     /**
      * Only wraps the text in quotes. Quotes or backslashes inside it are not escaped, and a null
-     * value becomes the text "null" in quotes.
+     * value becomes JSON null.
      */
     private static String enrichJsonStr(final String text) {
+        if (text == null) {
+            return "null";
+        }
         return new StringBuilder("\"").append(text).append("\"").toString();
     }
 
@@ -204,7 +208,7 @@ public class XRefSerializeUtils {
         for (final Object keypartObject : keyValueArray) {
             final JSONObject obj = (JSONObject) keypartObject;
 
-            final KeyValue keyValue = new KeyValue(obj.getString(NAME), obj.getString(VALUE), Boolean.parseBoolean(obj.getString(ISKEY)),
+            final KeyValue keyValue = new KeyValue(obj.getString(NAME), JSONUtils.isNull(obj.get(VALUE)) ? null : obj.getString(VALUE), Boolean.parseBoolean(obj.getString(ISKEY)),
                     Boolean.parseBoolean(obj.getString(ISREQUIRED)));
             keyValueList.add(keyValue);
         }

@@ -457,11 +457,12 @@ public class ConnectionPool implements Runnable, DbConstants
 			connPool[index] = connection; 
 			
 		} catch (Exception e) {
-			sqle = new SQLException(e);
 			if(!runtime)
 			{
 				// then from DriverManager.
 				connPool[index] = DriverManager.getConnection(dbServer, dbLogin, dbPassword);
+			} else {
+				sqle = new SQLException(e);
 			}
 		}
 		

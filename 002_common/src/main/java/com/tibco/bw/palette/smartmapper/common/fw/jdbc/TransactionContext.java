@@ -30,7 +30,7 @@ public class TransactionContext{
 	private boolean inTxn = false;
 
 	/**
-	 * One context per thread. Not final because checktxnAborted replaces the holder.
+	 * One context per thread.
 	 */
 	private static LocalContext thisContext =  new LocalContext();
 	
@@ -246,9 +246,8 @@ public class TransactionContext{
 	private void checktxnAborted() throws SQLException, TransactionException
 	{
 		if( txnAborted == true) {
-			// Replacing the holder drops the contexts of every thread, not just this one. Each
-			// thread then gets a fresh context on its next getCurrent.
-			thisContext = new LocalContext();
+			// Only this thread's context is dropped; it gets a fresh one on its next getCurrent.
+			thisContext.remove();
 			throw new TransactionException(
 					"Invalid operation. This transaction was aborted.");
 

@@ -27,30 +27,11 @@ public class KeyPart {
 	 *            column length of part
 	 */
 	public KeyPart(String name, String type, int length) {
-		// This constructor leaves isKey and isRequired null, and equals() and
-		// Participant.hasNonKeys() call methods on them, so such a part throws
-		// NullPointerException there.
-		this.name = name;
-		this.type = type;
-		this.length = length;
+		// Without isKey and isRequired the part is a required key, as with the five-argument
+		// constructor given nulls.
+		this(name, type, length, null, null);
 	}
 
-	/**
-	 * Creates an instance of the KeyPart class
-	 * 
-	 * @param name
-	 *            name of part
-	 * @param type
-	 *            data type of part
-	 * @param length
-	 *            column length of part
-	 * @param isKey
-	 *            flag indicating if part is a key for the relationship,
-	 *            defaults to YES when null
-	 * @param isRequired
-	 *            flag indicating if part is required, defaults to YES when
-	 *            isKey is null and to NO otherwise
-	 */
 	public KeyPart(String name, String type, int length, String isKey,
 			String isRequired) {
 		this.name = name;
