@@ -1,7 +1,7 @@
 package com.tibco.solution.xref.tools;
 
 import com.tibco.solution.xref.tools.common.CommandLineUtils;
-import com.tibco.solution.xref.tools.common.DBProperties;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class CommandLineTool {
     protected static Logger logger;
-    protected DBProperties dbProps;
+    protected DataSource dbProps;
     
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
     public static final String DB_CONFIG_MSG = "You can use the database alias specified in the properties file as the value of the -db parameter,"
@@ -59,11 +59,11 @@ public abstract class CommandLineTool {
         System.exit(-1);
     }
     
-    public DBProperties getDbProp() {
+    public DataSource getDbProp() {
     	return dbProps;
     }
     
-    public void setDbProp(DBProperties dbProps) {
+    public void setDbProp(DataSource dbProps) {
         this.dbProps = dbProps;
     }
     

@@ -10,7 +10,7 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
 import com.tibco.solution.xref.tools.bulk.exception.BulkLoadException;
 import com.tibco.solution.xref.tools.common.CommandLineUtils;
-import com.tibco.solution.xref.tools.common.DBProperties;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.common.DBPropertiesManager;
 import com.tibco.solution.xref.tools.common.ToolLog;
 
@@ -73,7 +73,7 @@ public class BulkLoad extends Bulk {
 		this.entityType = entityType;
 	}
 	
-	public BulkLoad (File file, boolean entityType, DBProperties dbProps) {
+	public BulkLoad (File file, boolean entityType, DataSource dbProps) {
 		this(file, entityType);
 		this.dbProps = dbProps;
 	}

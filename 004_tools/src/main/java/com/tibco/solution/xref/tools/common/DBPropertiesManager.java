@@ -1,6 +1,7 @@
 package com.tibco.solution.xref.tools.common;
 
 import com.tibco.bw.palette.smartmapper.common.fw.jdbc.ConnectionManager;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefException;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefService;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefServiceFactory;
@@ -67,7 +68,7 @@ public class DBPropertiesManager
      * @throws AttributeNotFoundException 
      * @throws DBPropertiesNotFoundException 
      */
-    public DBProperties getDataSource(String[] args) 
+    public DataSource getDataSource(String[] args) 
         throws XRefException, AttributeNotFoundException, DBPropertiesNotFoundException,
         ParameterNotCorrectException, UnsupportDBTypeException
     {
@@ -86,11 +87,11 @@ public class DBPropertiesManager
      * @throws AttributeNotFoundException 
      * @throws DBPropertiesNotFoundException 
      */
-    public DBProperties getDataSource(String[] args, boolean checkConnection)
+    public DataSource getDataSource(String[] args, boolean checkConnection)
         throws XRefException, AttributeNotFoundException, DBPropertiesNotFoundException,
         ParameterNotCorrectException, UnsupportDBTypeException
     {
-        DBProperties dbProperties;
+        DataSource dbProperties;
         
         // check args' length, now support only 1, 4, 5 arguments
         if ( args == null || (args.length != 1 && args.length != 4 && args.length != 5) )
@@ -98,7 +99,7 @@ public class DBPropertiesManager
             throw new ParameterNotCorrectException("parameter format error.");
         }
     
-        DBProperties dataSource = null;
+        DataSource dataSource = null;
         // db.properties处理
         if(args.length == 1){
             if (!exist_dbfile) 
@@ -118,7 +119,7 @@ public class DBPropertiesManager
             
         // The driver passes through getAdjustDriver so subclasses can substitute a driver class
         // for a given type.
-        dbProperties = new DBProperties(args[0], getAdjustDriver(args[0], args[1]), args[2], args[3], passwd);
+        dbProperties = new DataSource(args[0], getAdjustDriver(args[0], args[1]), args[2], args[3], passwd);
         
         // 连接信息检查
         if (dbProperties.getDBDriver() == null || "".equals(dbProperties.getDBDriver())) {
@@ -143,7 +144,7 @@ public class DBPropertiesManager
      * @throws XRefException 
      * @throws DBPropertiesNotFoundException 
      */
-    public DBProperties getDataSource(String alias)
+    public DataSource getDataSource(String alias)
         throws AttributeNotFoundException, XRefException, DBPropertiesNotFoundException, UnsupportDBTypeException
     {
            return getDataSource(alias, true);
@@ -163,7 +164,7 @@ public class DBPropertiesManager
      * @throws XRefException 
      * @throws DBPropertiesNotFoundException 
      */
-    public DBProperties getDataSource(String alias, boolean checkConnection)
+    public DataSource getDataSource(String alias, boolean checkConnection)
         throws AttributeNotFoundException, XRefException, DBPropertiesNotFoundException, UnsupportDBTypeException
     {
         if (!exist_dbfile) 
@@ -188,7 +189,7 @@ public class DBPropertiesManager
         }
         
         dbdriver = getAdjustDriver(dbtype, dbdriver);
-        DBProperties dataSource = new DBProperties(dbtype, dbdriver, dburl, dbuser, dbpass);
+        DataSource dataSource = new DataSource(dbtype, dbdriver, dburl, dbuser, dbpass);
         
         checkDBTypeAndUrl(dataSource, false, checkConnection);
         
@@ -206,7 +207,7 @@ public class DBPropertiesManager
      * @throws AttributeNotFoundException 
      * @throws UnsupportDBTypeException 
      */
-    void checkDBTypeAndUrl(DBProperties ds, 
+    void checkDBTypeAndUrl(DataSource ds, 
                            boolean fromConfigFile, 
                            boolean checkConnection)
         throws AttributeNotFoundException, UnsupportDBTypeException
@@ -214,6 +215,7 @@ public class DBPropertiesManager
         // The type check runs before any connection attempt and throws UnsupportDBTypeException
         // directly, outside the wrapping try.
         validate(ds.getDbType());
+        if (!checkConnection) return;
         
         try
         {
@@ -313,7 +315,7 @@ public class DBPropertiesManager
      * @param productName 
      * @return
      */
-    public static boolean ismatachWithDriver(DBProperties ds, String productName)
+    public static boolean ismatachWithDriver(DataSource ds, String productName)
     {
         // sqlserver: need check separately as product name dos'nt include "sqlserver" keyword
         if ("sqlserver".equalsIgnoreCase(ds.getDbType()))
@@ -354,7 +356,7 @@ public class DBPropertiesManager
     public XRefService getXRefService(String[] args)
         throws Exception
     {
-        DBProperties ds = getDataSource(args);
+        DataSource ds = getDataSource(args);
         
         // getDataSource throws rather than returning null, so this branch does not run for the
         // shown paths.

@@ -6,7 +6,7 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchemaDiff;
 import com.tibco.solution.xref.tools.common.AttributeNotFoundException;
-import com.tibco.solution.xref.tools.common.DBProperties;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.common.DBPropertiesManager;
 import com.tibco.solution.xref.tools.common.DBPropertiesNotFoundException;
 import com.tibco.solution.xref.tools.common.ParameterNotCorrectException;
@@ -162,7 +162,7 @@ public class DiffStratagy
 			String[] dbArgs = new String[args.length-1];
 			System.arraycopy(args, 1, dbArgs, 0, args.length - 1);
 
-			DBProperties dataSource = dbPropertiesManager.getDataSource(dbArgs);
+			DataSource dataSource = dbPropertiesManager.getDataSource(dbArgs);
 			String dbType = dataSource.getDbType();
 			String dbDriver = dataSource.getDBDriver();
 			String dburl = dataSource.getDBURL();

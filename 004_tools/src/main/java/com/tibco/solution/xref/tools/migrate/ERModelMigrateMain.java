@@ -5,7 +5,7 @@ import com.tibco.solution.xref.tools.CommandLineException;
 import com.tibco.solution.xref.tools.CommandLineTool;
 import com.tibco.solution.xref.tools.common.AttributeNotFoundException;
 import com.tibco.solution.xref.tools.common.CommandLineUtils;
-import com.tibco.solution.xref.tools.common.DBProperties;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.common.DBPropertiesManager;
 import com.tibco.solution.xref.tools.common.DBPropertiesNotFoundException;
 import com.tibco.solution.xref.tools.common.ParameterNotCorrectException;
@@ -50,7 +50,7 @@ public class ERModelMigrateMain {
 
 	protected void start(String[] args) {
 		CommandLineParser parser = null;
-		DBProperties[] properties;
+		DataSource[] properties;
 		try {
 			// Help is checked before parsing so it works even when the required options are
 			// absent.
@@ -124,8 +124,8 @@ public class ERModelMigrateMain {
 		}
 	}
 
-	private DBProperties[] getParams(CommandLine commandLine) throws XRefException, AttributeNotFoundException, DBPropertiesNotFoundException, ParameterNotCorrectException, UnsupportDBTypeException {
-		DBProperties[] properties = new DBProperties[2];
+	private DataSource[] getParams(CommandLine commandLine) throws XRefException, AttributeNotFoundException, DBPropertiesNotFoundException, ParameterNotCorrectException, UnsupportDBTypeException {
+		DataSource[] properties = new DataSource[2];
 		properties[0] = this.mangaer.getDataSource(commandLine.getOptionValues(this.SRC));
 		// The destination is looked up with false, unlike the source.
 		properties[1] = this.mangaer.getDataSource(commandLine.getOptionValues(this.DEST), false);

@@ -3,7 +3,7 @@ package com.tibco.solution.xref.tools.migrate;
 import com.tibco.bw.palette.smartmapper.common.fw.jdbc.ConnectionManager;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefServiceFactory;
 import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreJdbc;
-import com.tibco.solution.xref.tools.common.DBProperties;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.common.FileSqlUtil;
 import com.tibco.solution.xref.tools.migrate.exception.MigrateAccessException;
 
@@ -29,7 +29,7 @@ public abstract class MigrateService {
 	 * Returns null for any type other than mysql, oracle, sqlserver or db2, matched ignoring case;
 	 * callers must check for null.
 	 */
-	public static MigrateService getMigrateService(DBProperties dbProperties) throws SQLException{
+	public static MigrateService getMigrateService(DataSource dbProperties) throws SQLException{
 		String dbtype = dbProperties.getDbType();
 		String dbdriver = dbProperties.getDBDriver();
 		String dburl = dbProperties.getDBURL();

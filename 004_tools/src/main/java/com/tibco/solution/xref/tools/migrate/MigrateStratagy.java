@@ -4,7 +4,7 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchema;
 import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreJdbc;
-import com.tibco.solution.xref.tools.common.DBProperties;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.migrate.exception.MigrateAccessException;
 
 import java.sql.PreparedStatement;
@@ -28,7 +28,7 @@ import java.util.Set;
  */
 public class MigrateStratagy
 {
-  protected DBProperties[] dbprops = new DBProperties[2];
+  protected DataSource[] dbprops = new DataSource[2];
   protected MigrateService[] services;
   protected MigrateService orginal;
   protected MigrateService target;
@@ -38,7 +38,7 @@ public class MigrateStratagy
    */
   protected Map<String, String> changedParticipants = new HashMap<String,String>();
 
-  public MigrateStratagy(DBProperties dbprop1, DBProperties dbprop2) throws Exception {
+  public MigrateStratagy(DataSource dbprop1, DataSource dbprop2) throws Exception {
     this.dbprops[0] = dbprop1;
     this.dbprops[1] = dbprop2;
     this.checkServices();

@@ -6,7 +6,7 @@ import com.tibco.bw.palette.smartmapper.common.fw.jdbc.TransactionContext;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefUtil;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.KeyPart;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
-import com.tibco.solution.xref.tools.common.DBProperties;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -40,7 +40,7 @@ public class UpgradeJdbcService
 		return instance;
 	}
 
-	protected void initDatasource(DBProperties dbProps)
+	protected void initDatasource(DataSource dbProps)
 			throws Exception
 	{
 		// Connects with the given credentials; the two trailing 10s are passed to

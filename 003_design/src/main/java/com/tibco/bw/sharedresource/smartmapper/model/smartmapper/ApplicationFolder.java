@@ -1,0 +1,22 @@
+package com.tibco.bw.sharedresource.smartmapper.model.smartmapper;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A named folder of applications; folders nest.
+ */
+public interface ApplicationFolder extends EObject {
+
+	String getName();
+
+	void setName(String value);
+
+	String getDescription();
+
+	void setDescription(String value);
+
+	EList<Application> getApplication();
+
+	EList<ApplicationFolder> getApplicationFolder();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the studio's com.tibco.bw.core.design.common.field.SRAttributeBindingMCPFieldControl: a part of a binding field; the plug-in only casts to it.
+package com.tibco.bw.core.design.common.field;
+
+import org.eclipse.swt.widgets.Composite;
+
+public class SRAttributeBindingMCPFieldControl extends Composite {
+
+	public SRAttributeBindingMCPFieldControl(Composite parent, int style) {
+		super(parent, style);
+	}
+}
