@@ -4,6 +4,7 @@ import com.sun.jersey.spi.container.ContainerRequest;
 import com.sun.jersey.spi.container.ContainerRequestFilter;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.ws.rs.core.MediaType;
@@ -31,6 +32,8 @@ public class HttpResponseJSONMediaTypeFirstRequestFilter implements ContainerReq
 		java.net.URI u=request.getRequestUri();
 		String urlpath=u.getPath();
 		List<String> accept =headers.get(Header.Accept.name());
+		if(accept==null)
+			headers.put(Header.Accept.name(), accept=new ArrayList<String>());
 		int l;
 		// l is the first dot in the whole path, so "a.b/c.json" gives suffix ".B/C.JSON", which
 		// matches neither type and leaves the URI unchanged.

@@ -187,7 +187,7 @@ public class MetadataResource {
 	@ApiOperation(value="Get Entity Information", notes="Used to get entity information.")
 	public Response getEntities(@ApiParam(value="sessionid", required=true) @QueryParam("sessionid")String sessionId) {
 		try {
-			Map<String, Participant> participants = EntityApplicationCache.getInstance().getCache();
+			Map<String, List<Participant>> participants = EntityApplicationCache.getInstance().getCache();
 			// A null cache means no entities are loaded and gives a 404 status. An empty map still
 			// goes on to the adapter.
 			if (participants == null) {

@@ -17,7 +17,7 @@ import org.apache.commons.codec.binary.Base64;
  * DES的具体实现
  * 
  */
-class DESCodes {
+class CommonCodes {
 
 	/**
 	 * 加密算法
@@ -79,7 +79,7 @@ class DESCodes {
 	 * @return
 	 * @throws Exception
 	 */
-	public static byte[] encrypt(String str) throws Exception {
+	public static byte[] encode(String str) throws Exception {
 		Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 		cipher.init(Cipher.ENCRYPT_MODE, k);
 		return Base64.encodeBase64(cipher.doFinal(str.getBytes()));
@@ -91,7 +91,7 @@ class DESCodes {
 	 * @return
 	 * @throws Exception
 	 */
-	public static byte[] decrypt(String str) throws Exception {
+	public static byte[] decode(String str) throws Exception {
 		Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, k);
 		return cipher.doFinal(Base64.decodeBase64(str.getBytes()));

@@ -1,6 +1,7 @@
 package com.tibco.solution.webui.permission.cache;
 
 import com.tibco.bw.palette.smartmapper.common.xref.XRefException;
+import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
 import com.tibco.solution.webui.favorite.cache.UserFavoriteCacheInfo;
 import com.tibco.solution.webui.permission.info.ApplicationPermissionInfo;
@@ -130,7 +131,7 @@ public class RolePermissionUtil implements NodeConstancts{
 	}
 	
 	private static void fillErmodelWithWritePermission(Element parentElement){
-		Map<String,List<String>> applications = EntityApplicationCache.getInstance().getCache();
+		Map<String,List<Participant>> applications = EntityApplicationCache.getInstance().getCache();
 		for(String applicationName : applications.keySet()){
 			ApplicationPermissionInfo appInfo = new ApplicationPermissionInfo(applicationName,applications.get(applicationName));
 			parentElement.add(appInfo.toElement());
