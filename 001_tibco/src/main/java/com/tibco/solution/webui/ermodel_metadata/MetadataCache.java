@@ -8,6 +8,7 @@ import com.tibco.solution.webui.ermodel_metadata.info.MetaInfo.PartFieldsOrder;
 import com.tibco.solution.webui.ermodel_metadata.info.MetaInfo.RelationshipInfo;
 import com.tibco.solution.webui.permission.info.AbstractFlushToXmlFile;
 import com.tibco.solution.webui.schemacontainer.ParticipantFieldOrderCache;
+import com.tibco.solution.webui.schemacontainer.SmapperSchemaCache;
 import com.tibco.solution.webui.util.SmapperConstants;
 import com.tibco.solution.webui.util.SmapperResponseUtil;
 
@@ -163,8 +164,17 @@ public class MetadataCache extends AbstractFlushToXmlFile {
 		flush();
 	}
 
+	/**
+	 * Until one is set, the first participant of the relationship (MappingResource answers a new
+	 * mapping with the entry of the default participant).
+	 */
 	public String getDefaultParticipant(String relationship_name) throws XRefException {
-		return metaInfo.getDefaultParticipantByRelationship_name(relationship_name);
+		String name = metaInfo.getDefaultParticipantByRelationship_name(relationship_name);
+		Relationship r = name != null || relationship_name == null ? null : SmapperSchemaCache.getSchema().getRelationshipByName(relationship_name);
+		if (r != null && !r.getParticipantEntries().isEmpty()) {
+			name = ((Relationship.ParticipantEntry) r.getParticipantEntries().iterator().next()).getParticipant().getName();
+		}
+		return name;
 	}
 
 	public String getPartFieldsOrder(String relationship_name, String participant_name) throws XRefException {

@@ -142,7 +142,8 @@ public class UserPermissionCheckResourceFilter extends CookieCheckRequestFilter 
     }
 
     private ContainerRequest checkReverse(ContainerRequest containerRequest, UserInfo userInfo) throws XRefException {
-        String relationshipName = containerRequest.getFormParameters().getFirst("relationship_name");
+        String path = containerRequest.getPath();
+        String relationshipName = path.substring("data/entities/".length(), path.lastIndexOf("/reverse"));
         if (relationshipName!=null && !"".equals(relationshipName)) {
             Relationship relationship = SmapperSchemaCache.getSchema().getRelationshipByName(relationshipName);
             if (relationship!=null && UserRolePermissionCache.getInstance().hasPermission(userInfo, relationship)) {

@@ -346,7 +346,7 @@ public class UserResource {
     if (value == null || "".equals(value)) {
       return false;
     }
-    if (value.length() < 2 && value.length() > 15) {
+    if (value.length() < 2 || value.length() > 15) {
       return false;
     }
     return usernamep.matcher(value).find();

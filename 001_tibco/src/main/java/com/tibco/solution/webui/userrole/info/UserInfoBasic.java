@@ -32,6 +32,8 @@ public class UserInfoBasic {
 
 	public void setUser_name(String user_name) {
 		this.user_name = user_name;
+		// the id of a user is the user name (UserInfo(Element), UserInfoCache)
+		this.user_id = user_name;
 	}
 
 	public String getUser_id() {
