@@ -162,9 +162,8 @@ public class SmapperSchemaCache {
 			   return hasSupportedDB;
 		   }
 
-		   // The lowercase product name must contain DB_TYPE as configured, so a type written in
-		   // upper case does not match here even though the list check ignores case.
-		   return databaseProductName.toLowerCase().indexOf(DB_TYPE) > -1;
+		   // The product name must contain DB_TYPE, ignoring case as the list check does.
+		   return databaseProductName.toLowerCase().indexOf(DB_TYPE.toLowerCase()) > -1;
 	   }
 	   
 	   private SmapperSchemaCache() {
