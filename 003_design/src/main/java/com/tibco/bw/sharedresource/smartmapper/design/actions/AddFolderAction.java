@@ -59,9 +59,8 @@ public class AddFolderAction extends Action {
     }
 
     /**
-     * Walks up the widget tree, skipping every second ancestor: it checks the parent, then
-     * recurses on the grandparent. A CTabFolder found at a skipped level is missed. Returns null
-     * when the chain runs out.
+     * Walks up the widget tree to the first CTabFolder ancestor. Returns null when the chain runs
+     * out.
      */
     protected static CTabFolder getCTabFolder(Composite parent) {
         Composite p = parent.getParent();
@@ -71,7 +70,7 @@ public class AddFolderAction extends Action {
         if (p instanceof CTabFolder) {
             return (CTabFolder)p;
         }
-        return getCTabFolder(p.getParent());
+        return getCTabFolder(p);
     }
 
     private WorkingCopy workingCopy;

@@ -49,7 +49,7 @@ public class KeyPartMoveAction extends Action {
 			this.setText("down");
 			this.setToolTipText("down");
 		}
-		this.setImageDescriptor(SmartmapperUIPlugin.ICON.IMG_ENTITY_ADD
+		this.setImageDescriptor((isUp(moveType) ? SmartmapperUIPlugin.ICON.IMG_ENTITY_UP : SmartmapperUIPlugin.ICON.IMG_ENTITY_DOWN)
 				.getImageDescriptor());
 		this.workingCopy = workingCopy;
 		this.entity = entity;

@@ -539,10 +539,9 @@ public class ApplicationsDetailBlock extends MasterDetailsBlock {
 
 		public Object getParent(Object element) {
 			if(element instanceof Application){
-				// The container is cast to the expected parent type, so an application must sit
-				// directly in a folder and an entity directly in an application. Folders report no
-				// parent.
-				return (ApplicationFolder)((Application)element).eContainer();
+				// An application's container is its folder, or Applications at the root. Folders
+				// report no parent.
+				return ((Application)element).eContainer();
 			}
 			else if(element instanceof Entity){
 				return (Application)((Entity)element).eContainer();

@@ -139,7 +139,7 @@ public class RelationshipsDetailBlock extends ApplicationsDetailBlock {
 		public Object getParent(Object element) {
 			// Folders get a null parent, so the viewer treats them as top-level even when nested.
 			if (element instanceof Relationship)
-				return (RelationshipFolder) ((Relationship) element)
+				return ((Relationship) element)
 						.eContainer();
 			else if (element instanceof Participant)
 				return (Relationship) ((Participant) element)

@@ -163,9 +163,8 @@ public class JDBCService_DatabaseInfoPanel {
 				try {
 					userText.setText("");
 					((Text)passwordField.getChildren()[0]).setText("");
-					// Matches the label text only if the selection itself is that string. The
-					// empty entry leaves the driver and URL as they are.
-					if ("Select a database".equals(objSelectdObj)) {
+					// The empty entry clears the driver and URL.
+					if ("".equals(objSelectdObj)) {
 						driverClassText.setText("");
 						urlText.setText("");
 					} else if ("MySQL".equals(objSelectdObj)) {

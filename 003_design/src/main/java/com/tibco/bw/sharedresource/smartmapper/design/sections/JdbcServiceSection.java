@@ -112,12 +112,12 @@ public class JdbcServiceSection extends AbstractBWSharedResourceSection {
 		toolkit.createLabel(parent, Messages.JDBCSERVICE_ACTIVE);
 		activeBinding = BWFieldFactory.getInstance().createSRAttributeBindingField(parent, activeCheckBox, PropertyTypeQnameConstants.BOOLEAN_PRIMITIVE);
 
-		// The combo keeps a fixed list of five strings, and the first entry is a prompt rather
+		// The combo keeps a fixed list of four strings, and the first entry is a prompt rather
 		// than a database; an unchosen value therefore stores "Select a database" as the attribute
 		// text.
 		this.databaseViewer = BWFieldFactory.getInstance().createComboViewer(parent);
 		databaseViewer.setContentProvider(new ArrayContentProvider());
-		databaseViewer.setInput(new String[] {"Select a database", "Mysql", "Oracle", "DB2", "SQLServer"});
+		databaseViewer.setInput(new String[] {"Select a database", "MySQL", "Oracle", "SQLServer"});
 		toolkit.createLabel(parent, Messages.JDBCSERVICE_DATABASE);
 		databaseBinding = BWFieldFactory.getInstance().createSRAttributeBindingField(parent, databaseViewer.getControl(), PropertyTypeQnameConstants.STRING_PRIMITIVE);
 

@@ -77,8 +77,8 @@ public class KeyPartSection  extends AbstractBWSharedResourceSection{
 							typeViewer.setContentProvider(new ArrayContentProvider());
 							// The combo offers only these two fixed strings; adding a type means
 							// extending this array.
-							typeViewer.setInput(new String[] { "String",
-							"Integer" });
+							typeViewer.setInput(new String[] { "S",
+							"I" });
 							toolkit.createLabel(parent, Messages.KEYPART_TYPE);
 							typeField = BWFieldFactory.getInstance()
 									.createSRAttributeBindingField(parent,

@@ -54,11 +54,9 @@ public class RelationshipSection  extends AbstractBWSharedResourceSection{
 							typeViewer = BWFieldFactory.getInstance()
 									.createComboViewer(parent);
 							typeViewer.setContentProvider(new ArrayContentProvider());
-							// The second entry starts with a space, and that string is what gets
-							// stored as the type, so code that compares types must match it
-							// exactly.
-							typeViewer.setInput(new String[] { "Identity",
-							" Association" });
+							// The entry is what gets stored as the type, so it is the model's code.
+							typeViewer.setInput(new String[] { "identity",
+							"association" });
 							toolkit.createLabel(parent, Messages.RELATIONSHIP_RELATIONSHIP_TYPE);
 							// Wraps the combo's underlying control rather than the viewer, typed
 							// as a string.

@@ -30,6 +30,7 @@ import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.typed.ViewerProperties;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Spinner;
@@ -94,6 +95,9 @@ public class BWBindingManagerImpl implements BWBindingManager {
 		}
 		if (control instanceof Spinner) {
 			return WidgetProperties.spinnerSelection().observe((Spinner) control);
+		}
+		if (control instanceof Combo) {
+			return WidgetProperties.text().observe((Combo) control);
 		}
 		return WidgetProperties.text(SWT.Modify).observe(control);
 	}

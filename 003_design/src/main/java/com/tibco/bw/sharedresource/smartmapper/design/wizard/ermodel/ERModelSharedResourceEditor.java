@@ -136,6 +136,7 @@ public class ERModelSharedResourceEditor extends AbstractSREditor {
 		} catch (Exception e) {
 			// ignored
 		}
+		super.dispose();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import org.eclipse.core.internal.resources.XMLWriter;
 public class XMLWriter_SM extends XMLWriter {
 
 	public XMLWriter_SM(OutputStream output) throws UnsupportedEncodingException {
-		super(output, File.separator);
+		super(output, System.lineSeparator());
 	}
 	
 	@Override
