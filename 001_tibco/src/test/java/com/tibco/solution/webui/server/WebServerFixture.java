@@ -89,6 +89,7 @@ public class WebServerFixture {
 		store.reconcile(sqls);
 
 		// the config copy: the test's RSA pair (made here on first use), the test database, local mail
+		new File("config/system").mkdirs();
 		encrypt("x");
 		deleteAll(dir);
 		new File(dir, "config/system").mkdirs();
