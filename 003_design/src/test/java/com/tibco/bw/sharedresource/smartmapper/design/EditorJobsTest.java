@@ -25,6 +25,7 @@ import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.ERModel;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.Entity;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.JdbcService;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.KeyPart;
+import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.Participant;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.Relationship;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.SmartmapperPackage;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.XmlFileService;
@@ -59,6 +60,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -266,6 +268,20 @@ public class EditorJobsTest {
 			click(button(page, "Add Participant"));
 		}
 		assertEquals(3, identity.getParticipant().size());
+
+		// the last participant's entity, picked with "..." among the entities of the project's ER models
+		Participant participant = (Participant) selected(tree);
+		withDialogs(s -> {
+			if ("Select an Entity".equals(s.getText())) {
+				Table list = find(s, null, Table.class, t -> true);
+				assertEquals("Ticket", list.getItem(2).getText());
+				list.setSelection(2);
+				list.notifyListeners(SWT.Selection, new Event());
+				click(button(s, "OK"));
+			}
+		}, () -> click(button(page, "...")));
+		assertEquals("Ticket", participant.getName());
+		assertEquals("Ticket", participant.getEntity());
 
 		tree.setSelection(StructuredSelection.EMPTY);
 		click(button(page, "Add Relationship"));
