@@ -170,9 +170,11 @@ public class MetadataCache extends AbstractFlushToXmlFile {
 	 */
 	public String getDefaultParticipant(String relationship_name) throws XRefException {
 		String name = metaInfo.getDefaultParticipantByRelationship_name(relationship_name);
-		Relationship r = name != null || relationship_name == null ? null : SmapperSchemaCache.getSchema().getRelationshipByName(relationship_name);
-		if (r != null && !r.getParticipantEntries().isEmpty()) {
-			name = ((Relationship.ParticipantEntry) r.getParticipantEntries().iterator().next()).getParticipant().getName();
+		if (name == null && relationship_name != null) {
+			Relationship r = SmapperSchemaCache.getSchema().getRelationshipByName(relationship_name);
+			if (r != null && !r.getParticipantEntries().isEmpty()) {
+				name = ((Relationship.ParticipantEntry) r.getParticipantEntries().iterator().next()).getParticipant().getName();
+			}
 		}
 		return name;
 	}
