@@ -83,7 +83,7 @@ public class UserResource {
   private Logger _logger = Logger.getLogger(UserResource.class.getName());
 
   private boolean chechemail(String email) {
-    return emailP.matcher(email).find();
+    return email != null && emailP.matcher(email).find();
   }
 
   @POST
@@ -440,6 +440,7 @@ public class UserResource {
     try {
       UserInfo userInfo = new UserInfo();
       userInfo.setUser_name(user_name);
+      userInfo.setEncode_username(EncryptUtil.encode(user_name));
       userInfo.setPassword(EncryptUtil.encode(password));
       userInfo.setRole_id(role_id);
       userInfo.setEmail(email);

@@ -66,8 +66,10 @@ public class SmartMapperWebServerTest {
 
 	@Test
 	public void j01LoginRememberMeLogout() throws Exception {
+		// as a user created over REST
+		ok(admin.call("POST", "users", "user_name", "ann", "role_id", "commonuser", "email", "ann@mail.example", "password", "annpwd01"));
 		Client browser = new Client(f);
-		ok(browser.login("admin", "admin123", true));
+		ok(browser.login("ann", "annpwd01", true));
 		assertTrue(browser.cookies.toString(), browser.cookies.containsKey("remeberme") && browser.cookies.containsKey("JSESSIONID"));
 		ok(browser.call("GET", "roles/names"));
 
@@ -105,6 +107,7 @@ public class SmartMapperWebServerTest {
 				"password", "tompwd01", "first_name", "Tom", "last_name", "Lee"));
 		ok(admin.call("POST", "users", "user_name", "bob", "role_id", "commonuser", "email", "bob@mail.example",
 				"password", "bobpwd01"));
+		fails("400", admin.call("POST", "users", "user_name", "kim", "role_id", "commonuser", "password", "kimpwd01"));
 		assertTrue(admin.call("GET", "users/tom").contains("\"email\":\"tom@mail.example\""));
 		ok(admin.call("PUT", "users/tom", "role_id", "commonuser", "email", "tom2@mail.example", "first_name", "Thomas", "last_name", "Lee"));
 		assertTrue(file("users.xml").contains("email=\"tom2@mail.example\""));

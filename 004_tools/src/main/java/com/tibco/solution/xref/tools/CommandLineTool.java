@@ -1,7 +1,7 @@
 package com.tibco.solution.xref.tools;
 
-import com.tibco.solution.xref.tools.common.CommandLineUtils;
 import com.tibco.solution.webui.schemacontainer.DataSource;
+import com.tibco.solution.xref.tools.common.CommandLineUtils;
 
 import java.util.List;
 

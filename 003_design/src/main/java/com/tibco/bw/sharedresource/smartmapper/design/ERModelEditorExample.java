@@ -39,8 +39,13 @@ public class ERModelEditorExample {
 		ERModelSharedResourceEditor editor = open(shell, new File(args[0]));
 		shell.open();
 		while (!shell.isDisposed()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
+			try {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			} catch (RuntimeException | LinkageError e) {
+				// as in the studio, an error thrown by a listener is logged and the editor goes on
+				e.printStackTrace();
 			}
 		}
 		editor.doSave(new NullProgressMonitor());

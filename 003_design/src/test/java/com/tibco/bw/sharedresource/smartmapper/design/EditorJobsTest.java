@@ -33,6 +33,7 @@ import com.tibco.xpd.resources.WorkingCopy;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import org.apache.activemq.broker.BrokerService;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.ecore.EObject;
@@ -299,7 +301,7 @@ public class EditorJobsTest {
 	}
 
 	@Test
-	public void storagesPage() {
+	public void storagesPage() throws Exception {
 		editor.setActivePage("Storages");
 		flush();
 		Control page = editor.getStores().getPartControl();
@@ -334,6 +336,24 @@ public class EditorJobsTest {
 		tab(page, "Transport");
 		type(find(page, "Queue:", Text.class, t -> true), "queue.sync");
 		assertEquals("queue.sync", adapter.eGet(SmartmapperPackage.Literals.ADAPTER_SERVICE__JMS_QUEUE));
+
+		// Test Connection without JNDI: a local broker answers, then nothing listens on its port
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://127.0.0.1:" + port);
+		broker.start();
+		type(find(page, "Provider URL:", Text.class, t -> true), "tcp://127.0.0.1:" + port);
+		withDialogs(Shell::close, () -> click(button(page, "Test Connection")));
+		assertTrue(dialogTexts.toString(), dialogTexts.contains("Connection successfully"));
+		broker.stop();
+		dialogTexts.clear();
+		withDialogs(Shell::close, () -> click(button(page, "Test Connection")));
+		assertTrue(dialogTexts.toString(), dialogTexts.contains("fail to connect to database"));
 		assertEquals(3, model().getService().size());
 	}
 

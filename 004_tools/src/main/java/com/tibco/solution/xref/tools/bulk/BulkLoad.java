@@ -8,9 +8,9 @@ import com.tibco.bw.palette.smartmapper.common.xref.autoid.DefaultAutoIdGenerato
 import com.tibco.bw.palette.smartmapper.common.xref.schema.KeyPart;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.bulk.exception.BulkLoadException;
 import com.tibco.solution.xref.tools.common.CommandLineUtils;
-import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.common.DBPropertiesManager;
 import com.tibco.solution.xref.tools.common.ToolLog;
 

@@ -1,11 +1,11 @@
 package com.tibco.solution.xref.tools.common;
 
 import com.tibco.bw.palette.smartmapper.common.fw.jdbc.ConnectionManager;
-import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefException;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefService;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefServiceFactory;
 import com.tibco.bw.palette.smartmapper.common.xref.XRefUtil;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class DBPropertiesManager
     /**
      * 多参数处理,<br>
      * 
-     *  多参数直接封装到DBProperties，单参数去除文件中查找.
+     *  多参数直接封装到DataSource，单参数去除文件中查找.
      * 
      * @param args
      * @return
@@ -78,7 +78,7 @@ public class DBPropertiesManager
     /**
      * 多参数处理相比getDataSource(String[] args)函数，带checkConnection参数，<br>
      * 
-     *  多参数直接封装到DBProperties，单参数去除文件中查找.
+     *  多参数直接封装到DataSource，单参数去除文件中查找.
      * 
      * @param args
      * @param checkConnection

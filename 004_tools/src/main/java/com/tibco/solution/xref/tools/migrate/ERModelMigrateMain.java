@@ -1,11 +1,11 @@
 package com.tibco.solution.xref.tools.migrate;
 
 import com.tibco.bw.palette.smartmapper.common.xref.XRefException;
+import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.CommandLineException;
 import com.tibco.solution.xref.tools.CommandLineTool;
 import com.tibco.solution.xref.tools.common.AttributeNotFoundException;
 import com.tibco.solution.xref.tools.common.CommandLineUtils;
-import com.tibco.solution.webui.schemacontainer.DataSource;
 import com.tibco.solution.xref.tools.common.DBPropertiesManager;
 import com.tibco.solution.xref.tools.common.DBPropertiesNotFoundException;
 import com.tibco.solution.xref.tools.common.ParameterNotCorrectException;

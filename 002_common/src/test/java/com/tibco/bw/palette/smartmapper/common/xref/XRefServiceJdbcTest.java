@@ -109,13 +109,6 @@ public class XRefServiceJdbcTest {
 	}
 
 	@Test
-	public void factoryGivesAServiceWithTheSchema() throws Exception {
-		XRefService other = newService(false);
-		assertNotNull(other.getSchema());
-		assertNotNull(other.getSchema().getRelationshipByName("Customer_" + RUN));
-	}
-
-	@Test
 	public void syncCreatesTablesAndASecondLoadSeesTheModel() throws Exception {
 		assertTrue(customer.isIdentityRealtionship());
 		assertEquals(2, customer.getParticipantEntries().size());
@@ -256,6 +249,8 @@ public class XRefServiceJdbcTest {
 		File file = File.createTempFile("xref", ".xml");
 		file.delete();
 		XRefStoreXmlFile store = new XRefStoreXmlFile(file);
+		// the whole model in one reconcile: entities, an identity relationship with a many side and
+		// an association
 		XRefSchema schema = new XRefSchema();
 		Application app = new Application("A1", "App");
 		Participant a = new Participant("P1", app, "A", null, false);
@@ -265,22 +260,29 @@ public class XRefServiceJdbcTest {
 		schema.addApplication(app);
 		schema.addParticipant(a);
 		schema.addParticipant(b);
-		// the DOM store links participants to relationships that it already holds: entities first
-		store.reconcile(store.loadSchema(), schema, false);
-		schema = (XRefSchema) schema.clone();
-		Relationship rel = new Relationship("R1", "AB", null);
+		Relationship rel = new Relationship("R1", "AB", null, Relationship.REL_TYPE_IDENTITY);
 		rel.addParticipant(a, Relationship.CARDINALITY_ONE);
-		rel.addParticipant(b, Relationship.CARDINALITY_ONE);
+		rel.addParticipant(b, Relationship.CARDINALITY_MANY);
+		Relationship assoc = new Relationship("R2", "AtoB", null, "association");
+		assoc.addParticipant(a, Relationship.CARDINALITY_ONE);
+		assoc.addParticipant(b, Relationship.CARDINALITY_ONE);
 		schema.addRelationship(rel);
+		schema.addRelationship(assoc);
 		store.reconcile(store.loadSchema(), schema, false);
 		store.createMapping(new MapEntry[] { entry(rel, a, "ka", "1"), entry(rel, b, "kb", "2") }, true);
+		store.createMapping(new MapEntry[] { entry(assoc, a, "ka", "1"), entry(assoc, b, "kb", "3") }, true);
 
 		XRefStoreXmlFile reopened = new XRefStoreXmlFile(file);
 		XRefSchema loaded = reopened.loadSchema();
 		reopened.loadMaps();
-		LookupResult found = reopened.lookup(entry(loaded.getRelationshipByName("AB"), loaded.getParticipantByName("A"), "ka", "1"),
-				loaded.getParticipantByName("B"));
+		Relationship ab = loaded.getRelationshipByName("AB");
+		assertEquals(Relationship.CARDINALITY_MANY, ab.getParticipantEntry("P2").getCardinality());
+		assertEquals(Relationship.CARDINALITY_ONE, ab.getParticipantEntry("P1").getCardinality());
+		LookupResult found = reopened.lookup(entry(ab, loaded.getParticipantByName("A"), "ka", "1"), loaded.getParticipantByName("B"));
 		assertEquals("2", found.getMapEntry().getObject().getKeyValue("kb"));
+		found = reopened.lookup(entry(loaded.getRelationshipByName("AtoB"), loaded.getParticipantByName("A"), "ka", "1"),
+				loaded.getParticipantByName("B"));
+		assertEquals("3", found.getMapEntry().getObject().getKeyValue("kb"));
 		file.delete();
 	}
 

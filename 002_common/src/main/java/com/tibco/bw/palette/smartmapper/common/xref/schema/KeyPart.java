@@ -32,6 +32,22 @@ public class KeyPart {
 		this(name, type, length, null, null);
 	}
 
+	/**
+	 * Creates an instance of the KeyPart class
+	 * 
+	 * @param name
+	 *            name of part
+	 * @param type
+	 *            data type of part
+	 * @param length
+	 *            column length of part
+	 * @param isKey
+	 *            flag indicating if part is a key for the relationship,
+	 *            defaults to YES when null
+	 * @param isRequired
+	 *            flag indicating if part is required, defaults to YES when
+	 *            isKey is null and to NO otherwise
+	 */
 	public KeyPart(String name, String type, int length, String isKey,
 			String isRequired) {
 		this.name = name;

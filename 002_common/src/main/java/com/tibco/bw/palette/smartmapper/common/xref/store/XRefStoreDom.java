@@ -394,11 +394,12 @@ public class XRefStoreDom extends XRefStore {
             Participant part = partEntry.getParticipant();
             Element partElem = (Element)participantElems.get(part.getId());
             // A link element is written only when a participant element with that id is already
-            // indexed. No cardinality attribute is set here, so a reload reads these links as
-            // cardinality one.
+            // indexed; otherwise insertParticipant writes it later.
             if (partElem != null) {
                 partElem = document.createElement("participant");
                 partElem.setAttribute("id", part.getId());
+                partElem.setAttribute("cardinality",
+                        partEntry.getCardinality() == Relationship.CARDINALITY_MANY ? "many" : "one");
                 relElem.appendChild(partElem);
             }
         }
@@ -434,14 +435,17 @@ public class XRefStoreDom extends XRefStore {
             partElem.appendChild(keyElem);
         }
 
-        // Writes a link under each relationship the participant belongs to. Each relationship must
-        // already be in relationshipElems, or relElem is null.
+        // Writes a link under each relationship the participant belongs to that is already
+        // inserted; insertRelationship writes the links of the others.
         iter = part.getRelationships().iterator();
         while (iter.hasNext()) {
             Relationship rel = (Relationship)iter.next();
             Relationship.ParticipantEntry partEntry = rel.getParticipantEntry(part.getId());
 
             Element relElem = (Element)relationshipElems.get(rel.getId());
+            if (relElem == null) {
+                continue;
+            }
             Element partLinkElem = document.createElement("participant");
             partLinkElem.setAttribute("id", part.getId());
             String cardinality = "one";
