@@ -38,8 +38,8 @@ public class XRefServiceJdbcTest {
 	static final String RUN = Long.toString(System.currentTimeMillis() % 100000000L, 36);
 
 	static XRefService service;
-	static Relationship customer, custOrder, accounts;
-	static Participant crm, erp, order;
+	static Relationship customer, custOrder, accounts, tickets;
+	static Participant crm, erp, order, ticket;
 
 	static XRefService newService(boolean cacheEnabled) throws Exception {
 		return XRefServiceFactory.createXRefServiceJdbc("MySql", DRIVER, URL, USER, PASSWORD, 10, 10,
@@ -50,7 +50,7 @@ public class XRefServiceJdbcTest {
 		return XRefUtil.s_GUIDGenerator.newGUID().toString();
 	}
 
-	/** An identity relationship (Customer: CRM and ERP) and an association (CustOrder: CRM one, Order many). */
+	/** An identity relationship (Customer: CRM and ERP) and associations (CustOrder: CRM one, Order many; Tickets: CRM one, automatic Ticket many). */
 	static XRefSchema model(XRefSchema base) {
 		XRefSchema schema = (XRefSchema) base.clone();
 		Application app = new Application(id(), "App_" + RUN);
@@ -65,6 +65,8 @@ public class XRefServiceJdbcTest {
 		schema.addParticipant(c);
 		schema.addParticipant(e);
 		schema.addParticipant(o);
+		Participant t = new Participant(id(), app, "Ticket_" + RUN, null, true);
+		schema.addParticipant(t);
 		Relationship ident = new Relationship(id(), "Customer_" + RUN, null, Relationship.REL_TYPE_IDENTITY, false, null);
 		ident.addParticipant(c, Relationship.CARDINALITY_ONE);
 		ident.addParticipant(e, Relationship.CARDINALITY_ONE);
@@ -77,6 +79,10 @@ public class XRefServiceJdbcTest {
 		schema.addRelationship(ident);
 		schema.addRelationship(assoc);
 		schema.addRelationship(oneToMany);
+		Relationship withTickets = new Relationship(id(), "Tickets_" + RUN, null, "association", false, null);
+		withTickets.addParticipant(c, Relationship.CARDINALITY_ONE);
+		withTickets.addParticipant(t, Relationship.CARDINALITY_MANY);
+		schema.addRelationship(withTickets);
 		return schema;
 	}
 
@@ -94,6 +100,8 @@ public class XRefServiceJdbcTest {
 		crm = loaded.getParticipantByName("CRM_" + RUN);
 		erp = loaded.getParticipantByName("ERP_" + RUN);
 		order = loaded.getParticipantByName("Order_" + RUN);
+		tickets = loaded.getRelationshipByName("Tickets_" + RUN);
+		ticket = loaded.getParticipantByName("Ticket_" + RUN);
 	}
 
 	static XRefObject obj(Participant part, String... kv) {
@@ -182,6 +190,16 @@ public class XRefServiceJdbcTest {
 		String autoId = service.generateAutoId("CRM_" + RUN);
 		assertEquals(32, autoId.length());
 		assertNotEquals(autoId, service.generateAutoId("CRM_" + RUN));
+		// an automatic object without values gets a generated id, by createObjects and by createMapping
+		XRefObject created = obj(ticket);
+		service.createObjects(new XRefObject[] { created });
+		MapEntry mapped = entry(tickets, ticket);
+		service.createMapping(new MapEntry[] { entry(tickets, crm, "cid", "t1"), mapped }, true);
+		for (String tid : new String[] { created.getKeyValue("id"), mapped.getObject().getKeyValue("id") }) {
+			assertNotNull(tid);
+			assertEquals(1, service.lookupObject(obj(ticket, "id", tid)).length);
+		}
+		assertNotEquals(created.getKeyValue("id"), mapped.getObject().getKeyValue("id"));
 	}
 
 	@Test

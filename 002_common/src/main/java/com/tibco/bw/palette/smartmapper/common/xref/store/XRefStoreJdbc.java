@@ -2908,6 +2908,10 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 		SQLWrapper sqlWrapper = new SQLWrapper();
 		ArrayList valueList = new ArrayList();
 		ArrayList typeList = new ArrayList();
+		// An automatic object without values gets its generated "id" on itself, as in XRefStoreDom.
+		if (obj.isAutomatic()) {
+			obj.addKeyValue("id", generateAutoId(part.getName()), true, true);
+		}
 			
 		sqlBuf.append("insert into "+part.getTableName()+"(");
 		if(obj.getParticipant().isAuditingEnabled())
