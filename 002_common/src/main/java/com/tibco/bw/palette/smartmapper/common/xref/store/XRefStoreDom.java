@@ -396,14 +396,22 @@ public class XRefStoreDom extends XRefStore {
             // A link element is written only when a participant element with that id is already
             // indexed; otherwise insertParticipant writes it later.
             if (partElem != null) {
-                partElem = document.createElement("participant");
-                partElem.setAttribute("id", part.getId());
-                partElem.setAttribute("cardinality",
-                        partEntry.getCardinality() == Relationship.CARDINALITY_MANY ? "many" : "one");
-                relElem.appendChild(partElem);
+                appendParticipantLink(relElem, partEntry);
             }
         }
         dirty = true;
+    }
+
+    /** Appends the link of a relationship's participant, with its cardinality, under relElem. */
+    private void appendParticipantLink(Element relElem, Relationship.ParticipantEntry partEntry) {
+        Element partLinkElem = document.createElement("participant");
+        partLinkElem.setAttribute("id", partEntry.getParticipant().getId());
+        String cardinality = "one";
+        if (partEntry.getCardinality() == Relationship.CARDINALITY_MANY) {
+            cardinality = "many";
+        }
+        partLinkElem.setAttribute("cardinality", cardinality);
+        relElem.appendChild(partLinkElem);
     }
 
     @Override
@@ -443,17 +451,9 @@ public class XRefStoreDom extends XRefStore {
             Relationship.ParticipantEntry partEntry = rel.getParticipantEntry(part.getId());
 
             Element relElem = (Element)relationshipElems.get(rel.getId());
-            if (relElem == null) {
-                continue;
+            if (relElem != null) {
+                appendParticipantLink(relElem, partEntry);
             }
-            Element partLinkElem = document.createElement("participant");
-            partLinkElem.setAttribute("id", part.getId());
-            String cardinality = "one";
-            if (partEntry.getCardinality() == Relationship.CARDINALITY_MANY) {
-                cardinality = "many";
-            }
-            partLinkElem.setAttribute("cardinality", cardinality);
-            relElem.appendChild(partLinkElem);
         }
 
         dirty = true;
