@@ -197,6 +197,11 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
             }
             
             xrefJdbc.createIdentityLookupWhereClause(selectFrom, me, participant);
+            // the shared where clause ends with "order by m.link_id", which a count without group by cannot take
+            int orderBy = selectFrom.lastIndexOf(" order by");
+            if (orderBy > -1) {
+                selectFrom.setLength(orderBy);
+            }
             PreparedStatement pStmt = tx.prepareStatement(dbConn, selectFrom.toString());
             xrefJdbc.setParticipantWhereClause(me.getObject().getParticipant(), pStmt, me.getObject());
             return tx.executeQuery(pStmt);
@@ -240,11 +245,11 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
         String participantTableName = participant.getTableName();       
         selectFrom.append("select count(m.link_id) ");
         if (participant.isAuditingEnabled()) {
-            selectFrom.append(", o.creation_date as part_creation_date, o.modified_date as part_modified_date");
+            selectFrom.append(", max(o.creation_date) as part_creation_date, max(o.modified_date) as part_modified_date");
         }
         for(Iterator iter = participant.getKeyParts().iterator(); iter.hasNext();){
             KeyPart keyPart = (KeyPart)iter.next();
-            selectFrom.append(", o."+keyPart.getName());
+            selectFrom.append(", max(o."+keyPart.getName()+")");
         }
         if (relationship.isAuditingEnabled()) {
             selectFrom.append("\n from "+entityTableName+ " e, "+relationshipTableName+" m,"+ 
@@ -266,11 +271,11 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
         String participantTableName = participant.getTableName();       
         selectFrom.append("select count(e.entry_id) ");
         if (participant.isAuditingEnabled()) {
-            selectFrom.append(", o.creation_date as part_creation_date, o.modified_date as part_modified_date");
+            selectFrom.append(", max(o.creation_date) as part_creation_date, max(o.modified_date) as part_modified_date");
         }
         for(Iterator iter = participant.getKeyParts().iterator(); iter.hasNext();){
             KeyPart keyPart = (KeyPart)iter.next();
-            selectFrom.append(", o."+keyPart.getName());
+            selectFrom.append(", max(o."+keyPart.getName()+")");
         }
         selectFrom.append("\n from "+entityTableName + " e, "+relationshipTableName + " m,"+ 
                                                               participantTableName        + " o\n where ");       
@@ -980,7 +985,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
                         errMsg.append(SmapperResponseUtil.getErrorStringWhenDeleteMapping(e, identities.optString(i)));
                         
                         SmapperResponseUtil.println(e);
-                        break;
+                        throw e;
                     }
                     
                 }else{
@@ -991,7 +996,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
                     }catch (XRefException e) {
                         errMsg.append(SmapperResponseUtil.getErrorStringWhenDeleteMapping(e, identities.optString(i)));
                         SmapperResponseUtil.println(e);
-                        break;
+                        throw e;
                     }
                 }
             }
