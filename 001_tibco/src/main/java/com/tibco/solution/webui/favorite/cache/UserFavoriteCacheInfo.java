@@ -236,10 +236,13 @@ public class UserFavoriteCacheInfo extends AbstractFlushToXmlFile implements Ele
 
 	@Override
 	protected void flushToXml() {
-		// lookupUserInfo may return null for a user that has been deleted, and a null user sends
-		// flushToXml back into this full sweep.
+		// lookupUserInfo may return null for a user that has been deleted; such users are skipped,
+		// since a null user would send flushToXml back into this full sweep.
 		for (String user : _instance.cache.keySet()) {
-			flushToXml(UserRoleFactory.lookupUserInfo(user));
+			UserInfo userInfo = UserRoleFactory.lookupUserInfo(user);
+			if (userInfo != null) {
+				flushToXml(userInfo);
+			}
 		}
 	}
 
@@ -257,14 +260,14 @@ public class UserFavoriteCacheInfo extends AbstractFlushToXmlFile implements Ele
 
 
 		File[] dirs = file.listFiles();
-		try {
-			// The first file that throws stops the loop, so the files after it are not loaded
-			// either.
-			for (int i = 0; i < dirs.length; i++) {
+		// A file that throws is skipped, and the files after it are still loaded.
+		for (int i = 0; i < dirs.length; i++) {
+			try {
 				parseXmlFile(dirs[i]);
+			} catch (Exception e) {
+				// unreadable favorite files are skipped
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			// unreadable favorite files are skipped
 		}
 		isInitial = true;
 	}
@@ -303,7 +306,7 @@ public class UserFavoriteCacheInfo extends AbstractFlushToXmlFile implements Ele
 	private static void parseXmlFile(File file) throws Exception {
 		List el = null;
 		try {
-			// Rethrows after logging, which ends init's loop over the remaining files.
+			// Rethrows after logging, so init skips this file.
 			el = (new SAXReader()).read(file).selectNodes("/user_favorites");
 		} catch (Exception e) {
 			System.out.println();
@@ -414,10 +417,9 @@ public class UserFavoriteCacheInfo extends AbstractFlushToXmlFile implements Ele
 	}
 
 	public void refreshNewly(UserInfo userInfo,MetaKey oldKey, MetaKey newKey) {
-		// Unlike the lookups above, which key the cache by user name, these three methods look it
-		// up by user id.
-		if (_instance.cache.containsKey(userInfo.getUser_id())) {
-			_instance.cache.get(userInfo.getUser_id()).refreshNewly(oldKey, newKey);
+		// Like the lookups above, these three methods key the cache by user name.
+		if (_instance.cache.containsKey(userInfo.getUser_name())) {
+			_instance.cache.get(userInfo.getUser_name()).refreshNewly(oldKey, newKey);
 		}
 	}
 
@@ -426,15 +428,15 @@ public class UserFavoriteCacheInfo extends AbstractFlushToXmlFile implements Ele
 	 */
 	public List<? extends AbstractFavoriteInfo> getOnePage(UserInfo userInfo,int pageIndex, int pageSize) {
 		List<? extends AbstractFavoriteInfo> a = null;
-		if (_instance.cache.containsKey(userInfo.getUser_id())) {
-			a = _instance.cache.get(userInfo.getUser_id()).getOnePage(pageIndex, pageSize);
+		if (_instance.cache.containsKey(userInfo.getUser_name())) {
+			a = _instance.cache.get(userInfo.getUser_name()).getOnePage(pageIndex, pageSize);
 		}
 		return a;
 	}
 
 	public int getCount(UserInfo userInfo) {
-		if (_instance.cache.containsKey(userInfo.getUser_id())) {
-			return _instance.cache.get(userInfo.getUser_id()).getCount();
+		if (_instance.cache.containsKey(userInfo.getUser_name())) {
+			return _instance.cache.get(userInfo.getUser_name()).getCount();
 		}
 		
 	   return 0;
