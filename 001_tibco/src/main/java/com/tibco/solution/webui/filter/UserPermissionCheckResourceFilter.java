@@ -105,8 +105,9 @@ public class UserPermissionCheckResourceFilter extends CookieCheckRequestFilter 
 
         Participant participant = SmapperSchemaCache.getSchema().getParticipantByName(entityName);
         Participant pathParticipant = null;
-        if (!"".equals(pathName) && !pathName.equals(entityName)) {
-            pathParticipant = SmapperSchemaCache.getSchema().getParticipantByName(pathName);
+        String pathEntity = pathName.indexOf('/')>-1 ? pathName.substring(0, pathName.indexOf('/')) : pathName;
+        if (!"".equals(pathEntity) && !pathEntity.equals(entityName)) {
+            pathParticipant = SmapperSchemaCache.getSchema().getParticipantByName(pathEntity);
         }
 
         String method = containerRequest.getMethod();
@@ -169,8 +170,9 @@ public class UserPermissionCheckResourceFilter extends CookieCheckRequestFilter 
         
         Relationship relationship = SmapperSchemaCache.getSchema().getRelationshipByName(relationshipName);
         Relationship pathRelationship = null;
-        if (!"".equals(pathName) && !pathName.equals(relationshipName)) {
-            pathRelationship = SmapperSchemaCache.getSchema().getRelationshipByName(pathName);
+        String pathRelationshipName = pathName.indexOf('/')>-1 ? pathName.substring(0, pathName.indexOf('/')) : pathName;
+        if (!"".equals(pathRelationshipName) && !pathRelationshipName.equals(relationshipName)) {
+            pathRelationship = SmapperSchemaCache.getSchema().getRelationshipByName(pathRelationshipName);
         }
         
         String method = containerRequest.getMethod();
