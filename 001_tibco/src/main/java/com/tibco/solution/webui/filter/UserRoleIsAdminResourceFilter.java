@@ -41,7 +41,7 @@ public class UserRoleIsAdminResourceFilter implements ResourceFilter, ContainerR
                 return containerRequest;
             }
 
-            if (("PUT".equals(method) || "GET".equals(method)) && path.indexOf("users")>-1) {
+            if (("PUT".equals(method) || "GET".equals(method)) && path.startsWith("users/")) {
                 UserInfo userToUpdate = UserRoleFactory.lookupUserInfo(path.substring("users/".length()));
                 if (userToUpdate!=null && userInfo.getUser_name().equalsIgnoreCase(userToUpdate.getUser_name())) {
                     return containerRequest;
