@@ -1,6 +1,7 @@
 package com.tibco.solution.webui.log.context;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -89,6 +90,10 @@ public class DataCircleQueue<T> {
 		// In a full queue the oldest entries sit just after hitPosition; otherwise they sit at the
 		// front of the list.
 		boolean over = list.size() == maxlength;
+		if (over) {
+			Collections.rotate(list, list.size() - 1 - hitPosition);
+			hitPosition = list.size() - 1;
+		}
 		for (int i = 0; i < old; i++) {
 			if (over) {
 				int temp = hitPosition + (i + 1);
