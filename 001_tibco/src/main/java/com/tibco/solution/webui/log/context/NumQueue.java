@@ -15,6 +15,7 @@ class NumQueue {
     	// When the list is full, the oldest file is rolled out before the new one is added.
     	if(list.size()>=LoggerContext.MAXDAYS){
     		nextDay(newFileName);
+    		return;
     	}
     	// An empty name is replaced by a dated default log path.
     	if(newFileName== null || "".equals(newFileName))
