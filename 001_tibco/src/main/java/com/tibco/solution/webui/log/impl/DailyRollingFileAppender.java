@@ -75,8 +75,8 @@ public class DailyRollingFileAppender implements Appender{
 			boolean exists7Days = calendarAfter.getTimeInMillis() - currentCalendar.getTimeInMillis() > _7days;
 			while(calendarAfter.after(currentCalendar)){
 				currentCalendar.add(Calendar.DATE, 1);
-				if(calendarAfter.get(Calendar.MONTH) == currentCalendar.get(Calendar.MONTH)){//current month
-					if(calendarAfter.get(Calendar.DAY_OF_MONTH) < currentCalendar.get(Calendar.DAY_OF_MONTH))//current day small then,this day not exists
+				if(_sdf.format(calendarAfter.getTime()).compareTo(_sdf.format(currentCalendar.getTime())) < 0){//compare whole date
+					//current day small then,this day not exists
 						break;
 				}
 				String zerotime_filename = "recent.log."+_sdf.format(currentCalendar.getTime());
