@@ -93,8 +93,8 @@ public class UserRolePermissionCache implements ElementInterface
 								: "role_permission.xml"));
 			}
 			roleNameList.add(roleName);
-			// Entries are added on top of existing ones; the cache map is never cleared here, so a
-			// role absent from the new document keeps its old permissions.
+			// Entries are added on top of existing ones; the cache map is never cleared here, so
+			// callers replacing the whole set clear it first.
 			_instance.cache.put(roleName, roleMain);
 			_instance.roles.put(roleMain);
 		}
@@ -164,6 +164,7 @@ public class UserRolePermissionCache implements ElementInterface
 			try
 			{
 				_instance.roles.clear();
+				_instance.cache.clear();
 				// Per-user filter results are dropped here, since they were computed from the old
 				// permissions.
 				_instance._rolecache.clear();
@@ -190,9 +191,12 @@ public class UserRolePermissionCache implements ElementInterface
 		{
 			return;
 		}
+		synchronized (_instance)
+		{
 		if (_instance._rolecache.containsKey(user.getUser_name()))
 		{
 			_instance._rolecache.get(user.getUser_name()).clear();
+		}
 		}
 	}
 
@@ -245,6 +249,8 @@ public class UserRolePermissionCache implements ElementInterface
 		}
 		final List re;
 		// list 不允许空集，获得第一个元素将作为缓存name的标识
+		synchronized (_instance)
+		{
 		if (!_instance._rolecache.containsKey(user_name))
 		{
 			_instance._rolecache.put(user_name, new HashMap<String, List>());
@@ -299,6 +305,7 @@ public class UserRolePermissionCache implements ElementInterface
 			// cache entry is cleared.
 			_instance._rolecache.get(user_name).put(cacheKey,
 					re == null ? Collections.EMPTY_LIST : re);
+		}
 		}
 		return re == null ? Collections.EMPTY_LIST : re;
 	}
