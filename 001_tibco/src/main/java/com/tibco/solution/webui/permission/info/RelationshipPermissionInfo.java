@@ -41,8 +41,11 @@ public class RelationshipPermissionInfo extends AbstractMetadataInfo implements 
 	for(Iterator iter=element.elementIterator();iter.hasNext();){
 		Element e=(Element)iter.next();
 		EntityPermissionInfo entity=new ParticipantPermissionInfo(e,isSave);
-		// Participants are keyed by name, so a repeated name keeps only the last one read.
-		entities.put(entity.getName(),entity);
+		// Participants are keyed by name, so a repeated name keeps only the last one read; those
+		// missing from the ER model come back with a null name and are left out.
+		if(entity.getName()!=null){
+			entities.put(entity.getName(),entity);
+		}
 	}
 	
 	metakey=MetaKey.getRelationshipKey(name);
@@ -78,6 +81,9 @@ public class RelationshipPermissionInfo extends AbstractMetadataInfo implements 
 	Element elem=DocumentHelper.createElement("relationship");
 	elem.addAttribute("name", name);
 	elem.addAttribute("permission", permission);
+	for(Iterator iter=entities.values().iterator();iter.hasNext();){
+		elem.add(((ElementInterface)iter.next()).toElement());
+	}
 	return elem;
  }
  
