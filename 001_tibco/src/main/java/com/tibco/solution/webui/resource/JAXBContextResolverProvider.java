@@ -9,6 +9,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.net.JarURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -36,10 +37,9 @@ public class JAXBContextResolverProvider implements ContextResolver<JAXBContext>
 			while(resourcesEnum.hasMoreElements()){
 				URL url=resourcesEnum.nextElement();
 				if("file".equals(url.getProtocol())){
-					String filePath=url.getPath();
+					String filePath=URLDecoder.decode(url.getPath().replace("+","%2B"),"UTF-8");
 					File directoryFile=new File(filePath);
-					// listFiles returns null when the path is not a readable directory, such as
-					// one with encoded characters in the URL path.
+					// listFiles returns null when the path is not a readable directory.
 					File[] classFiles=directoryFile.listFiles(new FileFilter(){
 						@Override
 						public boolean accept(File file) {
