@@ -124,6 +124,9 @@ public class MappingResource {
                         break;
                     }
                 }
+                if(resultEntry == null){
+                    resultEntry = entries.get(0);
+                }
                 
                 
                 Map<String, String> map = new HashMap<String, String>();
