@@ -458,6 +458,7 @@ public class UserResource {
   @Path("")
   @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
   @Produces({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
+  @ResourceFilters(value = UserRoleIsAdminResourceFilter.class)
   @ApiOperation(value = "Get All Users", notes = "Used to get all user information.")
   public Response getAllUsers(@ApiParam(value = "sessionid",
       required = true) @QueryParam("sessionid") String sessionId) {
