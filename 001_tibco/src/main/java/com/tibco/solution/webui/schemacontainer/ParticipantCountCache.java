@@ -262,14 +262,18 @@ public class ParticipantCountCache {
 				return;
 			}
 
-			// Without force, getCount does not store the value, so the get below yields null and
-			// add throws NullPointerException for a new key.
+			// Without force, getCount does not store the value, so the returned count is stored
+			// here before add; an unknown count leaves the key uncached.
 			if (!_instance._cache.containsKey(participant)) {
 				if (force) {
 					_instance._cache.put(participant, IntegerStamp.getEmpty());
 				} else {
 					// 元の値を得る
-					getCount(participant);
+					int c = getCount(participant);
+					if (c < 0) {
+						return;
+					}
+					_instance._cache.put(participant, IntegerStamp.getEmpty().add(c));
 				}
 			}
 			// add changes the stamp in place; put just stores the same object back.
@@ -289,8 +293,13 @@ public class ParticipantCountCache {
 					_instance._ricache.get(ship).put(participant,
 							IntegerStamp.getEmpty());
 				} else {
-					getCount(ship, participant); // ship count and part count.
+					int c = getCount(ship, participant); // ship count and part count.
 													// query db.
+					if (c < 0) {
+						return;
+					}
+					_instance._ricache.get(ship).put(participant,
+							IntegerStamp.getEmpty().add(c));
 				}
 			}
 
@@ -306,11 +315,16 @@ public class ParticipantCountCache {
 	 * force seeds a zero stamp, so the count becomes exactly count for a new key.
 	 */
 	public void init(String ship, String part, int count) {
-		__increment(ship, part, count, true);
+		try {
+			_instance.lock.lock();
+			__increment(ship, part, count, true);
+		} finally {
+			_instance.lock.unlock();
+		}
 	}
 
 	public void init(String part, int count) {
-		__increment(null, part, count, true);
+		init(null, part, count);
 	}
 
 	public void increment(List<MapEntry> mapEntry) {
@@ -380,7 +394,7 @@ public class ParticipantCountCache {
 	}
 
 	public void decrease(String ship, String participant, int deta) {
-		__increment(ship, participant, neg(deta));
+		increment(ship, participant, neg(deta));
 	}
 
 	/**
