@@ -157,7 +157,7 @@ public class RelationshipCountCache {
 	
 	/**
 	 * With forceCreate the entry starts from IntegerStamp.getEmpty(); otherwise a missing entry is
-	 * not created here, so the get below returns null for it.
+	 * created from the fetched count, and nothing is done if that count is unavailable.
 	 */
 	private void __increment(String relationship, int n, boolean forceCreate){
 
@@ -172,7 +172,11 @@ public class RelationshipCountCache {
 			if (forceCreate) {
 				_instance._cache.put(relationship, IntegerStamp.getEmpty());
 			} else {
-				getCount(relationship);
+				int count = getCount(relationship);
+				if (count < 0) {
+					return;
+				}
+				_instance._cache.put(relationship, IntegerStamp.getEmpty().add(count));
 			}
 			
 		}
@@ -185,7 +189,12 @@ public class RelationshipCountCache {
 	 * Adds n to the entry, creating it first if absent.
 	 */
 	public void init(String relationship, int n) {
-		__increment(relationship, n, true);
+		try {
+			lock.lock();
+			__increment(relationship, n, true);
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	/**
@@ -199,7 +208,7 @@ public class RelationshipCountCache {
 	}
 	
 	public void decrease(String relationship, int n) {
-		__increment(relationship, neg(n));
+		increment(relationship, neg(n));
 	}
 	
 	public void decrease(String relationship) {
