@@ -3,6 +3,7 @@ package com.tibco.solution.webui.userrole.infocache;
 import com.tibco.solution.webui.permission.info.ElementInterface;
 import com.tibco.solution.webui.userrole.info.UserInfo;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -56,22 +57,42 @@ public class UserInfoCache implements ElementInterface {
 	}
 
 	public Collection<UserInfo> values() {
-		return usernames.values();
+		try {
+			lock.lock();
+			return new ArrayList<UserInfo>(usernames.values());
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	public UserInfo getById(String userId) {
-		return userids.get(toLowerCase(userId));
+		try {
+			lock.lock();
+			return userids.get(toLowerCase(userId));
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	public UserInfo getByName(String userName) {
-		return usernames.get(toLowerCase(userName));
+		try {
+			lock.lock();
+			return usernames.get(toLowerCase(userName));
+		} finally {
+			lock.unlock();
+		}
 	}
 	
 	@Override
 	public Element toElement() {
 		Element element = DocumentHelper.createElement("users");
-		for (ElementInterface userInfo : userids.values()) {
-			element.add(userInfo.toElement());
+		try {
+			lock.lock();
+			for (ElementInterface userInfo : userids.values()) {
+				element.add(userInfo.toElement());
+			}
+		} finally {
+			lock.unlock();
 		}
 		return element;
 	}
