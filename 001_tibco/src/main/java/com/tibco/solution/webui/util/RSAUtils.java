@@ -125,6 +125,7 @@ public abstract class RSAUtils {
 	private static void saveKeyPair(KeyPair keyPair) {
 		ObjectOutputStream objectOut = null;
 		try {
+			RSAUtils.rsaPairFile.getAbsoluteFile().getParentFile().mkdirs();
 			objectOut = new ObjectOutputStream(new FileOutputStream(
 					RSAUtils.rsaPairFile));
 			objectOut.writeObject(keyPair);
