@@ -99,8 +99,8 @@ public class SmapperEntityUtil{
 				isx = true;
 				KeyValue keyValue = (KeyValue) it.next();
 				b.append("{")
-				 .append("name:\"").append(keyValue.getName()).append("\",")
-				 .append("value:\"").append(keyValue.getValue()).append("\"")
+				 .append("name:\"").append(escapeJson(keyValue.getName())).append("\",")
+				 .append("value:\"").append(escapeJson(keyValue.getValue())).append("\"")
 				 .append("},");
 			}
 			if (isx) {
@@ -162,6 +162,10 @@ public class SmapperEntityUtil{
 			isNum = SmapperEntityUtil.numPattern.matcher(str).find();
 		}
         return isNum;
+    }
+
+    private static String escapeJson(Object o) {
+        return String.valueOf(o).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
 
