@@ -175,10 +175,11 @@ public class ASUtils {
 				while (s.next() != null) {
 				}
 			} else {
-				// With a filter the browser is created but never read, so tuples are removed only
-				// as far as creating it does so.
-				space.browse(browType,
+				// With a filter only the matching tuples are taken.
+				s = space.browse(browType,
 						browserDefine, filter);
+				while (s.next() != null) {
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
