@@ -105,14 +105,15 @@ public class XRefSerializeUtils {
     }
 
     /**
-     * Only wraps the text in quotes. Quotes or backslashes inside it are not escaped, and a null
+     * Wraps the text in quotes, escaping quotes, backslashes and line breaks inside it, and a null
      * value becomes JSON null.
      */
     private static String enrichJsonStr(final String text) {
         if (text == null) {
             return "null";
         }
-        return new StringBuilder("\"").append(text).append("\"").toString();
+        return new StringBuilder("\"").append(text.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r")).append("\"").toString();
     }
 
     /**
