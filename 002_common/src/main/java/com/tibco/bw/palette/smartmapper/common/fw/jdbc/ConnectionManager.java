@@ -185,17 +185,21 @@ public class ConnectionManager implements DbConstants {
 	public static ArrayList getLookupStoredProcedureNames(Connection connection) {
 		// The list returned is the stored list itself, so changes the caller makes to it are kept
 		// for that connection.
-		ArrayList lookupStoredProcedureNames = (ArrayList) CONNECTION_PROCEDURENAMES_MAPPING.get(connection);
-		if (null == lookupStoredProcedureNames) {
-			lookupStoredProcedureNames = new ArrayList();
-			CONNECTION_PROCEDURENAMES_MAPPING.put(connection, lookupStoredProcedureNames);
+		synchronized (CONNECTION_PROCEDURENAMES_MAPPING) {
+			ArrayList lookupStoredProcedureNames = (ArrayList) CONNECTION_PROCEDURENAMES_MAPPING.get(connection);
+			if (null == lookupStoredProcedureNames) {
+				lookupStoredProcedureNames = new ArrayList();
+				CONNECTION_PROCEDURENAMES_MAPPING.put(connection, lookupStoredProcedureNames);
+			}
+			return lookupStoredProcedureNames;
 		}
-		return lookupStoredProcedureNames;
 	}
 
 	// This method will be called after closing the connection.
 	public static void removeLookupStoredProcedureNames(Connection connection) {
-		CONNECTION_PROCEDURENAMES_MAPPING.remove(connection);
+		synchronized (CONNECTION_PROCEDURENAMES_MAPPING) {
+			CONNECTION_PROCEDURENAMES_MAPPING.remove(connection);
+		}
 	}
 
 	/**
