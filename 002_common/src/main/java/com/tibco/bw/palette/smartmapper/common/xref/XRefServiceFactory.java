@@ -113,8 +113,8 @@ implements XRefErrorCode, ServiceConstants
 
 		Properties props = new Properties();
 		props.put("url", url);
-		props.put("user", user);
-		props.put("password", password);
+		if (user != null) props.put("user", user);
+		if (password != null) props.put("password", password);
 		props.put("maxPoolSize", maxconnections + "");
 
 		try {

@@ -445,8 +445,8 @@ public class ConnectionPool implements Runnable, DbConstants
 			}
 			
 			Properties props = new Properties();
-			props.put("user", dbLogin);
-			props.put("password", dbPassword);
+			if (dbLogin != null) props.put("user", dbLogin);
+			if (dbPassword != null) props.put("password", dbPassword);
 			Connection connection = driver.connect(dbServer, props);
 				//if runtime is true then driver came from CommonActivator
 			if(connection == null && !runtime)
