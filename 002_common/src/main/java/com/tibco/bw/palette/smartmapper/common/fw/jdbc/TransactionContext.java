@@ -185,13 +185,40 @@ public class TransactionContext{
 		Enumeration e = cns.elements();
 		cns = new Hashtable();
 		
-		while (e.hasMoreElements()){
-			PooledConnection cn = (PooledConnection) e.nextElement();
-			
-			if (inTxn == true) {
-				cn.commit();
+		try {
+			while (e.hasMoreElements()){
+				PooledConnection cn = (PooledConnection) e.nextElement();
+				
+				try {
+					if (inTxn == true) {
+						cn.commit();
+					}
+				} catch (SQLException ex) {
+					// the pool does not reset connections, so undo the failed work before returning it
+					try {
+						cn.rollback();
+					} catch (SQLException e1) {
+					}
+					throw ex;
+				} finally {
+					cn.close();
+				}
 			}
-			cn.close();
+		} finally {
+			// roll back and close whatever is left when an earlier connection failed
+			while (e.hasMoreElements()){
+				PooledConnection cn = (PooledConnection) e.nextElement();
+				try {
+					if (inTxn == true) {
+						cn.rollback();
+					}
+				} catch (Exception e1) {
+				}
+				try {
+					cn.close();
+				} catch (Exception e1) {
+				}
+			}
 		}
 	}//end of commit
 	//----------------------------------------------------------------------------------//
