@@ -72,11 +72,21 @@ public class SyncEvent {
 	public synchronized boolean waitForEvent(boolean shouldReset)
 		throws InterruptedException
 	{
-		// Waits only once, with no loop, so a spurious wakeup before the timeout returns false
-		// just as a timeout does.
+		// Re-waits for the remaining time after a spurious wakeup or after another waiter has
+		// reset the flag, so false is returned only when the timeout has elapsed.
 		if (!signalled){
 			//wait for a notification
-			wait(timeout);
+			long remaining = timeout;
+			long start = System.nanoTime();
+			while (!signalled){
+				wait(remaining);
+				if (timeout != 0){
+					remaining = timeout - (System.nanoTime() - start) / 1000000L;
+					if (remaining <= 0){
+						break;
+					}
+				}
+			}
 				
 			/* This function will wake up when:
 			 * 1) The timeout period has elapsed and the thread has not been notified.
