@@ -37,8 +37,8 @@ public class TaskManager {
 	private long currentId;//id for next thread, also used to count number of threads created
 	private WatcherThread watcherThread;
 	/**
-	 * These counters and the stopping and finished flags are read and written by several threads
-	 * without a lock or volatile.
+	 * The counters are updated under threadListLock; finish() and getNumPendingTasks read them, and
+	 * the stopping and finished flags are read and written, without a lock or volatile.
 	 */
 	private long numTasksCompleted = 0;
 	private long numTasksScheduled = 0;
@@ -135,7 +135,13 @@ public class TaskManager {
 		if (finished != null) return;
 		
 		// Counted before queueing so that finish() never sees more completed than scheduled tasks.
-		numTasksScheduled++;
+		threadListLock.lock();
+		try{
+			numTasksScheduled++;
+		}
+		finally{
+			threadListLock.unlock();
+		}
 		
 		//add task to list
 		taskListLock.lock();
@@ -466,14 +472,20 @@ public class TaskManager {
 				threadListLock.unlock();
 			}
 			
-			// Not done under threadListLock, while task threads remove entries under it; only the
-			// watcher thread adds keys.
+			// The free thread is acquired outside threadListLock and the entry is added under it,
+			// as task threads remove entries under it; only the watcher thread adds keys.
 			if (entry == null){
 				//put the key in the list with the associated thread
 				entry = new KeyedThreadEntry();
 				entry.thread = getFreeThread();
 				entry.count = 1;
-				keyedThreads.put(key,entry);	
+				threadListLock.lock();
+				try{
+					keyedThreads.put(key,entry);
+				}
+				finally{
+					threadListLock.unlock();
+				}
 				
 				//assign task to thread
 				entry.thread.execute(task);
