@@ -166,6 +166,7 @@ public class DateTimeUtil
             // Compute the time zone offset in milliseconds.
             millis *= hourOff*60*60*1000 + minOff*60*1000;
             // Set the raw offset for the time zone.
+            tz = TimeZone.getTimeZone("GMT");
             tz.setRawOffset(millis);
          } else if ( "Z".equals(rawTimeZone) ) {
             // if the time zone string is "Z" Then the TZ is GMT (UTC)
