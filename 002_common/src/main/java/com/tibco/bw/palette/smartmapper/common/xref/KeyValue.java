@@ -78,6 +78,10 @@ public class KeyValue implements Comparable
       int retVal = name.compareTo(other.name);
       if (retVal != 0)
          return retVal;
+      if (value == null)
+         return other.value == null ? 0 : -1;
+      if (other.value == null)
+         return 1;
       return value.compareTo(other.value);
    }
 
