@@ -76,8 +76,8 @@ public class LookupResult implements Comparable
    
    public int compareTo(Object obj)
    {
-      // A non-LookupResult returns -2, which makes equals false. There is no matching hashCode
-      // override, so equal objects may hash differently.
+      // A non-LookupResult returns -2, which makes equals false. hashCode uses linkId only,
+      // so equal objects hash alike.
       if (obj instanceof LookupResult) {
          LookupResult other = (LookupResult)obj;
          if (this.linkId != other.linkId)
@@ -94,5 +94,10 @@ public class LookupResult implements Comparable
 		  return true;
 	  else
 		  return false;
+   }
+
+   public int hashCode()
+   {
+      return (int)(this.linkId ^ (this.linkId >>> 32));
    }
 }
