@@ -110,7 +110,7 @@ public class Mapping
     * Removes a single entry. When that empties the participant's set, the participant key is
     * dropped as well, so no empty sets remain in the map.
     */
-   public void removeEntry(MapEntry entry) {
+   public synchronized void removeEntry(MapEntry entry) {
        Object participantID = entry.getObject().getParticipant().getId();
        Set mapEntries = (Set)entries.get(participantID);
        if (mapEntries != null) {
