@@ -19,6 +19,7 @@ public class TimerImpl {
 	long m_target, m_interval;
 	Object m_closure;
 	boolean m_isRepeating;
+	boolean m_stopped;
 
 	/**
 	 * Constructing a timer schedules it at once, so the first fire comes millisec after
@@ -56,10 +57,16 @@ public class TimerImpl {
 	}
 
 	public void start() {
+		synchronized (this) {
+			m_stopped = false;
+		}
 		createTimer();
 	}
 
 	public void stop() {
+		synchronized (this) {
+			m_stopped = true;
+		}
 		s_runner.removeTimer(this);
 	}
 
@@ -70,8 +77,10 @@ public class TimerImpl {
 	public void fire() {
 		m_callback.onTimer(m_closure);
 
-		if (m_isRepeating)
-			createTimer();
+		synchronized (this) {
+			if (m_isRepeating && !m_stopped)
+				createTimer();
+		}
 	}
 
 	private void createTimer() {
