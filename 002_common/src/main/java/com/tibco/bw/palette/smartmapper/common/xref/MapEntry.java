@@ -78,7 +78,7 @@ public class MapEntry implements Comparable
       while(iter.hasNext())
       {
           KeyValue keyValue = (KeyValue) iter.next();
-          if (keyValue.isKey())
+          if (keyValue.isKey() && !keyValue.getName().equals("creation_date") && !keyValue.getName().equals("modified_date"))
           {
               this.hashCode = 37 * this.hashCode + keyValue.hashCode();
           }

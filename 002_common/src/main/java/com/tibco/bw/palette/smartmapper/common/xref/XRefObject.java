@@ -109,7 +109,7 @@ public class XRefObject implements Comparable {
         for (Iterator iter = this.getKeyValues().iterator(); iter.hasNext();) {
         	KeyValue keyValue = (KeyValue) iter.next();
   
-        	if (keyValue.isKey()) {
+        	if (keyValue.isKey() && !keyValue.getName().equals("creation_date") && !keyValue.getName().equals("modified_date")) {
         		hashCode = 37 * hashCode + keyValue.hashCode();
         	}
         }
