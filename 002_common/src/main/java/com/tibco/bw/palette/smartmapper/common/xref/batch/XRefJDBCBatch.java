@@ -68,6 +68,8 @@ public class XRefJDBCBatch implements XRefBatch
   {
     try
     {
+      abort = false;
+      exception = null;
       //break the batch down into SubBatchSizes.
       //if NUM of OPERATIONS < SubBatchSize then NUM = 1
       //   break the list of operations into NUM separate lists
