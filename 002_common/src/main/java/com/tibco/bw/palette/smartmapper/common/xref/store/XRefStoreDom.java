@@ -159,9 +159,9 @@ public class XRefStoreDom extends XRefStore {
     }
 
     /**
-     * Index for one relationshipMap element. The key in entityIdToMappingElem is the entity id and
-     * the participant id joined with no separator. For example, entity "12" of participant "3"
-     * gives "123". It maps to the mapping element holding that entry.
+     * Index for one relationshipMap element. The key in entityIdToMappingElem is the length of the
+     * entity id, a colon, the entity id and the participant id. For example, entity "12" of
+     * participant "3" gives "2:123". It maps to the mapping element holding that entry.
      */
     protected static class RelationshipMapInfo {
         public String id;
@@ -192,9 +192,9 @@ public class XRefStoreDom extends XRefStore {
             String partId = entRefElem.getAttribute("partId");
             EntityInfo entityInfo = (EntityInfo)entityMap.get(partId);
             Element entityElem = (Element)entityInfo.entitiesById.get(entId);
-            // The key is the same join used by every other reader of entityIdToMappingElem: entity
-            // id, then participant id.
-            relInfo.entityIdToMappingElem.put(entId + partId, mappingElem);
+            // The key is mapKey(entity id, participant id), the same key used by every other reader
+            // of entityIdToMappingElem.
+            relInfo.entityIdToMappingElem.put(mapKey(entId, partId), mappingElem);
         }
     }
 
@@ -254,9 +254,10 @@ public class XRefStoreDom extends XRefStore {
     }
 
     /**
-     * Builds the lookup key for an object: key values sorted by key name, then joined with no
-     * separator. Because of the sort, insertion order does not matter. For example, {b="2", a="1"}
-     * gives "12". Key names are not part of the result. This must produce the same string as the
+     * Builds the lookup key for an object: key values sorted by key name, then joined, each one
+     * preceded by its length and a colon. Because of the sort, insertion order does not matter. For
+     * example, {b="2", a="1"} gives "1:11:2". Key names are not part of the result. This must
+     * produce the same string as the
      * Element overload for the same data, or getEntityId will miss entries that were loaded.
      */
     protected static String stringifyEntityData(XRefObject obj) {
@@ -268,7 +269,8 @@ public class XRefStoreDom extends XRefStore {
         // A null value would throw here, because toString is called on each value.
         StringBuffer buf = new StringBuffer();
         for (Iterator iter = sortedKeys.values().iterator(); iter.hasNext();) {
-            buf.append(iter.next().toString());
+            String value = iter.next().toString();
+            buf.append(value.length()).append(':').append(value);
         }
         return buf.toString();
     }
@@ -289,7 +291,8 @@ public class XRefStoreDom extends XRefStore {
 
         StringBuffer buf = new StringBuffer();
         for (Iterator iter = sortedKeys.values().iterator(); iter.hasNext();) {
-            buf.append(iter.next().toString());
+            String value = iter.next().toString();
+            buf.append(value.length()).append(':').append(value);
         }
         return buf.toString();
     }
@@ -522,7 +525,7 @@ public class XRefStoreDom extends XRefStore {
         Element mappingElem = null;
         if (entityId != null) {
             String partId = existingEntry.getObject().getParticipant().getId();
-            mappingElem = (Element)relInfo.entityIdToMappingElem.get(entityId + partId);
+            mappingElem = (Element)relInfo.entityIdToMappingElem.get(mapKey(entityId, partId));
         }
         if (mappingElem == null) {
             throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_ENTRY_NOT_FOUND", "Invalid addEntriesToMapping call. The entry " + existingEntry.toString() + " does not exist");
@@ -571,6 +574,14 @@ public class XRefStoreDom extends XRefStore {
             }
         }
 
+        // An entity may be in only one mapping per relationship.
+        for (int i = 0; i < idList.size(); i++) {
+            Element otherMapping = (Element)relInfo.entityIdToMappingElem.get(mapKey((String)idList.get(i), newEntries[i].getObject().getParticipant().getId()));
+            if (otherMapping != null && otherMapping != mappingElem) {
+                throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_ENTRY_ALREADY_EXISTS", "Failed to add to the relationship instance. The entity is already mapped in this relationship." + newEntries[i]);
+            }
+        }
+
         for (int i = 0; i < idList.size(); i++) {
             String entId = (String)idList.get(i);
             String partId = newEntries[i].getObject().getParticipant().getId();
@@ -603,7 +614,7 @@ public class XRefStoreDom extends XRefStore {
             EntityInfo entInfo = getEntityInfo(partId);
             Element entityElem = entInfo.getEntity(entId);
             // Indexes the new entry so later getMapping calls for that object find this mapping.
-            relInfo.entityIdToMappingElem.put(entId + partId, mappingElem);
+            relInfo.entityIdToMappingElem.put(mapKey(entId, partId), mappingElem);
         }
 
         dirty = true;
@@ -630,7 +641,7 @@ public class XRefStoreDom extends XRefStore {
         Element mappingElem = null;
         if (entityId != null) {
             String partId = existingEntry.getObject().getParticipant().getId();
-            mappingElem = (Element)relInfo.entityIdToMappingElem.get(entityId + partId);
+            mappingElem = (Element)relInfo.entityIdToMappingElem.get(mapKey(entityId, partId));
         }
         if (mappingElem == null) {
             throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_ENTRY_NOT_FOUND", "Invalid addEntriesToManyMapping call. The entry " + existingEntry.toString() + " does not exist");
@@ -668,7 +679,7 @@ public class XRefStoreDom extends XRefStore {
             mappingElem.appendChild(mapEntry);
             EntityInfo entInfo = getEntityInfo(partId);
             Element entityElem = entInfo.getEntity(entId);
-            relInfo.entityIdToMappingElem.put(entId + partId, mappingElem);
+            relInfo.entityIdToMappingElem.put(mapKey(entId, partId), mappingElem);
         }
         dirty = true;
         return -1;
@@ -760,14 +771,17 @@ public class XRefStoreDom extends XRefStore {
             String partId = entries[i].getObject().getParticipant().getId();
             // An entity may be in only one mapping per relationship. This is checked against the
             // joined entity and participant id key.
-            if (relInfo.entityIdToMappingElem.get(entId + partId) != null) {
+            if (relInfo.entityIdToMappingElem.get(mapKey(entId, partId)) != null) {
+                for (int j = 0; j < i; j++) {
+                    relInfo.entityIdToMappingElem.remove(mapKey((String)idList.get(j), entries[j].getObject().getParticipant().getId()));
+                }
                 throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_ENTRY_ALREADY_EXISTS", "Cannot create this mapping. The entity is already mapped in this relationship." + entries[i]);
             }
             Element mapEntry = document.createElement("mapEntry");
             mapEntry.setAttribute("id", entId);
             mapEntry.setAttribute("partId", partId);
             mappingElem.appendChild(mapEntry);
-            relInfo.entityIdToMappingElem.put(entId + partId, mappingElem);
+            relInfo.entityIdToMappingElem.put(mapKey(entId, partId), mappingElem);
         }
 
         relInfo.elem.appendChild(mappingElem);
@@ -792,6 +806,10 @@ public class XRefStoreDom extends XRefStore {
         return (RelationshipMapInfo)relationshipMap.get(relId);
     }
 
+    private static String mapKey(String entId, String partId) {
+        return entId.length() + ":" + entId + partId;
+    }
+
     /**
      * Returns the mapping element holding the entry's object in the entry's relationship, or null
      * if the object, the relationship map or the link is missing.
@@ -806,7 +824,7 @@ public class XRefStoreDom extends XRefStore {
             return null;
         }
         String partId = entry.getObject().getParticipant().getId();
-        return (Element)relInfo.entityIdToMappingElem.get(entId + partId);
+        return (Element)relInfo.entityIdToMappingElem.get(mapKey(entId, partId));
     }
 
     /**
@@ -965,7 +983,7 @@ public class XRefStoreDom extends XRefStore {
             }
 
             // mappingElem from baseEntry wins. newEntry's mapping is used only when baseEntry is
-            // not mapped.
+            // not mapped; when both are mapped, in different mappings, the call is refused.
             if (getEntityId(newEntry.getObject()) == null) {
                 objsToCreate.add(newEntry);
             }
@@ -974,6 +992,9 @@ public class XRefStoreDom extends XRefStore {
                 if (mappingElem != null) {
                     newEntryLinked = true;
                 }
+            }
+            else if (getMapping(newEntry) != null) {
+                throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_MAINTAIN_MAPPING_MISMATCH", "Maintain mapping failed. Mapping already exists but does not match input entries: " + baseEntry.toString() + " , " + newEntry.toString());
             }
 
             // Objects are created before linking, so the add and create calls below can run with
@@ -1036,7 +1057,7 @@ public class XRefStoreDom extends XRefStore {
             throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_ENTRY_NOT_FOUND", "Failed to delete. The entry was not found: " + entry);
         }
 
-        Element mappingElem = (Element)relInfo.entityIdToMappingElem.remove(entId + partId);
+        Element mappingElem = (Element)relInfo.entityIdToMappingElem.remove(mapKey(entId, partId));
         if (mappingElem == null) {
             throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_ENTRY_NOT_FOUND", "Failed to delete. The entry was not found: " + entry);
         }
