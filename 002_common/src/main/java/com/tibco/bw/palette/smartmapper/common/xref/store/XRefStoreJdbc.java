@@ -2253,13 +2253,9 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 				}
 			}
 
+			// The SQL in sqlList has not run yet, so the cache is not refreshed here; the caching
+			// wrappers reload the base entry's mapping after the statements are executed.
 			result = new LookupResult(linkId, newEntry, newEntryResult.entryId);
-
-			// refresh the cached lookup for the base entry
-			if (cache != null) {
-				cache.addLookupResult(baseEntry,
-						lookupOneToMany(baseEntry, null));
-			}
 			return result;
 		} catch (Exception e) {
 			if (e instanceof XRefException) {
@@ -3551,7 +3547,7 @@ private int getStartColumnIndexForPart(Relationship rel, Participant part) {
               // The cursor is left on the first row of the next group, which the next call reads
               // without advancing. The count added is the number of map entries, not the number of
               // groups.
-              context.setResultSet(rs); 
+              context.setResultSet(done ? null : rs); 
               int count=0;
               for (int i=0 ; i< resultsList.size() ; i++){
                   ArrayList list = (ArrayList) resultsList.get(i);
@@ -5617,7 +5613,7 @@ protected BulkExtractResults getEntityList(Participant part, Transaction trans,
 					}
 				} else {
 					if (rel.isAuditingEnabled()) {
-                    sql = (new StringBuilder( "select distinct m.creation_date as rel_creation_date, m.modified_date as rel_modified_date, e.*, m." )).append( initTableName ).append( " source_entry_id, " ).append( "m." ).append(
+                    sql = (new StringBuilder( "select distinct m.creation_date as rel_creation_date, m.modified_date as rel_modified_date, e.*, m." ).append( initTableName ).append( " source_entry_id, " ).append( "m." ).append(
                             delTableName ).append( " target_entry_id,0 link_id " ).append( " from " ).append( delTableName ).append( " e," ).append( mapTable ).append( " m " ).append(
                             " where e.entry_id = m." ).append( delTableName ).append( " and m." ).append( initTableName ).append( " = " ).append( initEntry_id ).append(
                             " and m." ).append( delTableName ).append( " = " ).append( delEntry_id ).toString();
@@ -6114,8 +6110,8 @@ protected BulkExtractResults getEntityList(Participant part, Transaction trans,
             boolean isKeypartSame = part.getKeyParts().equals(oldPart.getKeyParts());
             boolean isAppSame = part.getApplication().equals(oldPart.getApplication());
             boolean isAuditSame = part.isAuditingEnabled() == oldPart.isAuditingEnabled();
-            // key parts and participant type both changed
-            if (!isKeypartSame && !isTypeSame) {
+            // key parts or participant type changed
+            if (!isKeypartSame || !isTypeSame) {
                 // create real table: new
                 createsTablesForParticipant(part, statement);
                 
@@ -6133,8 +6129,8 @@ protected BulkExtractResults getEntityList(Participant part, Transaction trans,
                 reconcileSqls.add(sql);
                 
             }
-            // name and application both changed
-            if (!isNameSame && !isAppSame) {
+            // name or application changed
+            if (!isNameSame || !isAppSame) {
                 String sql = new StringBuilder(
                         "update participant set part_name = ")
                                 .append(getSqlString(part.getName()))
@@ -6155,8 +6151,8 @@ protected BulkExtractResults getEntityList(Participant part, Transaction trans,
                 updatePartKeyparts(part);
             }
             // An audit change is queued into reconcileSqls and runs with the other reconcile
-            // statements.
-            if(!isAuditSame){
+            // statements. A table created above already has the new audit columns.
+            if(!isAuditSame && isKeypartSame && isTypeSame){
               modifyPartAudit(part, reconcileSqls);
             }
         } catch (Exception e) {
