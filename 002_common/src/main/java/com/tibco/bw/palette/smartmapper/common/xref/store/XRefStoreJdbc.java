@@ -5599,7 +5599,7 @@ protected BulkExtractResults getEntityList(Participant part, Transaction trans,
 
 					if (rel.isAuditingEnabled()) {
 						String auditTable = rel.getAuditTableName();
-						sql = ("select a.creation_date as rel_creation_date, a.modified_date as rel_modified_date, e.*, m1.entry_id target_entry_id,m1.link_id link_id  from ")
+						sql = ("select a.creation_date as rel_creation_date, a.modified_date as rel_modified_date, " + XRefStoreUtilities.partColumns(delPart) + ", m1.entry_id target_entry_id,m1.link_id link_id  from ")
 								.concat(mapTable)
 								.concat(" m1,")
 								.concat(delTableName)
@@ -5613,7 +5613,7 @@ protected BulkExtractResults getEntityList(Participant part, Transaction trans,
 					}
 				} else {
 					if (rel.isAuditingEnabled()) {
-                    sql = (new StringBuilder( "select distinct m.creation_date as rel_creation_date, m.modified_date as rel_modified_date, e.*, m." ).append( initTableName ).append( " source_entry_id, " ).append( "m." ).append(
+                    sql = (new StringBuilder( "select distinct m.creation_date as rel_creation_date, m.modified_date as rel_modified_date, " )).append( XRefStoreUtilities.partColumns( delPart ) ).append( ", m." ).append( initTableName ).append( " source_entry_id, " ).append( "m." ).append(
                             delTableName ).append( " target_entry_id,0 link_id " ).append( " from " ).append( delTableName ).append( " e," ).append( mapTable ).append( " m " ).append(
                             " where e.entry_id = m." ).append( delTableName ).append( " and m." ).append( initTableName ).append( " = " ).append( initEntry_id ).append(
                             " and m." ).append( delTableName ).append( " = " ).append( delEntry_id ).toString();

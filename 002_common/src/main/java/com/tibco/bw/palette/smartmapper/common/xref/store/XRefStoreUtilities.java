@@ -217,7 +217,7 @@ public class XRefStoreUtilities
             // present in that participant's table match, so each row comes back under its own
             // participant.
             sql =
-                "select e.*, m.link_id, m.entry_id as target_entry_id, 0 as resource_entry_id from " +
+                "select " + partColumns(part) + ", m.link_id, m.entry_id as target_entry_id, 0 as resource_entry_id from " +
                 mapTable + " m, " +
                 partTable + " e" +
                 " WHERE m.entry_id = e.entry_id and m.entry_id in " +
@@ -228,7 +228,7 @@ public class XRefStoreUtilities
                  // rel_modified_date. addRelAuditInfo relies on those names when plain
                  // creation_date is absent.
                  sql =  
-                   "SELECT a.creation_date as rel_creation_date, a.modified_date as rel_modified_date,  e.*, m.link_id, m.entry_id as target_entry_id, -1 as resource_entry_id FROM " +
+                   "SELECT a.creation_date as rel_creation_date, a.modified_date as rel_modified_date,  " + partColumns(part) + ", m.link_id, m.entry_id as target_entry_id, -1 as resource_entry_id FROM " +
                      mapTable + " m, " + 
                      partTable + " e, " +
                      auditTable + " a " +
@@ -248,6 +248,21 @@ public class XRefStoreUtilities
         }
         
         return results;
+    }
+    
+    static String partColumns(Participant part)
+    {
+        if (!part.isAuditingEnabled())
+        {
+            return "e.*";
+        }
+        StringBuffer cols = new StringBuffer();
+        for (Iterator iter = part.getKeyParts().iterator(); iter.hasNext();)
+        {
+            cols.append("e.").append(((KeyPart) iter.next()).getName()).append(", ");
+        }
+        cols.append("e.creation_date as part_creation_date, e.modified_date as part_modified_date");
+        return cols.toString();
     }
     
     public static int countOneSides(Relationship rel)
