@@ -12,6 +12,8 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchema;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -149,9 +151,8 @@ public class XRefStoreXmlFile extends XRefStoreDom
 
                             // The document is fully written to the temporary file first and then
                             // moved over the target. The stream is closed before the rename.
-                            file.delete();
                             bos.close();
-                            tmpFile.renameTo(file);
+                            Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                         } catch (Exception e) {
                             throw new XRefException("ERR_SAVE_XML_STORE", "Failed to save file: " + file.getAbsolutePath(), e);
                         }
