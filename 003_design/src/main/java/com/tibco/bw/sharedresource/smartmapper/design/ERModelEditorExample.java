@@ -127,7 +127,7 @@ public class ERModelEditorExample {
 				return false;
 			}
 			if (result.isPrimitive() && result != void.class) {
-				return result == long.class ? 0L : 0;
+				return result == long.class ? (Object) 0L : (Object) 0;
 			}
 			return result.isInterface() ? host(result, shell, file) : null;
 		}));
