@@ -154,8 +154,8 @@ public class BasePageDetail implements IDetailsPage {
 					((Text)((Object)widget)).setText(new String(chars));
 				}
 				
-				// Only entity renames spread to participants. A participant whose name equals the
-				// old name gets both its entity and its name set to the new text.
+				// Only entity renames spread to participants. A participant whose entity equals the
+				// old name gets its entity set to the new text, and its name too when that matched.
 				if (modelObject instanceof Entity ) {
 					final String newName = ((Text)(event.widget)).getText();
 					
@@ -174,9 +174,11 @@ public class BasePageDetail implements IDetailsPage {
 								for (Iterator iterator1 = rel.getParticipant().iterator(); iterator1
 										.hasNext();) {
 									Participant pa = (Participant)iterator1.next();
-									if (nameValue.equals(pa.getName())) {
+									if (nameValue.equals(pa.getEntity())) {
+										if (nameValue.equals(pa.getName())) {
+											pa.setName(newName);
+										}
 										pa.setEntity(newName);
-										pa.setName(newName);
 									}
 									
 								}
