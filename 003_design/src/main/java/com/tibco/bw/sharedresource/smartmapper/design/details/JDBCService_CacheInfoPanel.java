@@ -456,9 +456,10 @@ public class JDBCService_CacheInfoPanel {
 	 * if the user cancels, the thread is interrupted; stopping it is <b>not guaranteed to be successful</b>
 	 * */
 	public void testASConnection(final JdbcService model) throws Exception {
-		// Clears any exception left by an earlier run. Otherwise a stale failure could end the
-		// polling loop at once and be reported again.
+		// Clears any result left by an earlier run. Otherwise a stale failure or success could end
+		// the polling loop at once and be reported again.
 		passData.exception = null;
+		passData.data = null;
 		// Resolves the values through module property bindings before the background work starts.
 		// Only the first three entries are used here; the capacity entry is not.
 		List<String> settings = readAsSettings(model);
