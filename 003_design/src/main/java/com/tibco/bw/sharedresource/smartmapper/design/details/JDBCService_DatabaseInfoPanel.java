@@ -383,20 +383,25 @@ public class JDBCService_DatabaseInfoPanel {
 			// clear() changes.
 			passData.exception = null;
 		} else {
-			// The success dialog appears whenever data is set, including when testConnection
-			// returned false.
-			if(passData.data != null){
+			// The success dialog appears only when testConnection returned true, and an error
+			// dialog when it returned false.
+			if(Boolean.TRUE.equals(passData.data)){
 				MessageDialog dialog = new MessageDialog(sectionClient.getShell(),
 						"Connect to Database", null,
 						"Connect to database successfully",
 						MessageDialog.NONE, new String[] { "Ok" }, 0);
 				dialog.open();
+			} else if (Boolean.FALSE.equals(passData.data)) {
+				MessageDialog.openError(sectionClient.getShell(),
+						"Connect to Database", "fail to connect to database");
 			}
 		}
 		passData.clear();
 	}
 	
 	private boolean tryConnect(String driverString,String urlString, String userName, String password, String timeOut) {
+		// The outcome goes to the PassData of the run that started this attempt.
+		PassData target = passData;
 		try {
 			// A blank URL or driver is reported through passData.exception, just like a connection
 			// failure. Both values are trimmed before use.
@@ -409,20 +414,20 @@ public class JDBCService_DatabaseInfoPanel {
 			
 			JDBCService_ConnectionTester connectionTester = new JDBCService_ConnectionTester(driverString, userName, password, urlString, timeOut);
 			if (connectionTester.testConnection()) {
-				passData.data = true;
+				target.data = true;
 				return true;
 			} else {
-				passData.data = false;
+				target.data = false;
 				return false;
 			}
 		} catch (Exception e) {
 			// ClassNotFoundException is rebuilt so the error dialog reads "<driver> not found."
 			// rather than the bare class name.
 			if (e instanceof ClassNotFoundException) {
-				passData.exception = new ClassNotFoundException(
+				target.exception = new ClassNotFoundException(
 						e.getMessage() + " not found.");
 			} else {
-				passData.exception = e;
+				target.exception = e;
 			}
 			return false;
 		}
@@ -489,6 +494,7 @@ public class JDBCService_DatabaseInfoPanel {
 	}
 
 	private void runConnectionWithProgress(JdbcService jdbcService) throws InvocationTargetException, InterruptedException{
+		passData = new PassData();
 		
 		List<String> connectionSettings = getConnectionSettings(jdbcService);
 		final String driverClass = connectionSettings.get(0);
@@ -546,7 +552,8 @@ public class JDBCService_DatabaseInfoPanel {
 						// The limit is the timeout in seconds times 1000, checked against time. A
 						// timeout of "30" gives 30000 ms, so the loop gives up after about 31
 						// seconds in total, counting the one second before the worker starts.
-						if (time > Integer.parseInt(timeout) * 1000) {
+						// A timeout of zero or less means no time limit, as for a JDBC login timeout.
+						if (Integer.parseInt(timeout) > 0 && time > Integer.parseInt(timeout) * 1000) {
 							thread.join(5);
 							thread.interrupt();
 							passData.exception = new RuntimeException(
