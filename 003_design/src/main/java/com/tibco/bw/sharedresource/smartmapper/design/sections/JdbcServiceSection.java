@@ -133,9 +133,10 @@ public class JdbcServiceSection extends AbstractBWSharedResourceSection {
 		toolkit.createLabel(parent, Messages.JDBCSERVICE_USER);
 		userBinding = BWFieldFactory.getInstance().createSRAttributeBindingField(parent, userText, PropertyTypeQnameConstants.STRING_PRIMITIVE);
 
-		// The password goes in an ordinary text box from the same factory call as the other
-		// fields, and binds as a plain string.
+		// The password goes in a text box from the same factory call as the other fields, with
+		// its characters masked, and binds as a plain string.
 		passwordText = BWFieldFactory.getInstance().createTextBox(parent);
+		passwordText.setEchoChar('*');
 		toolkit.createLabel(parent, Messages.JDBCSERVICE_PASSWORD);
 		passwordBinding = BWFieldFactory.getInstance().createSRAttributeBindingField(parent, passwordText, PropertyTypeQnameConstants.STRING_PRIMITIVE);
 
@@ -187,17 +188,15 @@ public class JdbcServiceSection extends AbstractBWSharedResourceSection {
 		toolkit.createLabel(parent, Messages.JDBCSERVICE_AS_REL_CAPACITY);
 		asRelCapacityBinding = BWFieldFactory.getInstance().createSRAttributeBindingField(parent, asRelCapacityText, PropertyTypeQnameConstants.STRING_PRIMITIVE);
 
-		// The replication control is a button with the same text for both labels and no image, and
-		// its selection listener does nothing.
-		asReplicationAllButton = BWFieldFactory.getInstance().createButton(parent, "Replication All:", "Replication All:", null);
+		// The replication control is a check box, and its selection listener does nothing.
+		asReplicationAllButton = BWFieldFactory.getInstance().createCheckBox(parent);
 		asReplicationAllButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {}
 		});
 		toolkit.createLabel(parent, Messages.JDBCSERVICE_AS_REPLICATIONALL);
-		// This button's binding uses STRING_PRIMITIVE, while the active check box uses
-		// BOOLEAN_PRIMITIVE.
-		asReplicationAllBinding = BWFieldFactory.getInstance().createSRAttributeBindingField(parent, asReplicationAllButton, PropertyTypeQnameConstants.STRING_PRIMITIVE);
+		// This check box's binding uses BOOLEAN_PRIMITIVE, as the active check box does.
+		asReplicationAllBinding = BWFieldFactory.getInstance().createSRAttributeBindingField(parent, asReplicationAllButton, PropertyTypeQnameConstants.BOOLEAN_PRIMITIVE);
 
 		asDistributionRoleText = BWFieldFactory.getInstance().createTextBox(parent);
 		toolkit.createLabel(parent, Messages.JDBCSERVICE_AS_DISTRIBUTIONROLE);
