@@ -59,10 +59,10 @@ public class ERModelFileUtil {
 			protected void doExecute() {
 				//delete entity
 				List<Entity> entities = model.getEntityAllForGenerator();
-				// Matches by name, not id. Only the first entity with that name is removed, and
-				// nothing happens when no name matches.
+				// Matches by id, not name. Only the first entity with that id is removed, and
+				// nothing happens when no id matches.
 				for(Entity entity : entities){
-					if(entity.getName().equals(p.getName())){
+					if(entity.getId().equals(p.getId())){
 						((Application)entity.eContainer()).getEntity().remove(entity);
 						break;
 					}
