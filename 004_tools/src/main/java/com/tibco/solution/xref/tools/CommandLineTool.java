@@ -28,8 +28,8 @@ public abstract class CommandLineTool {
     protected abstract void handle(CommandLine cmd) throws Exception;
     
     /**
-     * Parses args, validates, then runs the tool. The process always exits with -1 afterwards,
-     * whether handle succeeded or threw, unless help was requested.
+     * Parses args, validates, then runs the tool. The process exits with 0 when handle succeeded
+     * and with -1 when anything threw, unless help was requested.
      */
     public void invoke(String[] args) {
         
@@ -51,6 +51,7 @@ public abstract class CommandLineTool {
             CommandLine cmd = parser.parse(options, args);
             validate(cmd);
             handle(cmd);
+            System.exit(0);
         } catch (Exception e) {
         	// Any failure, including a parse error for a missing required option, is only logged;
         	// nothing rethrows.
