@@ -79,6 +79,7 @@ public class ERModelDiffMain {
 			return;
 		}
 		
+		boolean failed = false;
 		try {
 			// A null config is passed to DBPropertiesManager for db aliases.
 			DiffStratagy stratagy = new DiffStratagy(null);
@@ -87,15 +88,16 @@ public class ERModelDiffMain {
 			String msg = stratagy.doDiff(line.getOptionValues(CMD_SRC), line.getOptionValues(CMD_DEST))?"same!":stratagy.getDifferentInfo();
 			log(msg);
 		} catch (Throwable t) {
+			failed = true;
 			error("", t);
 		} finally {
 			// Closes the shared connection manager whatever the outcome, including when a db model
 			// was never used.
 			ConnectionManager.close();
 		}
-		// Reached on success and on failure after parsing, so the exit status is -1 in both cases;
-		// the early returns above end without calling exit.
-		System.exit(-1);
+		// Reached on success and on failure after parsing; the exit status is 0 on success and -1
+		// on failure. The early returns above end without calling exit.
+		System.exit(failed ? -1 : 0);
 	}
 	
 	void validateCommandLine(CommandLine commandLine) throws Exception {

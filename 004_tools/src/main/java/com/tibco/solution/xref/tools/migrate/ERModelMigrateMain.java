@@ -71,12 +71,14 @@ public class ERModelMigrateMain {
 		}
 
 		MigrateStratagy stratagy = null;
+		boolean failed = false;
 		try {
 			// Index 0 is the source and 1 the destination, as filled by getParams.
 			stratagy = new MigrateStratagy(properties[0], properties[1]);
 			stratagy.migrate();
 			log("migrate successfully.");
 		} catch (Throwable e) {
+			failed = true;
 			error("", e);
 		} finally {
 			// Connections are closed whether or not the migration succeeded.
@@ -84,9 +86,9 @@ public class ERModelMigrateMain {
 				stratagy.close();
 			}
 		}
-		// Runs after success as well as failure, so the exit code is always -1; a parse failure
-		// returns instead and never reaches it.
-		System.exit(-1);
+		// Runs after success as well as failure; the exit code is 0 on success and -1 on failure.
+		// A parse failure returns instead and never reaches it.
+		System.exit(failed ? -1 : 0);
 	}
 
 	private void validate(CommandLine commandLine) throws CommandLineException {
