@@ -125,7 +125,7 @@ public class SmartMapperWebServerTest {
 	static final String PERMISSIONS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roles>"
 			+ "<role name=\"commonuser\" display_name=\"commonuser\" description=\"default role\">"
 			+ "<application name=\"Sales\" permission=\"R\"><entity name=\"CRM\" permission=\"W\"/><entity name=\"ERP\" permission=\"R\"/></application>"
-			+ "<relationship name=\"Customer\" permission=\"W\"/><relationship name=\"CustOrder\" permission=\"R\"/></role></roles>";
+			+ "<relationship name=\"Customer\" permission=\"W\"><participant name=\"ERP\" permission=\"R\"/></relationship><relationship name=\"CustOrder\" permission=\"R\"/></role></roles>";
 
 	@Test
 	public void j05PermissionsExportImport() throws Exception {
@@ -155,6 +155,7 @@ public class SmartMapperWebServerTest {
 		assertEquals(0, f.stop());
 		f.start();
 		ok(admin.login("admin", "admin123", false));
+		assertTrue(file("role_permissions.xml").contains("<participant name=\"ERP\" permission=\"R\"/>"));
 		assertTrue(admin.call("GET", "metadata/entities/CRM").contains("\"display_name\":\"CRM system\""));
 		assertTrue(admin.call("GET", "metadata/relationships/Customer").contains("\"display_name\":\"Customers\""));
 	}
@@ -198,6 +199,9 @@ public class SmartMapperWebServerTest {
 				"input_participant_name", "Order", "input_participant_fields", "{'oid':'O2'}"));
 		String left = lookup("CustOrder", "C1");
 		assertTrue(left, left.contains("\"value\":\"O1\"") && !left.contains("\"value\":\"O2\""));
+		// a new identity instance with only ERP, while the default participant of Customer is CRM
+		ok(admin.call("POST", "metadata/settings/participant", "relationship_name", "Customer", "participant_name", "CRM"));
+		ok(admin.call("POST", "data/mappings/Customer", "participants", "[{'participant_name':'ERP','fields':{'eid':'E5'}}]"));
 	}
 
 	static String lookup(String relationship, String cid) throws Exception {
@@ -225,6 +229,17 @@ public class SmartMapperWebServerTest {
 	}
 
 	@Test
+	public void j10bFavouritesAfterUserDeleted() throws Exception {
+		ok(admin.call("POST", "users", "user_name", "fay", "role_id", "commonuser", "email", "fay@mail.example", "password", "faypwd01"));
+		Client fay = new Client(f);
+		ok(fay.login("fay", "faypwd01", false));
+		ok(fay.call("POST", "users/fav/settings", "settings", "[{'relationship_name':'Customer','favorite':'Y'}]"));
+		ok(admin.call("DELETE", "users", "user_id", "[{'id':'fay'}]"));
+		// writing favourites sweeps every cached user, the deleted fay too
+		ok(admin.call("POST", "users/fav/settings", "settings", "[{'relationship_name':'Customer','favorite':'Y'}]"));
+	}
+
+	@Test
 	public void j11Version() throws Exception {
 		assertTrue(ok(new Client(f).call("GET", "p/version")).contains("\"version\""));
 	}
@@ -244,6 +259,7 @@ public class SmartMapperWebServerTest {
 		Client tom = new Client(f);
 		ok(tom.login("tom", "tompwd01", false));
 		fails("500", tom.call("GET", "users/admin"));
+		fails("500", tom.call("GET", "users"));
 		fails("500", tom.call("POST", "users", "user_name", "eve", "role_id", "commonuser", "email", "eve@mail.example", "password", "evepwd01"));
 		fails("500", tom.call("GET", "permissions/exp"));
 		fails("500", tom.call("PUT", "metadata/relationships/display_name", "relationships", "[{'rel_name':'Customer','display_name':'X'}]"));

@@ -257,6 +257,24 @@ public class EditorJobsTest {
 	}
 
 	@Test
+	public void entityRenameRetargetsItsParticipants() {
+		Participant buyer = model().getRelationshipByName("CustomerXRef").getParticipant().get(0);
+		buyer.setName("Buyer");
+		Participant other = model().getRelationshipByName("CustomerXRef").getParticipant().get(1);
+		other.setName("Customer"); // entity Account
+		editor.getApplications().getTreeViewer().setSelection(new StructuredSelection(model().getEntityByName("Customer")));
+		flush();
+		Text name = find(editor.getApplications().getPartControl(), Messages.ERMODEL_NAME, Text.class, t -> t.getText().equals("Customer"));
+		name.notifyListeners(SWT.FocusIn, new Event());
+		type(name, "Client");
+		name.notifyListeners(SWT.FocusOut, new Event());
+		flush();
+		assertEquals("Client", buyer.getEntity());
+		assertEquals("Buyer", buyer.getName());
+		assertEquals("Account", other.getEntity());
+	}
+
+	@Test
 	public void relationshipsPage() {
 		editor.setActivePage("Relationships");
 		flush();
@@ -397,6 +415,25 @@ public class EditorJobsTest {
 			assertTrue(kind + " binds its first field", bound);
 			s.dispose();
 		}
+	}
+
+	@Test
+	public void jdbcServiceReplicationAllCanBeSet() throws Exception {
+		NamedResource root = JndiPackage.createNamedResource();
+		root.setConfiguration(com.tibco.bw.sharedresource.smartmapper.model.smartmapper.SmartmapperFactory.eINSTANCE.createJdbcService());
+		File f = new File(file.getParentFile(), "rep.jdbcserviceResource");
+		Resource resource = WorkingCopy.createResourceSet().createResource(URI.createFileURI(f.getPath()));
+		resource.getContents().add(root);
+		resource.save(WorkingCopy.options());
+		Shell s = new Shell(display);
+		AbstractSREditor e = ERModelEditorExample.open(s, f,
+				new com.tibco.bw.sharedresource.smartmapper.design.wizard.jdbcservice.JdbcServiceSharedResourceEditor());
+		s.open();
+		flush();
+		click(find(s, Messages.JDBCSERVICE_AS_REL_CAPACITY, Button.class, b -> true)); // the control after the capacity row
+		assertEquals(true, ((NamedResource) e.getAdapter(WorkingCopy.class).getRootElement()).getConfiguration()
+				.eGet(SmartmapperPackage.Literals.JDBC_SERVICE__AS_REPLICATION_ALL));
+		s.dispose();
 	}
 
 	@Test

@@ -242,6 +242,17 @@ public class XRefServiceJdbcTest {
 	}
 
 	@Test
+	public void aBatchRunsAgainAfterAFailedRun() throws Exception {
+		service.createObjects(new XRefObject[] { obj(order, "oid", "rb1") });
+		XRefBatch batch = service.createBatch();
+		AsyncResult created = batch.createObjects(new XRefObject[] { obj(order, "oid", "rb1") });
+		assertRefused(null, () -> batch.execute());
+		service.deleteObjects(new XRefObject[] { obj(order, "oid", "rb1") });
+		batch.execute();
+		assertEquals(AsyncResult.STATUS_OK, created.getStatus());
+	}
+
+	@Test
 	public void localCacheSeesAChangeMadeByAnotherService() throws Exception {
 		XRefService cached = newService(true);
 		service.createMapping(new MapEntry[] { entry(customer, crm, "cid", "lc"), entry(customer, erp, "eid", "71") }, true);
@@ -305,6 +316,34 @@ public class XRefServiceJdbcTest {
 	}
 
 	@Test
+	public void xmlFileStoreKeepsObjectsWithRunTogetherKeysApart() throws Exception {
+		File file = File.createTempFile("xref", ".xml");
+		file.delete();
+		XRefStoreXmlFile store = new XRefStoreXmlFile(file);
+		XRefSchema schema = new XRefSchema();
+		Application app = new Application("A1", "App");
+		Participant a = new Participant("P1", app, "A", null, false);
+		a.addKeyPart(new KeyPart("k1", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
+		a.addKeyPart(new KeyPart("k2", KeyPart.TYPE_STRING, 10, "Y", "Y", 2));
+		Participant b = new Participant("P2", app, "B", null, false);
+		b.addKeyPart(new KeyPart("kb", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
+		schema.addApplication(app);
+		schema.addParticipant(a);
+		schema.addParticipant(b);
+		Relationship rel = new Relationship("R1", "AB", null, Relationship.REL_TYPE_IDENTITY);
+		rel.addParticipant(a, Relationship.CARDINALITY_ONE);
+		rel.addParticipant(b, Relationship.CARDINALITY_ONE);
+		schema.addRelationship(rel);
+		store.reconcile(store.loadSchema(), schema, false);
+		// {k1=1, k2=23} and {k1=12, k2=3} are two objects
+		store.createMapping(new MapEntry[] { entry(rel, a, "k1", "1", "k2", "23"), entry(rel, b, "kb", "x") }, true);
+		store.createMapping(new MapEntry[] { entry(rel, a, "k1", "12", "k2", "3"), entry(rel, b, "kb", "y") }, true);
+		assertEquals("x", store.lookup(entry(rel, a, "k1", "1", "k2", "23"), b).getMapEntry().getObject().getKeyValue("kb"));
+		assertEquals("y", store.lookup(entry(rel, a, "k1", "12", "k2", "3"), b).getMapEntry().getObject().getKeyValue("kb"));
+		file.delete();
+	}
+
+	@Test
 	public void rulesRefuseBadInput() throws Exception {
 		assertRefused("ERR_INVALID_ENTITY", () -> service.createObjects(new XRefObject[] { new XRefObject(null, null) }));
 		assertRefused(null, () -> service.createObjects(new XRefObject[] { obj(crm, "cname", "no key") }));
@@ -320,6 +359,15 @@ public class XRefServiceJdbcTest {
 		BulkExtractContext noCriterion = new BulkExtractContext(id(), 0, 10, false);
 		noCriterion.setExtractionFilter(Arrays.asList(new BulkExtractContext_Filter("cid", "", "")));
 		assertRefused("ERR_INVALID_ARGS", () -> service.lookupObjects(crm, noCriterion));
+	}
+
+	@Test
+	public void aSerializedEntryReadsBackWithQuotesBackslashesAndLineBreaks() throws Exception {
+		MapEntry written = entry(customer, crm, "cid", "q\"1\\", "cname", "say \"hi\"\r\n");
+		MapEntry read = com.tibco.bw.palette.smartmapper.common.fw.cache.XRefSerializeUtils.getMapEntryFromJsonStr(
+				com.tibco.bw.palette.smartmapper.common.fw.cache.XRefSerializeUtils.serializeEntry(written), service.getSchema());
+		assertEquals("q\"1\\", read.getObject().getKeyValue("cid"));
+		assertEquals("say \"hi\"\r\n", read.getObject().getKeyValue("cname"));
 	}
 
 	interface Call {

@@ -58,4 +58,16 @@ public class ConnectionAndTransactionTest {
 		cl.setTime(DateTimeUtil.parseDateTime("2020-01-02T03:04:05.125"));
 		assertEquals(125, cl.get(Calendar.MILLISECOND));
 	}
+
+	@Test
+	public void anExplicitOffsetIsNotShiftedByDaylightSaving() {
+		java.util.TimeZone saved = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+		try {
+			assertEquals(java.time.Instant.parse("2020-07-01T10:00:00Z"),
+					DateTimeUtil.parseDateTime("2020-07-01T12:00:00+02:00").toInstant());
+		} finally {
+			java.util.TimeZone.setDefault(saved);
+		}
+	}
 }
