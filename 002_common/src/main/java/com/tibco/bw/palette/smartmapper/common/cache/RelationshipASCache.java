@@ -18,7 +18,7 @@ public class RelationshipASCache implements ServiceConstants{
    * NumberFormatException is.
    */
   public RelationshipASCache(String metaspaceName, String discoveryURL, String listenURL, 
-                             Integer relationshipCapacity, boolean replicationCount, 
+                             Integer relationshipCapacity, boolean replicationAll, 
                              String distributionRole)
     throws XRefException{
     this.metaspaceName = metaspaceName;
@@ -28,11 +28,11 @@ public class RelationshipASCache implements ServiceConstants{
       this.relationshipCapacity = relationshipCapacity.intValue();
     }catch(NumberFormatException ex){}
     // The boolean flag maps to a replication count of -1 when true and 0 when false.
-    this.replicationCount = replicationCount?-1:0;
+    this.replicationCount = replicationAll?REPLICATION_ALL:NO_REPLICATION;
     this.distributionRole = distributionRole;
     // A null or empty role defaults to SEEDER.
     if(distributionRole == null || "".equals(distributionRole)){
-      this.distributionRole = "SEEDER";
+      this.distributionRole = DEFAULT_DISTRIBUTIONROLE;
     }
   }
   
