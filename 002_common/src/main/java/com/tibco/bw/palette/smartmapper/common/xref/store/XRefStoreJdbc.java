@@ -5729,21 +5729,21 @@ protected BulkExtractResults getEntityList(Participant part, Transaction trans,
 
 		// The outputs are copied into a list so orphan results from an identity relationship can
 		// be appended after them.
-		ArrayList test = new ArrayList(outputs.length);
+		ArrayList results = new ArrayList(outputs.length);
 		for (int i = 0; i < outputs.length; i++) {
-			test.add(outputs[i]);
+			results.add(outputs[i]);
 		}
 		if (rel.isIdentityRealtionship()) {
 			LookupResult[] orphans = XRefStoreUtilities.tryDeleteOrphanEntries(
 					rel, linkId, ss);
 			if (orphans != null) {
 				for (int j = 0; j < orphans.length; j++) {
-					test.add(orphans[j]);
+					results.add(orphans[j]);
 				}
 			}
 		}
-		LookupResult[] reVal = new LookupResult[test.size()];
-		reVal = (LookupResult[]) test.toArray(reVal);
+		LookupResult[] reVal = new LookupResult[results.size()];
+		reVal = (LookupResult[]) results.toArray(reVal);
 		return reVal;
 	}
 
