@@ -56,7 +56,7 @@ public interface XRefBatch {
 	
 	public AsyncResult maintainMappingOneToMany(MapEntry oneEntry, MapEntry[] manyEntries, int maintainMode) throws XRefException;	
 	
-	public AsyncResult dynamicDelete(MapEntry inEntry, MapEntry delEntry, String cxt) throws XRefException;
+	public AsyncResult dynamicDelete(MapEntry inEntry, MapEntry delEntry, String condition) throws XRefException;
 	
 	public AsyncResult lookupObject(XRefObject object) throws XRefException;
 }

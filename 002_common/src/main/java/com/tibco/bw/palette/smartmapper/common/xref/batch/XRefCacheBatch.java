@@ -257,8 +257,8 @@ public class XRefCacheBatch implements XRefAsyncBatch, XRefBatchExecutionListene
 		public AsyncResult beforeMaintainResult;
 	}
 
-	public AsyncResult dynamicDelete(MapEntry inEntry, MapEntry delEntry, String cxt) throws XRefException {
-		return batch.dynamicDelete(inEntry, delEntry, cxt);
+	public AsyncResult dynamicDelete(MapEntry inEntry, MapEntry delEntry, String condition) throws XRefException {
+		return batch.dynamicDelete(inEntry, delEntry, condition);
 	}
 
 	public AsyncResult lookupObject(XRefObject object) throws XRefException {

@@ -148,9 +148,9 @@ public class XRefDefaultBatch implements XRefBatch {
 		return maintainMappingOneToMany.getResult();
 	}
 
-	public AsyncResult dynamicDelete(MapEntry inEntry, MapEntry delEntry, String cxt) throws XRefException {
+	public AsyncResult dynamicDelete(MapEntry inEntry, MapEntry delEntry, String condition) throws XRefException {
 
-		DynamicDeleteRelationship dynamicDelete = new DynamicDeleteRelationship(inEntry, delEntry, cxt, service);
+		DynamicDeleteRelationship dynamicDelete = new DynamicDeleteRelationship(inEntry, delEntry, condition, service);
 		operations.add(dynamicDelete);
 		return dynamicDelete.getResult();
 	}
