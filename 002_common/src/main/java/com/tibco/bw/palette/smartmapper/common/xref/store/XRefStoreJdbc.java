@@ -398,7 +398,7 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 		}
 	}
 
-	abstract void modifyAssRelAudit(Relationship rel, ArrayList sql)throws Exception;
+	abstract void modifyAssRelAudit(Relationship rel, ArrayList reconcileSqls)throws Exception;
 
 	private void updateParticipantEntriesForRelationship(Relationship rel)
 			throws XRefException {
@@ -582,7 +582,7 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 		}
 	}
 
-	abstract void modifyPartAudit(Participant rel, ArrayList sql)throws Exception;
+	abstract void modifyPartAudit(Participant part, ArrayList reconcileSqls)throws Exception;
 
 	@Override
 	protected void updateApplication(Application app) throws XRefException {
