@@ -472,7 +472,7 @@ public class XRefStoreDom extends XRefStore {
     }
 
     @Override
-    protected void deleteRelationship(Relationship app) throws com.tibco.bw.palette.smartmapper.common.xref.XRefException {
+    protected void deleteRelationship(Relationship rel) throws com.tibco.bw.palette.smartmapper.common.xref.XRefException {
     }
 
     @Override
