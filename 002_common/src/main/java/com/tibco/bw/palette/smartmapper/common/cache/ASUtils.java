@@ -101,9 +101,9 @@ public class ASUtils {
 		return tuple;
 	}
 	
-	public static Tuple createMappingKeyTuple(String linkId) {
+	public static Tuple createMappingKeyTuple(String relId) {
 	  Tuple tuple = Tuple.create();
-		tuple.put("relId", linkId);
+		tuple.put("relId", relId);
 		return tuple;
 	}
 
