@@ -44,7 +44,7 @@ public interface XRefService
 	 * 
 	 * @param entries
 	 *            - the first entry becomes the leading entry
-	 * @param noUpdate
+	 * @param createObjects
 	 *            - controls handling of key/domain pairs that already exist
 	 * @return a mapping instance id
 	 * 
@@ -52,21 +52,22 @@ public interface XRefService
 	 *             an XRefException is thrown if an underlying exception has
 	 *             occured.
 	 */
-	public long createMapping(MapEntry[] entries, boolean noUpdate) throws XRefException;
+	public long createMapping(MapEntry[] entries, boolean createObjects) throws XRefException;
 	/**
-	 * Adds entries to the mapping that already holds targetEntry; noUpdate has the same meaning as
-	 * in createMapping.
+	 * Adds entries to the mapping that already holds targetEntry; createObjects has the same meaning
+	 * as in createMapping.
 	 */
-	public long addEntriesToMapping(MapEntry targetEntry, MapEntry[] entries, boolean noUpdate) throws XRefException;
+	public long addEntriesToMapping(MapEntry targetEntry, MapEntry[] entries, boolean createObjects) throws XRefException;
 	public void createObjects(XRefObject[] xrefObjects) throws XRefException;
 	/**
-	 * Keeps a mapping current for one entry, given the parent entry it was linked to before.
+	 * Keeps a mapping current for baseEntry and newEntry: newEntry is linked to the mapping of
+	 * baseEntry unless that mapping already holds an entry of newEntry's participant.
 	 */
-	public LookupResult maintainMapping(MapEntry mapEntry, MapEntry oldParentEntry) throws XRefException;
+	public LookupResult maintainMapping(MapEntry baseEntry, MapEntry newEntry) throws XRefException;
 	/**
 	 * One-to-many form of maintainMapping; mode is one of the MAINTAIN_MODE constants above.
 	 */
-	public OneToManyResult maintainMappingOneToMany(MapEntry mapEntry, MapEntry[] oldParentEntries, int mode) throws XRefException;
+	public OneToManyResult maintainMappingOneToMany(MapEntry oneEntry, MapEntry[] manyEntries, int mode) throws XRefException;
 	public void deleteMappings(MapEntry[] mapEntries) throws XRefException;
 	public void deleteObjects(XRefObject[] xrefObjects) throws XRefException;
 	/**
@@ -87,10 +88,9 @@ public interface XRefService
 	 */
 	public LookupResult lookup(MapEntry entry, Participant participant) throws XRefException;
 	/**
-	 * Unlike lookup, returns every result found on the way to finalParentParticipant, so callers
-	 * must handle an array.
+	 * Unlike lookup, returns every result found for part, so callers must handle an array.
 	 */
-	public LookupResult[] lookupOneToMany(MapEntry entry, Participant finalParentParticipant) throws XRefException;
+	public LookupResult[] lookupOneToMany(MapEntry entry, Participant part) throws XRefException;
 	public LookupResult[] lookupObject(XRefObject xrefObject) throws XRefException;
 	public String generateAutoId(String entityCode) throws XRefException;
 	public XRefBatch createBatch();
@@ -110,15 +110,15 @@ public interface XRefService
 
 	/**
 	 * Get list of MapEntries from surviving MapEntry
-	 * @param survivingEntry
-	 * @param entitiesToDelete
-	 * @param action
+	 * @param inEntry
+	 * @param delEntry
+	 * @param condition
 	 * @throws XRefException
 	 */
 
-	public LookupResult[] dynamicDelete(MapEntry survivingEntry, 
-			                            MapEntry entitiesToDelete,
-			                            String action) throws XRefException;
+	public LookupResult[] dynamicDelete(MapEntry inEntry, 
+			                            MapEntry delEntry,
+			                            String condition) throws XRefException;
 	/**
 	 * Releases the service; the factory hands out cached wrappers around a store, so callers close
 	 * the wrapper they were given.
