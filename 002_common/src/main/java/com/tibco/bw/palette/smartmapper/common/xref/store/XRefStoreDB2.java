@@ -18,8 +18,7 @@ public class XRefStoreDB2 extends XRefStoreJdbc
 
 	public XRefStoreDB2(String datasource)
 	{
-		// The 3 is passed to XRefStoreJdbc unchanged; its meaning lies in that class.
-		super(datasource, 3);
+		super(datasource, XRefStoreJDBCConstants.JDBCSTORE_DB2);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class XRefStoreOracle extends XRefStoreJdbc {
 
 	public XRefStoreOracle(String datasource) {
 		// The second argument is passed to the JDBC store base class.
-		super(datasource, 1);
+		super(datasource, XRefStoreJDBCConstants.JDBCSTORE_ORACLE);
 	}
 
 	protected void modifyAssRelAudit(Relationship rel, ArrayList reconcileSqls)

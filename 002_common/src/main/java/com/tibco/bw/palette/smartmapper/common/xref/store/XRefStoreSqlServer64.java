@@ -25,7 +25,7 @@ public class XRefStoreSqlServer64 extends XRefStoreJdbc
     private static final String END_GO = "\ngo";
 
     public XRefStoreSqlServer64(String datasource) {
-        super(datasource, 2);
+        super(datasource, XRefStoreJDBCConstants.JDBCSTORE_SQLSERVER);
     }
 
     public List generateReconcileSqls(boolean audit, XRefSchema oldSchema, XRefSchema newSchema, boolean isDisplay) throws XRefException {
