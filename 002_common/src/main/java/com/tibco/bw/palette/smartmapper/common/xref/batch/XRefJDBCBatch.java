@@ -57,8 +57,8 @@ public class XRefJDBCBatch implements XRefBatch
    */
   protected Exception exception;
   
-  // thread model 1 runs the whole batch as a single sub-batch
-  protected int threadModel = 1;
+  // the single-threaded model runs the whole batch as a single sub-batch
+  protected int threadModel = THREAD_MODEL_SINGLE_THREADED;
 
   
   /* (non-Javadoc)
@@ -84,8 +84,9 @@ public class XRefJDBCBatch implements XRefBatch
       {
         batchSize = 100;
       }
-      // With thread model 1 the size is the whole list, so numBatches below comes out as 1.
-      if (threadModel == 1)
+      // With the single-threaded model the size is the whole list, so numBatches below comes out
+      // as 1.
+      if (threadModel == THREAD_MODEL_SINGLE_THREADED)
       {
         batchSize = operations.size();
       }
