@@ -37,7 +37,7 @@ public class DynamicDeleteRelationship implements Operation {
 			LookupResult[] lookupResults = service.dynamicDelete(inEntry, delEntry, condition);
 			for (int i = 0; i < lookupResults.length; i++) {
 				// operation type 2: dynamic delete
-				lookupResults[i].setOperationType(2);
+				lookupResults[i].setOperationType(LookupResult.DYNAMEICDELETE_OPERATION);
 			}
 			// Each element is tagged before the array is published, so readers of the result
 			// always see operation type 2.

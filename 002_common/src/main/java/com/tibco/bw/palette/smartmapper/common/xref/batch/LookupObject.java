@@ -29,7 +29,7 @@ public class LookupObject implements Operation {
 			if (lookupResults != null) {
 				for (int i = 0; i < lookupResults.length; i++) {
 					// operation type 1: object lookup
-					lookupResults[i].setOperationType(1);
+					lookupResults[i].setOperationType(LookupResult.LOOKUPOBJECT_OPERATION);
 				}
 			}
 			result.setObject(lookupResults);
