@@ -78,7 +78,7 @@ public class XRefCacheBatch implements XRefAsyncBatch, XRefBatchExecutionListene
 		if(wasExecSucessful) {
 			for(int i=0; i<lookupCalls.size(); i++) {
 				LookupCallEntry lookupEntry = (LookupCallEntry)lookupCalls.get(i);
-				if(lookupEntry.result.getStatus() == 1) {
+				if(lookupEntry.result.getStatus() == AsyncResult.STATUS_OK) {
 					Object obj = null;
 					try {
 						obj = lookupEntry.result.getObject();						
