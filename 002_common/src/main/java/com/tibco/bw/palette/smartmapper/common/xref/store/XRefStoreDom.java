@@ -1138,7 +1138,7 @@ public class XRefStoreDom extends XRefStore {
                     if (manyAutomatic) {
                         return new OneToManyResult(-1, oneEntry, results);
                     }
-                    else if (maintainMode == 0) {
+                    else if (maintainMode == MAINTAIN_MODE_NO_COLLISIONS) {
                         if (results.length == manyEntries.length) {
                             // Mode 0 accepts only the same count with every existing result
                             // matched by an input entry. Otherwise it throws.
@@ -1149,7 +1149,7 @@ public class XRefStoreDom extends XRefStore {
                         }
                         throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_MAINTAIN_MAPPING_MISMATCH", "Maintain mapping (one to many) failed. Mapping already exists but does not match input entries");
                     }
-                    else if (maintainMode == 1) {
+                    else if (maintainMode == MAINTAIN_MODE_RESET_ENTRIES) {
                         // Mode 1 deletes the existing links that are not in manyEntries, after the
                         // missing objects are created below.
                         entriesToRemove = removeEntriesFromResults(manyEntries, results);
@@ -1181,10 +1181,10 @@ public class XRefStoreDom extends XRefStore {
                     // results cannot be null here, because the many entry just found is in that
                     // mapping.
                     LookupResult results[] = lookupOneToMany(oneEntry, part);
-                    if (maintainMode == 1) {
+                    if (maintainMode == MAINTAIN_MODE_RESET_ENTRIES) {
                         entriesToRemove = removeEntriesFromResults(manyEntries, results);
                     }
-                    else if (maintainMode == 0) {
+                    else if (maintainMode == MAINTAIN_MODE_NO_COLLISIONS) {
                         if (results.length != manyEntries.length) {
                             throw new com.tibco.bw.palette.smartmapper.common.xref.XRefException("ERR_MAINTAIN_MAPPING_MISMATCH", "Maintain mapping (one to many) failed. Mapping already exists but does not match input entries");
                         }

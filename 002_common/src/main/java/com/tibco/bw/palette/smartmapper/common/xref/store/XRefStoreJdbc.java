@@ -2369,10 +2369,10 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 						return new OneToManyResult(results[0].getLinkId(),
 								oneEntry, results, entryId);
 					}
-					// Modes: 0 requires the stored many side to match exactly, 1 appends, 3 also
-					// updates existing objects; in modes 1 and 3 entriesToRemove holds stored
-					// results the input does not cover.
-					if (maintainMode == 0) { // ensure existing entries match
+					// Modes: 0 requires the stored many side to match exactly, 1 resets it to the
+					// input, 3 also updates existing objects; in modes 1 and 3 entriesToRemove holds
+					// stored results the input does not cover, which are removed.
+					if (maintainMode == MAINTAIN_MODE_NO_COLLISIONS) { // ensure existing entries match
 						if (results.length == manyEntries.length
 								&& removeEntriesFromResults(manyEntries,
 										results).size() == 0) {
@@ -2383,10 +2383,10 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 						}
 						throw new XRefException("ERR_MAINTAIN_MAPPING_MISMATCH",
 								"Maintain mapping (one to many) failed. Input entries must match the existing values. Additions or removal of entries on the many side of the relationship is not allowed");
-					} else if (maintainMode == 1) { // append
+					} else if (maintainMode == MAINTAIN_MODE_RESET_ENTRIES) { // reset
 						entriesToRemove = removeEntriesFromResults(manyEntries,
 								results);
-					} else if (maintainMode == 3) { // maintain
+					} else if (maintainMode == MAINTAIN_MODE_UPDATE_ENTRIES) { // maintain
 						entriesToRemove = removeEntriesFromResults(manyEntries,
 								results);
 					}
@@ -2419,16 +2419,16 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 					// one entry was found in the cross reference,
 					// need to filter out entries that already exist in the
 					// mapping
-					if (maintainMode == 1) {
-						// append
+					if (maintainMode == MAINTAIN_MODE_RESET_ENTRIES) {
+						// reset
 						entriesToRemove = removeEntriesFromResults(manyEntries,
 								results);
 					}
-					if (maintainMode == 3) {
+					if (maintainMode == MAINTAIN_MODE_UPDATE_ENTRIES) {
 						// maintain
 						entriesToRemove = removeEntriesFromResults(manyEntries,
 								results);
-					} else if (maintainMode == 0) { // ensure existing entries
+					} else if (maintainMode == MAINTAIN_MODE_NO_COLLISIONS) { // ensure existing entries
 						// match
 						if (results.length != manyEntries.length) {
 							// different lengths - not the same
@@ -2456,7 +2456,7 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
 			ArrayList unlinkedResults = new ArrayList();
 			CreateIfNotExistsResult[] manyResults = new CreateIfNotExistsResult[manyEntries.length];
 			for (int i = 0; i < manyResults.length; i++) {
-				if (maintainMode == 3) {
+				if (maintainMode == MAINTAIN_MODE_UPDATE_ENTRIES) {
 					manyResults[i] = createIfNotExistsOrUpdate(
 							manyEntries[i].getObject(), sqlList, -1L);
 				} else {
