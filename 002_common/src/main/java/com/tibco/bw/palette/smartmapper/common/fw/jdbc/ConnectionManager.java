@@ -52,7 +52,7 @@ public class ConnectionManager implements DbConstants {
 		// No user, password or timeout is set here. The minimum connection count comes from a
 		// system property defaulting to 0, and the maximum is fixed at 20.
 		entry.pool = new ConnectionPool(className, url, null, null, 0, ConnectionPool
-				.getSystemPropertyValue("com.tibco.solution.sm.minConns", 0), 20,
+				.getSystemPropertyValue(MIN_CONNS_PROPERTY, DEFAULT_MIN_CONNS), 20,
 				getMaxConnTime());
 		// Adding under a name that already exists replaces the old entry without destroying its
 		// pool.
@@ -92,7 +92,7 @@ public class ConnectionManager implements DbConstants {
 		}
 
 		entry.pool = new ConnectionPool(className, url, user, password, timeout, ConnectionPool.getSystemPropertyValue(
-				"com.tibco.solution.sm.minConns", 0), 20, getMaxConnTime());
+				MIN_CONNS_PROPERTY, DEFAULT_MIN_CONNS), 20, getMaxConnTime());
 		datasources.put(name, entry);
 	}
 
@@ -109,7 +109,7 @@ public class ConnectionManager implements DbConstants {
 			entry.password = password;
 		}
 		entry.pool = new ConnectionPool(className, url, user, password, timeout, ConnectionPool.getSystemPropertyValue(
-				"com.tibco.solution.sm.minConns", 0), poolSize, getMaxConnTime());
+				MIN_CONNS_PROPERTY, DEFAULT_MIN_CONNS), poolSize, getMaxConnTime());
 		datasources.put(name, entry);
 	}
 
@@ -167,14 +167,14 @@ public class ConnectionManager implements DbConstants {
 	public static int getMaxConnTime() {
 		// The aged-connection timeout is in milliseconds, with 300000 (five minutes) used when the
 		// property is missing or not an integer.
-		String property = System.getProperty("com.tibco.solution.sm.agedTimeout");
+		String property = System.getProperty(MAX_CONN_TIME_PROPERTY);
 		if (property == null) {
-			return 300000;
+			return DEFAULT_MAX_CONN_TIME;
 		} else {
 			try {
 				return Integer.parseInt(property);
 			} catch (Exception e) {
-				return 300000;
+				return DEFAULT_MAX_CONN_TIME;
 			}
 		}
 	}
