@@ -493,7 +493,7 @@ public class XRefActiveSpaceMap {
 			def.putFieldDef(fieldDef);
 		}
 
-		def.setKeyDef(KeyDef.create().setFieldNames(new String[] { "linkId" }));
+		def.setKeyDef(KeyDef.create().setFieldNames(new String[] { LINK_ID }));
 
 		return def;
 	}
@@ -528,7 +528,7 @@ public class XRefActiveSpaceMap {
 			def.putFieldDef(fieldDef);
 		}
 
-		def.setKeyDef(KeyDef.create().setFieldNames(new String[] { "linkId" }));
+		def.setKeyDef(KeyDef.create().setFieldNames(new String[] { LINK_ID }));
 		return def;
 	}
 
