@@ -100,7 +100,7 @@ implements XRefErrorCode, ServiceConstants
 	{
 		// Defaults to a LOCAL cache type with no ActiveSpaces configuration.
 		return createXRefServiceJdbc(database, driver, url, user, password, timeout,
-				maxconnections, cacheEnabled, "LOCAL", cacheSizeThreshold,
+				maxconnections, cacheEnabled, DEFAULT_CACHE_TYPE, cacheSizeThreshold,
 				syncIntervalSecs, autoIdGeneratorClass, null);
 	}
 
@@ -151,7 +151,7 @@ implements XRefErrorCode, ServiceConstants
 		else if ("SQLServer".equalsIgnoreCase(database))
 			service = new XRefStoreSqlServer(datasource);
 		else
-			throw new XRefException("ERR_UNSUPPORTED_DB", "Unsupported database: " + database);
+			throw new XRefException(ERR_UNSUPPORTED_DB, "Unsupported database: " + database);
 
 		int numThreads = 0;
 		String numSt = System.getProperty("com.tibco.solution.sm.jdbc.thread.maxcount");
@@ -205,7 +205,7 @@ implements XRefErrorCode, ServiceConstants
 				}
 				catch (NoClassDefFoundError ee)
 				{
-					throw new XRefException("ERR_ACTIVESPACE_LOSE","ActiveSpace Missing: Please cofirm you has installed ActiveSpce ,or system environment variable.");
+					throw new XRefException(ERR_ACTIVESPACE_LOSE,"ActiveSpace Missing: Please cofirm you has installed ActiveSpce ,or system environment variable.");
 				}
 				catch (Exception ex)
 				{
