@@ -75,7 +75,7 @@ public class Participant {
 	public boolean isValidKey(String keyName) {
 		int len = keyParts.size();
 		for (int i = 0; i < len; i++) {
-			if (((KeyPart) keyParts.get(i)).getName().equals(keyName)) {
+			if (keyParts.get(i).getName().equals(keyName)) {
 				return true;
 			}
 		}
@@ -276,7 +276,7 @@ public class Participant {
 	 */
 	public boolean hasNonKeys() {
 		boolean flag = false;
-		Iterator it = ((Participant) this).getKeyParts().iterator();
+		Iterator it = getKeyParts().iterator();
 		KeyPart key;
 		while (it.hasNext()) {
 			key = (KeyPart) it.next();
@@ -300,7 +300,7 @@ public class Participant {
 			return true;
 		}
 
-		Iterator it = ((Participant) this).getKeyParts().iterator();
+		Iterator it = getKeyParts().iterator();
 		KeyPart key;
 		while (it.hasNext()) {
 			key = (KeyPart) it.next();

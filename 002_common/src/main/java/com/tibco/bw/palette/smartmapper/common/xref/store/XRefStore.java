@@ -211,7 +211,7 @@ public abstract class XRefStore implements XRefService, XRefErrorCode
 		{
 			Participant part = ( Participant ) iter.next();
 			part.setAudit_enabled(audit);
-			Participant oldPart = (Participant)oldSchema.getParticipant( part.getId() );
+			Participant oldPart = oldSchema.getParticipant( part.getId() );
 			// Like oldRel, oldPart is dereferenced without a null check.
 			if (part.getTableName() == null)
 				part.setTableName(oldPart.getTableName());
@@ -225,7 +225,7 @@ public abstract class XRefStore implements XRefService, XRefErrorCode
 		{
 			Relationship newRel = ( Relationship ) iter.next();
 			newRel.setAudit_enabled(audit);
-			Relationship oldRel = (Relationship)oldSchema.getRelationship( newRel.getId() );
+			Relationship oldRel = oldSchema.getRelationship( newRel.getId() );
 			updateRelationship( newRel, oldRel );
 			resultSchema.removeRelationship( oldRel );
 			resultSchema.addRelationship( newRel );

@@ -1382,7 +1382,7 @@ public abstract class XRefStoreJdbc extends XRefStore implements CachableXRefSer
       if ( resultsList.size() > 0)
       {
         results = new LookupResult[resultsList.size()];
-        results = (LookupResult[])resultsList.toArray(results);
+        results = resultsList.toArray(results);
       }
       XRefStoreUtilities.sortLookupResultByLinkID(results);
       trans.commit();
