@@ -32,9 +32,9 @@ public class MetadataFactory {
 		MetadataCache.getInstance().setDefaultEntity(entity_name);
 	}
 	
-	public static void setDefaultParticipant(String participant_name,
-			String relationship_name, String relationship_type)throws XRefException {
-		MetadataCache.getInstance().setDefaultParticipant(participant_name,relationship_name, relationship_type);
+	public static void setDefaultParticipant(String relationship_name,
+			String participant_name, String relationship_type)throws XRefException {
+		MetadataCache.getInstance().setDefaultParticipant(relationship_name,participant_name, relationship_type);
 	}
 
 	public static String getDefaultRelationship(String relationship_type)throws XRefException {
@@ -49,8 +49,8 @@ public class MetadataFactory {
 		return MetadataCache.getInstance().getPartFieldsOrder(relationship_name,participant_name);
 	}
 	
-	public static void setPartFieldsOrder(String relationship_name,String participant_name,String order,boolean value)throws XRefException {
-		MetadataCache.getInstance().setPartFieldsOrder(relationship_name,participant_name, order,value);
+	public static void setPartFieldsOrder(String relationship_name,String participant_name,String order,boolean check)throws XRefException {
+		MetadataCache.getInstance().setPartFieldsOrder(relationship_name,participant_name, order,check);
 	}
 
 	public static void updatePartDisplayName(Relationship rs,
@@ -76,12 +76,12 @@ public class MetadataFactory {
 	 * string, and the cache's put turns it into the list that is returned, so the first call also
 	 * fills the cache.
 	 */
-	public static List<String> getPartFieldsOrderSet(String relationname_name,String partname_name)throws XRefException {
-		if(ParticipantFieldOrderCache.getInstance().contains(relationname_name,partname_name)) {
-			return ParticipantFieldOrderCache.getInstance().get(relationname_name, partname_name);
+	public static List<String> getPartFieldsOrderSet(String relationship_name,String participant_name)throws XRefException {
+		if(ParticipantFieldOrderCache.getInstance().contains(relationship_name,participant_name)) {
+			return ParticipantFieldOrderCache.getInstance().get(relationship_name, participant_name);
 		}
-		String order = getPartFieldsOrder(relationname_name,partname_name);
-		return ParticipantFieldOrderCache.getInstance().put(relationname_name, partname_name, order);
+		String order = getPartFieldsOrder(relationship_name,participant_name);
+		return ParticipantFieldOrderCache.getInstance().put(relationship_name, participant_name, order);
 	}
 	
 	/**

@@ -57,28 +57,28 @@ public class UserRoleFactory {
 		return RoleFactory.lookupRoleInfoByName(roleName);
 	}	
 	
-	public static void setDefaultRelationship(String entityId, String relationshipId) throws XRefException {
-		MetadataFactory.setDefaultRelationship(entityId, relationshipId);
+	public static void setDefaultRelationship(String relationship_name, String relationship_type) throws XRefException {
+		MetadataFactory.setDefaultRelationship(relationship_name, relationship_type);
 	}
-	public static void setDefaultEntity(String relationshipId) throws XRefException {
-		MetadataFactory.setDefaultEntity(relationshipId);
+	public static void setDefaultEntity(String entity_name) throws XRefException {
+		MetadataFactory.setDefaultEntity(entity_name);
 	}	
-	public static void setDefaultParticipant(String relationshipId, String partId, String defaultPartId) throws XRefException{
-		MetadataFactory.setDefaultParticipant(relationshipId, partId, defaultPartId);
+	public static void setDefaultParticipant(String relationship_name, String participant_name, String relationship_type) throws XRefException{
+		MetadataFactory.setDefaultParticipant(relationship_name, participant_name, relationship_type);
 	}
-	public static String getDefaultRelationship(String entityId) throws XRefException {
-		return MetadataFactory.getDefaultRelationship(entityId);
-	}
-	
-	public static String getDefaultParticipant(String entityId) throws XRefException {
-		return MetadataFactory.getDefaultParticipant(entityId);
+	public static String getDefaultRelationship(String relationship_type) throws XRefException {
+		return MetadataFactory.getDefaultRelationship(relationship_type);
 	}
 	
-	public static String getPartFieldsOrder(String partId, String fieldsOrder) throws XRefException{
-		return MetadataFactory.getPartFieldsOrder(partId,fieldsOrder);
+	public static String getDefaultParticipant(String relationship_name) throws XRefException {
+		return MetadataFactory.getDefaultParticipant(relationship_name);
 	}
-	public static void setPartFieldsOrder(String partId, String fieldsOrder, String value, boolean b) throws XRefException {
-		MetadataFactory.setPartFieldsOrder(partId,fieldsOrder,value,b);
+	
+	public static String getPartFieldsOrder(String relationship_name, String participant_name) throws XRefException{
+		return MetadataFactory.getPartFieldsOrder(relationship_name,participant_name);
+	}
+	public static void setPartFieldsOrder(String relationship_name, String participant_name, String order, boolean check) throws XRefException {
+		MetadataFactory.setPartFieldsOrder(relationship_name,participant_name,order,check);
 	}	
 	public static void updatePartDisplayName(Relationship rs, Map<String, String> settings) throws XRefException{
 		MetadataFactory.updatePartDisplayName(rs, settings);
@@ -87,15 +87,15 @@ public class UserRoleFactory {
 		MetadataFactory.updateRelationshipDisplayName(settings);
 	}
 	
-	public static String getPartDisplayName(String partId, String displayName) throws XRefException {
-		return MetadataFactory.getPartDisplayName(partId, displayName);
+	public static String getPartDisplayName(String relationship_name, String participant_name) throws XRefException {
+		return MetadataFactory.getPartDisplayName(relationship_name, participant_name);
 	}
 
-	public static String getRelationshipDisplayName(String relationshipId) throws XRefException {
-		return MetadataFactory.getRelationshipDisplayName(relationshipId);
+	public static String getRelationshipDisplayName(String relationship_name) throws XRefException {
+		return MetadataFactory.getRelationshipDisplayName(relationship_name);
 	}
-	public static List<String> getPartFieldsOrderSet( String partId, String fieldsOrder) throws XRefException {
-		return MetadataFactory.getPartFieldsOrderSet( partId, fieldsOrder);
+	public static List<String> getPartFieldsOrderSet( String relationship_name, String participant_name) throws XRefException {
+		return MetadataFactory.getPartFieldsOrderSet( relationship_name, participant_name);
 	}
 
 	public static List<String> getKeyPartNamesByParticipant_name(String participant_name) throws XRefException{
