@@ -116,13 +116,13 @@ public class UserRoleFactory {
 		return UserSessionBean.getInstance().login(sessionid, userInfo);
 	}
 
-	public static void logout(MultivaluedMap<String, String> headers, String sessionid) {
+	public static void logout(MultivaluedMap<String, String> queryParameters, String sessionid) {
 
 		if(DataSourceCenter.getInstance().isDevelopEnv()) return;
 		
 		if (sessionid == null) return;
 
-		UserSessionBean.getInstance().logout(headers, sessionid);
+		UserSessionBean.getInstance().logout(queryParameters, sessionid);
 	}
 
 	public static void logJpgRandom(String sessionid, String random) {

@@ -9,8 +9,8 @@ import javax.ws.rs.core.MultivaluedMap;
 public class UserRolePermissionFactory {
 
 	public static UserInfo getUserInfo(
-			MultivaluedMap<String, String> headers) throws XRefException {
-		return getUserInfo(headers.getFirst("sessionid"));
+			MultivaluedMap<String, String> queryParameters) throws XRefException {
+		return getUserInfo(queryParameters.getFirst("sessionid"));
 	}
 
 	public static UserInfo getUserInfo(String sessionid) throws XRefException {

@@ -144,7 +144,7 @@ class UserSessionBean {
 		return true;
 	}
 	
-	public void logout(MultivaluedMap<String, String> headers, String sessionid){
+	public void logout(MultivaluedMap<String, String> queryParameters, String sessionid){
 		if(sessionid==null) return;
 		try{
 			lock.lock();
