@@ -35,11 +35,11 @@ public class RelationshipJsonBeanAdapter extends StatusBeanAdapter<Collection<Re
 		super(user,relationshipList);
 		Collection<Relationship> temp = super.getTemp();
 		
-		String default_relationshipName = prctx.getRelationship_type();
+		String relationshipType = prctx.getRelationship_type();
 		this.relationships = new RelationshipJsonBean[temp.size()];
-		String default_relationship_ = null;
+		String defaultRelationshipName = null;
 		try {
-			default_relationship_ = UserRoleFactory.getDefaultRelationship(default_relationshipName);
+			defaultRelationshipName = UserRoleFactory.getDefaultRelationship(relationshipType);
 		} catch (XRefException e) {
 			SmapperResponseUtil.println(e);
 		}
@@ -48,7 +48,7 @@ public class RelationshipJsonBeanAdapter extends StatusBeanAdapter<Collection<Re
 			this.relationships[index_++] = new RelationshipJsonBean(prctx, user,relationship);
 			// Matches by relationship name. If nothing matches, default_relationship stays null,
 			// and the default is not moved to the front.
-			if(relationship.getName().equals(default_relationship_)){
+			if(relationship.getName().equals(defaultRelationshipName)){
 				this.default_relationship = this.relationships[index_-1];
 			}
 		}
