@@ -652,9 +652,9 @@ public class EntityResource {
 			}
 
 			// Identity relationships are rejected; only association relationships can be reversed.
-			boolean isReverseInstance = relationship.isIdentityRealtionship();
+			boolean isIdentity = relationship.isIdentityRealtionship();
 
-			if(isReverseInstance){
+			if(isIdentity){
 
 				return SmapperResponseUtil.getErrorResponseOnlyAssociationPermit();
 			}
