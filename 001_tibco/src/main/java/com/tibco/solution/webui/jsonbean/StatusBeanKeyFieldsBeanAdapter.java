@@ -27,18 +27,18 @@ public class StatusBeanKeyFieldsBeanAdapter extends StatusBeanAdapter<XRefObject
 	 * The left panel is added only when the request says isdefaultpart is true.
 	 */
 	public StatusBeanKeyFieldsBeanAdapter(PartRelContext context, UserInfo userInfo, XRefObject result,
-			String originalName, String pairId) throws XRefException {
+			String existingParticipantName, String existingParticipantFields) throws XRefException {
 		Map keyValues = new HashMap();
 		// Key names come from the participant's name, so the map holds only the fields that make
 		// up its key.
-		List keyNames = UserRoleFactory.getKeyPartNamesByParticipant_name(((XRefObject) result).getParticipant()
+		List keyNames = UserRoleFactory.getKeyPartNamesByParticipant_name(result.getParticipant()
 				.getName());
 		for (int i = 0; i < keyNames.size(); i++) {
 			keyValues.put(keyNames.get(i), result.getKeyValue((String) keyNames.get(i)));
 		}
 		this.key_fields = keyValues;
 		this.instance = new ParticipantMappingFieldValueJson.PartFieldInstance(context, userInfo, context.getP(),
-				result, originalName, pairId);
+				result, existingParticipantName, existingParticipantFields);
 		
 		// Any other value, or none, leaves instance_left null.
 		if ("true".equals(context.getParam("isdefaultpart"))) {
