@@ -416,10 +416,10 @@ public class UserFavoriteCacheInfo extends AbstractFlushToXmlFile implements Ele
 		return null;
 	}
 
-	public void refreshNewly(UserInfo userInfo,MetaKey oldKey, MetaKey newKey) {
+	public void refreshNewly(UserInfo userInfo,MetaKey parentKey, MetaKey key) {
 		// Like the lookups above, these three methods key the cache by user name.
 		if (_instance.cache.containsKey(userInfo.getUser_name())) {
-			_instance.cache.get(userInfo.getUser_name()).refreshNewly(oldKey, newKey);
+			_instance.cache.get(userInfo.getUser_name()).refreshNewly(parentKey, key);
 		}
 	}
 
