@@ -41,9 +41,9 @@ public class RolePermissionMainInfo extends RoleInfo implements ElementInterface
 
 				for(Iterator iter =element.elementIterator("relationship");iter.hasNext();){
 					Element e=(Element)iter.next();
-					RelationshipPermissionInfo app= new RelationshipPermissionInfo(e,isSave);
-					if(app!=null&&app.getMetakey()!=null){
-						map.put(app.getMetakey(),app);
+					RelationshipPermissionInfo relationshipInfo= new RelationshipPermissionInfo(e,isSave);
+					if(relationshipInfo!=null&&relationshipInfo.getMetakey()!=null){
+						map.put(relationshipInfo.getMetakey(),relationshipInfo);
 					}
 				}
 
@@ -90,9 +90,9 @@ public class RolePermissionMainInfo extends RoleInfo implements ElementInterface
 			for(Iterator iter=map.values().iterator();iter.hasNext();){
 				// Every value is cast to RelationshipPermissionInfo, so application entries must
 				// share that type for this loop to work.
-				RelationshipPermissionInfo app=(RelationshipPermissionInfo)iter.next();
-				if(app!=null){
-					elem.add(app.toElement());
+				RelationshipPermissionInfo relationshipInfo=(RelationshipPermissionInfo)iter.next();
+				if(relationshipInfo!=null){
+					elem.add(relationshipInfo.toElement());
 				}
 			}
 			return elem;
@@ -128,21 +128,21 @@ public class RolePermissionMainInfo extends RoleInfo implements ElementInterface
 		}
 		
 		public boolean hasPermission(MetaKey key){
-			RelationshipPermissionInfo event=getRelationshipPermissionInfo(key);
-			return event==null?false:event.hasPermission();
+			RelationshipPermissionInfo relationshipInfo=getRelationshipPermissionInfo(key);
+			return relationshipInfo==null?false:relationshipInfo.hasPermission();
 		}
 		
 		public boolean hasPermission(MetaKey key,String name){
-			RelationshipPermissionInfo event=getRelationshipPermissionInfo(key);
-			return event==null?false:event.hasPermission(name);
+			RelationshipPermissionInfo relationshipInfo=getRelationshipPermissionInfo(key);
+			return relationshipInfo==null?false:relationshipInfo.hasPermission(name);
 		}
 		
 		public RelationshipPermissionInfo getRelationshipPermissionInfo(MetaKey key){
 			return (RelationshipPermissionInfo)map.get(key);
 		}
 		
-		public EntityPermissionInfo getEntityPermissionInfo(MetaKey event,String name){
-			RelationshipPermissionInfo relationship=getRelationshipPermissionInfo(event);
+		public EntityPermissionInfo getEntityPermissionInfo(MetaKey key,String name){
+			RelationshipPermissionInfo relationship=getRelationshipPermissionInfo(key);
 			return relationship==null?null:relationship.getPermissionInfo(name);
 		}
 		
