@@ -512,7 +512,7 @@ public class EntityResource {
 	 * @param results
 	 * @param relationship
 	 * @param participant
-	 * @param participant_name
+	 * @param existingParticipantName
 	 * @param existing_participant_fields
 	 * @param curParticipantName
 	 * 
@@ -521,12 +521,12 @@ public class EntityResource {
 	 * @throws XRefException
 	 * @throws JSONException
 	 */
-	protected Set<Long> filterSearchByField(List<XRefObject> results, Relationship relationship, Participant participant, String participant_name, String existing_participant_fields,
+	protected Set<Long> filterSearchByField(List<XRefObject> results, Relationship relationship, Participant participant, String existingParticipantName, String existing_participant_fields,
 			String curParticipantName) throws XRefException, JSONException {
 
 		Set<Long> existed_original_entry_id_set = null;
 		
-		StringBuilder orignal_entryid_sql = new StringBuilder();
+		StringBuilder entryIdList = new StringBuilder();
 		
 		if (results != null && results.size() > 0) {
 			
@@ -536,14 +536,14 @@ public class EntityResource {
 				
 				XRefObject xRefObject = results.get(i);
 				
-				orignal_entryid_sql.append(xRefObject.getEntryId()).append(",");
+				entryIdList.append(xRefObject.getEntryId()).append(",");
 			}
 			
-			orignal_entryid_sql.append(results.get(results.size() -1).getEntryId());
+			entryIdList.append(results.get(results.size() -1).getEntryId());
 		}
 		
 		// An empty result list skips the lookup and returns null, not an empty set.
-		if(orignal_entryid_sql.length() > 0 ){
+		if(entryIdList.length() > 0 ){
 
 			long left_participant_original_entry_id = 0;
 			
@@ -553,7 +553,7 @@ public class EntityResource {
 				
 				if(existing_participant_fields != null && !"".equals(existing_participant_fields)){					
 				
-					XRefObject existing_participant_object = SmapperResourceUtil.generateOneXrefObject(SmapperSchemaCache.getSchema().getParticipantByName(participant_name), existing_participant_fields);
+					XRefObject existing_participant_object = SmapperResourceUtil.generateOneXrefObject(SmapperSchemaCache.getSchema().getParticipantByName(existingParticipantName), existing_participant_fields);
 					
 					LookupResult[] lookupResults = WebUIXRefServiceFactory.getWebUIXRefService().lookupObject_webui(existing_participant_object);
 					
@@ -568,7 +568,7 @@ public class EntityResource {
 			// this participant; otherwise the method returns null.
 			if(curParticipantName == null || curParticipantName.equals(participant.getName())){
 //				this is search at one side.
-				existed_original_entry_id_set = WebUIXRefServiceFactory.getWebUIXRefService().lookupExistEntryThatExist(relationship, participant, orignal_entryid_sql.toString(), left_participant_original_entry_id );
+				existed_original_entry_id_set = WebUIXRefServiceFactory.getWebUIXRefService().lookupExistEntryThatExist(relationship, participant, entryIdList.toString(), left_participant_original_entry_id );
 			}
 				
 		}

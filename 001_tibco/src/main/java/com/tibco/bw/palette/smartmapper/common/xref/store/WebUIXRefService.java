@@ -50,7 +50,7 @@ public interface WebUIXRefService extends XRefService {
 
     long addEntriesToMapping_webui(MapEntry mapEntry, MapEntry[] mapEntries, boolean autoCreate) throws XRefException;
 
-    Set<Long> lookupExistEntryThatExist(Relationship r, Participant participant, String forInAllKey, long excludeRelationshipId)
+    Set<Long> lookupExistEntryThatExist(Relationship r, Participant participant, String entryIdList, long otherParticipantEntryId)
             throws XRefException;
 
     void deleteObjects_webui(XRefObject[] objects) throws XRefException;

@@ -849,7 +849,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
     }
     
     @Override
-    public Set<Long> lookupExistEntryThatExist(Relationship r, Participant participant, String forInAllKey, long excludeRelationshipId)
+    public Set<Long> lookupExistEntryThatExist(Relationship r, Participant participant, String entryIdList, long otherParticipantEntryId)
             throws XRefException {
         Transaction tx = null;
         try {
@@ -863,14 +863,14 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
                 sql.append("select entry_id from ")
                    .append(r.getMappingTableName())
                    .append(" where part_id = '").append(participant.getId()).append("'")
-                   .append(" and entry_id in (").append(forInAllKey).append(")");
+                   .append(" and entry_id in (").append(entryIdList).append(")");
             }else{
                 sql.append("select ").append(participant.getTableName())
                     .append(" from ").append(r.getMappingTableName())
                     .append(" where ").append(participant.getTableName())
-                    .append(" in (").append(forInAllKey).append(")");
+                    .append(" in (").append(entryIdList).append(")");
                 
-                if(excludeRelationshipId > 0){
+                if(otherParticipantEntryId > 0){
                     String otherParticipantTableName = null;
                     for (Iterator iter = r.getParticipantEntries().iterator(); iter.hasNext();) {
                         Relationship.ParticipantEntry pe = (Relationship.ParticipantEntry) iter.next();
@@ -881,7 +881,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
                             break;
                         }
                     }
-                    sql.append(" and ").append(otherParticipantTableName).append("=").append(excludeRelationshipId);
+                    sql.append(" and ").append(otherParticipantTableName).append("=").append(otherParticipantEntryId);
                 }
             }
 
