@@ -485,13 +485,13 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
     }
     
     @Override
-    void modifyAssRelAudit(Relationship be,ArrayList fields)throws Exception{
-        xrefJdbc.modifyAssRelAudit(be, fields);
+    void modifyAssRelAudit(Relationship rel,ArrayList sql)throws Exception{
+        xrefJdbc.modifyAssRelAudit(rel, sql);
     }
     
     @Override
-    void modifyPartAudit(Participant be,ArrayList fields)throws Exception{
-      xrefJdbc.modifyPartAudit(be, fields);
+    void modifyPartAudit(Participant part,ArrayList sql)throws Exception{
+      xrefJdbc.modifyPartAudit(part, sql);
   }
     
     @Override
