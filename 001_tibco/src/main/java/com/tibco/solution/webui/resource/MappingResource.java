@@ -109,17 +109,17 @@ public class MappingResource {
                 List<MapEntry> entries = bean.getMapEntries();
                 
                 MapEntry resultEntry =null;
-                String default_participant_display_name = null;
+                String default_participant_name = null;
                 if(!relationship.isIdentityRealtionship()){
-                    default_participant_display_name =
+                    default_participant_name =
                             primary_participant_name;
                 }
-                if(default_participant_display_name== null || "".equals(default_participant_display_name)){
-                    default_participant_display_name = UserRoleFactory.getDefaultParticipant(relationshipName);
+                if(default_participant_name== null || "".equals(default_participant_name)){
+                    default_participant_name = UserRoleFactory.getDefaultParticipant(relationshipName);
                 }
                 
                 for(int i= 0;i< entries.size(); i++){
-                    if(entries.get(i).getObject().getParticipant().getName().equals(default_participant_display_name)){
+                    if(entries.get(i).getObject().getParticipant().getName().equals(default_participant_name)){
                         resultEntry = entries.get(i);
                         break;
                     }
