@@ -24,11 +24,11 @@ public class EntityPermissionInfo extends AbstractMetadataInfo implements Elemen
 		// An entity not in the schema leaves name null; during an upload this throws, otherwise
 		// callers skip it.
 		if(this.isNotInErModel()) {
-			final String app_name = name;
+			final String entity_name = name;
 			name = null;
 			if(isRecycle) {
 				throw new XRefException("500", XRefBuiI18nUtil
-						.format("Entity_not_found",app_name));
+						.format("Entity_not_found",entity_name));
 			}else {
 				return;
 			}

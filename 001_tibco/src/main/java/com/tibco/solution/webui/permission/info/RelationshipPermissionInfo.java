@@ -29,10 +29,10 @@ public class RelationshipPermissionInfo extends AbstractMetadataInfo implements 
  public RelationshipPermissionInfo(Element element,boolean isSave) throws XRefException{
 	this.name=element.attributeValue("name");
 	if(isNotInErModel()){
-		String	entityName=name;
+		String	relationshipName=name;
 		this.name=null;
 			if(isSave){
-				throw new XRefException("500", XRefBuiI18nUtil.format("Relationship_not_found", entityName));
+				throw new XRefException("500", XRefBuiI18nUtil.format("Relationship_not_found", relationshipName));
 			}
 		return;
 	}
