@@ -148,7 +148,7 @@ public class CookieCheckRequestFilter implements ContainerRequestFilter,Containe
 		{
 			throw new WebApplicationException(javax.ws.rs.core.Response.Status.FORBIDDEN);
 		}
-		String s0 = params.getFirst("JSESSIONID");
+		String cookieSessionId = params.getFirst("JSESSIONID");
 		
 		String method=request.getMethod();
 		String sessionidparam=null;
@@ -163,7 +163,7 @@ public class CookieCheckRequestFilter implements ContainerRequestFilter,Containe
 		if(sessionidparam==null)
 			sessionidparam=(String) request.getQueryParameters().getFirst("sessionid");
 		
-		if(s0!=null&&s0.equals(sessionidparam))
+		if(cookieSessionId!=null&&cookieSessionId.equals(sessionidparam))
 		{
 			return ;
 		}
