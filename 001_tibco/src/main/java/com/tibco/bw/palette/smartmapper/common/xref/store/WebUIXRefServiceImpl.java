@@ -311,17 +311,17 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
     protected BulkExtractResults_WebUI getEntityList(Relationship relationship, Participant participant, Transaction tx, BulkExtractContext_WebUI ctx) throws Exception {
         ResultSet rSet = getEntityListResultSet(relationship, participant, tx, ctx);
         BulkExtractResults be = xrefJdbc.extractEntityLookupResult(participant, rSet, ctx.getContext());
-        int testTotal = 0;
+        int total = 0;
         try{
             while(rSet.next()){
-                testTotal++;
+                total++;
             }
         }catch(Throwable e){
             if(DataSource.DB2_TYPE.equalsIgnoreCase(DataSourceCenter.getInstance().getUsed().getDbType())){
                 e.printStackTrace();
             }
         }
-        BulkExtractResults_WebUI bu = new BulkExtractResults_WebUI(be.getContext(), be.getResults(), testTotal);
+        BulkExtractResults_WebUI bu = new BulkExtractResults_WebUI(be.getContext(), be.getResults(), total);
         return bu;
     }
        
