@@ -15,17 +15,17 @@ import java.util.regex.Pattern;
 public class SmapperEntityUtil{
     private static final Pattern numPattern = Pattern.compile("^\\d+$");
 
-    public static String getJsonStringFromApplication(Application appAu) {
+    public static String getJsonStringFromApplication(Application application) {
         StringBuffer b = new StringBuffer();
         b.append("{")
-		 .append("id:\"").append(appAu.getId()).append("\",")
-		 .append("name:\"").append(appAu.getName()).append("\"")
+		 .append("id:\"").append(application.getId()).append("\",")
+		 .append("name:\"").append(application.getName()).append("\"")
 		 .append("}");
         return b.toString();
     }
 
-    public static byte[] getApplicationBytes(Application appAu) {
-        return SmapperEntityUtil.getJsonStringFromApplication(appAu).getBytes();
+    public static byte[] getApplicationBytes(Application application) {
+        return SmapperEntityUtil.getJsonStringFromApplication(application).getBytes();
     }
 
     @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -41,8 +41,8 @@ public class SmapperEntityUtil{
 		 //Get from Relationship's ParticipantEntries.get(x).getParticipant();
 		 b.append("rel_partCount:\"").append(relationship.getParticipantEntries().size()).append("\",")
 		  .append("rel_partArr:[");
-		  for (Relationship.ParticipantEntry pptpEntry : (Collection<Relationship.ParticipantEntry>) (Collection) relationship.getParticipantEntries()) {
-			  b.append(SmapperEntityUtil.getJsonStringFromParticipant(pptpEntry.getParticipant())).append(",");
+		  for (Relationship.ParticipantEntry participantEntry : (Collection<Relationship.ParticipantEntry>) (Collection) relationship.getParticipantEntries()) {
+			  b.append(SmapperEntityUtil.getJsonStringFromParticipant(participantEntry.getParticipant())).append(",");
 		   }
 		  if (b.charAt(b.length() - 1) == ',') {
 			b.deleteCharAt(b.length() - 1);
@@ -53,18 +53,18 @@ public class SmapperEntityUtil{
     }
 
     @SuppressWarnings("rawtypes")
-	public static String getJsonStringFromParticipant(Participant pptpAu) {
-    	if (pptpAu == null) {
+	public static String getJsonStringFromParticipant(Participant participant) {
+    	if (participant == null) {
 			return null;
 		}
         StringBuffer b = new StringBuffer();
         b.append("{")
-		 .append("id:\"").append(pptpAu.getId()).append("\",")
-		 .append("name:\"").append(pptpAu.getName()).append("\",")
-		 .append("automatic:\"").append(pptpAu.isAutomatic()).append("\",")
-		 .append("appId:\"").append(pptpAu.getApplication().getId()).append("\",")
+		 .append("id:\"").append(participant.getId()).append("\",")
+		 .append("name:\"").append(participant.getName()).append("\",")
+		 .append("automatic:\"").append(participant.isAutomatic()).append("\",")
+		 .append("appId:\"").append(participant.getApplication().getId()).append("\",")
 		 .append("items:[");
-		Collection keyParts = pptpAu.getKeyParts();
+		Collection keyParts = participant.getKeyParts();
 		Iterator it = keyParts.iterator();
 		while (it.hasNext()) {
 			KeyPart keyPart = (KeyPart) it.next();
@@ -92,18 +92,18 @@ public class SmapperEntityUtil{
         .append("entryId:\"").append(xref.getEntryId()).append("\"");
         b.append(",");
         b.append("items:[");
-			boolean isx = false;
+			boolean hasItems = false;
 			Collection kvs = xref.getKeyValues();
 			Iterator it = kvs.iterator();
 			while (it.hasNext()) {
-				isx = true;
+				hasItems = true;
 				KeyValue keyValue = (KeyValue) it.next();
 				b.append("{")
 				 .append("name:\"").append(escapeJson(keyValue.getName())).append("\",")
 				 .append("value:\"").append(escapeJson(keyValue.getValue())).append("\"")
 				 .append("},");
 			}
-			if (isx) {
+			if (hasItems) {
 				b.deleteCharAt(b.length() - 1);
 			}
 		b.append("]");
@@ -121,8 +121,8 @@ public class SmapperEntityUtil{
 		  .append("linkId:\"").append(result.getLinkId()).append("\",")
 		  .append("operationType:\"").append(result.getOperationType()).append("\",");
 		 @SuppressWarnings("static-access")
-		String jsonSxref = SmapperEntityUtil.getJsonStringFromXRefObject(result.getMapEntry().getObject());
-		 b.append("xref:").append((jsonSxref==null) ? "{}" : jsonSxref);
+		String xrefJson = SmapperEntityUtil.getJsonStringFromXRefObject(result.getMapEntry().getObject());
+		 b.append("xref:").append((xrefJson==null) ? "{}" : xrefJson);
 		b.append("}"); 
         return b.toString();
     }
@@ -135,15 +135,15 @@ public class SmapperEntityUtil{
         b.append("{");
         b.append("count:\"").append(results.length).append("\",")
          .append("arr:[");
-		boolean is = false;
+		boolean hasItems = false;
 		for (int i = 0; i < results.length; i++) {
 			String jsonStringFromLookupResult = SmapperEntityUtil.getJsonStringFromLookupResult(results[i]);
 			if (jsonStringFromLookupResult != null) {
-				is =true;
+				hasItems =true;
 				b.append(jsonStringFromLookupResult).append(",");
 			}
 		}
-		if (is) {
+		if (hasItems) {
 			b.deleteCharAt(b.length() - 1);
 		}
 		b.append("]");
