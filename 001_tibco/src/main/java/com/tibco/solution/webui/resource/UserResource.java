@@ -268,11 +268,11 @@ public class UserResource {
       if (!chechemail(email)) {
         return SmapperResponseUtil.getErrorResponseEmailInvalid(email);
       }
-      MailSender mailProperty = DataSourceCenter.getInstance().getMailProperty();
-      if (mailProperty != null && mailProperty.isEnabled()) {
+      MailSender mailSender = DataSourceCenter.getInstance().getMailSender();
+      if (mailSender != null && mailSender.isEnabled()) {
         try {
           String decode = EncryptUtil.decode(userInfo.getPassword());
-          mailProperty.sendMessage(email, user_name, decode);
+          mailSender.sendMessage(email, user_name, decode);
         } catch (Exception e) {
           SmapperResponseUtil.println(e);
           return SmapperResponseUtil.getErrorResponse("404", XRefBuiI18nUtil.format("Mail_send_fail", user_name, email, e.getMessage()));

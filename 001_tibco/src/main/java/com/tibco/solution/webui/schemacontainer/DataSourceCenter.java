@@ -22,7 +22,7 @@ public class DataSourceCenter {
 	
 	private String ipaddress;
 	
-	private MailSender mailProperty;
+	private MailSender mailSender;
 	
 	private boolean enablelogging=false;
 	
@@ -122,7 +122,7 @@ public class DataSourceCenter {
 		
 		// Mail settings are read after the stream closes; Properties keeps loaded values, and
 		// missing keys pass null.
-		this.mailProperty=new MailSender(
+		this.mailSender=new MailSender(
 				loadProp(p, "mail.host",null),
 				loadProp(p, "mail.username",null),
 				loadProp(p, "mail.password",null));
@@ -154,8 +154,8 @@ public class DataSourceCenter {
 		return true;
 	}
 	
-	public MailSender getMailProperty() {
-		return mailProperty;
+	public MailSender getMailSender() {
+		return mailSender;
 	}
 
 	public boolean isCachePartCount() {
