@@ -65,7 +65,7 @@ public class PermissionResource {
 	/**
 	 * Used as the error code for every import failure, not only for missing files.
 	 */
-	private final static String NO_XML = "404";
+	private final static String IMPORT_ERROR_CODE = "404";
 
 	@GET
 	@Path("/relationship/{relationship_name}")
@@ -165,7 +165,7 @@ public class PermissionResource {
 				UserInfo userInfo = UserRolePermissionFactory.getUserInfo(sessionid);
 				return do_importPermissionFile(uploadedInputStream, fileName, userInfo);
 			} else {
-				return SmapperResponseUtil.getErrorResponse(NO_XML, XRefBuiI18nUtil.format("Only_xml"));
+				return SmapperResponseUtil.getErrorResponse(IMPORT_ERROR_CODE, XRefBuiI18nUtil.format("Only_xml"));
 			}
 		} catch (Exception e) {
 			SmapperResponseUtil.println(e);
@@ -203,7 +203,7 @@ public class PermissionResource {
 		File uploadedFile;
 		try {
 			// The copy is left in the upload folder whether or not validation succeeds.
-			uploadedFile = generateRandom(userInfo, fileName);
+			uploadedFile = createUploadFile(userInfo, fileName);
 			out = new FileOutputStream(uploadedFile);
 			int read = -1;
 			byte[] bytes = new byte[1024];
@@ -244,7 +244,7 @@ public class PermissionResource {
 			validator.validate(new StreamSource(inputStream));
 		} catch (FileNotFoundException ie) {
 			SmapperResponseUtil.println(ie);
-			return SmapperResponseUtil.getErrorResponse(NO_XML, XRefBuiI18nUtil.format("file_upload_fail"));
+			return SmapperResponseUtil.getErrorResponse(IMPORT_ERROR_CODE, XRefBuiI18nUtil.format("file_upload_fail"));
 		} catch (Exception e1) {
 			SmapperResponseUtil.println(e1);
 			if (e1 instanceof SAXParseException) {
@@ -252,7 +252,7 @@ public class PermissionResource {
 				// A parse error with neither line nor column known is reported as not well formed
 				// instead of as a schema violation.
 				if (spe.getColumnNumber() == -1 && spe.getLineNumber() == -1) {
-					return SmapperResponseUtil.getErrorResponse(NO_XML, XRefBuiI18nUtil.format("Not_Well_formed_xml"));
+					return SmapperResponseUtil.getErrorResponse(IMPORT_ERROR_CODE, XRefBuiI18nUtil.format("Not_Well_formed_xml"));
 				}
 				String msg = spe.getMessage();
 				// Schema violation messages start with a "cvc" code followed by ": "; skipping two
@@ -277,7 +277,7 @@ public class PermissionResource {
 					}
 					msg = msg.substring(index);
 				}
-				return SmapperResponseUtil.getErrorResponse(NO_XML,
+				return SmapperResponseUtil.getErrorResponse(IMPORT_ERROR_CODE,
 						XRefBuiI18nUtil.format("parser_permission_file_fail", msg, new Integer(spe.getLineNumber()), new Integer(spe.getColumnNumber())));
 			}
 			// Any other failure that is not a parse error goes through getResponse rather than an
@@ -318,7 +318,7 @@ public class PermissionResource {
 	 * ends in ".xml.xml". The millisecond stamp keeps repeated uploads by one user from
 	 * overwriting each other.
 	 */
-	private File generateRandom(UserInfo userInfo, String fileName) throws IOException {
+	private File createUploadFile(UserInfo userInfo, String fileName) throws IOException {
 		File uploadedFolder = new File(ROLE_PERMISSION_FOLDER);
 		if (!uploadedFolder.exists()) {
 			uploadedFolder.mkdirs();
