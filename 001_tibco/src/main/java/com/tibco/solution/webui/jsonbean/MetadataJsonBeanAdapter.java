@@ -30,7 +30,7 @@ public class MetadataJsonBeanAdapter extends StatusBeanAdapter<XRefSchema>{
 	 */
 	public MetadataJsonBeanAdapter(PartRelContext context, UserInfo user, XRefSchema temp) throws XRefException {
 		super(user, temp);
-		XRefSchema tpl = super.getTemp();
+		XRefSchema schema = super.getTemp();
 		
 		Map<String, List<Participant>> cache = EntityApplicationCache.getInstance().getCache();
 		Iterator<String> it = cache.keySet().iterator();
@@ -42,7 +42,7 @@ public class MetadataJsonBeanAdapter extends StatusBeanAdapter<XRefSchema>{
 			this.apps[m++]= new ApplicationJsonBean(context, user,app_name,cache.get(app_name));
 		}
 		int i =0;
-		Collection<Relationship> rels = tpl.getRelationships();
+		Collection<Relationship> rels = schema.getRelationships();
 		relationships = new RelationshipJsonBean[rels.size()];
 		for(Relationship r: rels){
 			relationships[i++] = new RelationshipJsonBean(context,user,r);
