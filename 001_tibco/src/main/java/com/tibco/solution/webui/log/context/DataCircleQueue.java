@@ -70,14 +70,14 @@ public class DataCircleQueue<T> {
 		if (o < 0) {
 			o = list.size() + o;
 		}
-		List<T> listt = new ArrayList<T>();
+		List<T> result = new ArrayList<T>();
 		for (int i = 0; i < length; i++) {
 			if (o < 0)
 				o = list.size() - 1;
-			listt.add(list.get(o));
+			result.add(list.get(o));
 			o--;
 		}
-		return listt;
+		return result;
 	}
 
 	/**

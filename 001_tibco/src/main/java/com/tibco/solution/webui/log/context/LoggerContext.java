@@ -108,9 +108,9 @@ public class LoggerContext {
 		String jsonString = "";
 		lock.lock();
 		for (int i = 0; i < filenames.size(); i++) {
-			IntegerNum linggerNum = filenames.get(i);
-			if (linggerNum != null) {
-				String filename = linggerNum.getFileName();
+			IntegerNum fileCount = filenames.get(i);
+			if (fileCount != null) {
+				String filename = fileCount.getFileName();
 				if (filename== null || "".equals(filename) || !new File(filename).exists())
 					continue;
 				olds = sum_temp;

@@ -45,7 +45,7 @@ class NumQueue {
      */
     public int nextDay(String newFileName){
     	int size = getTotal();
-    	int interger = 0;
+    	int removed = 0;
     	IntegerNum num_t;
     	synchronized(list){
     	 num_t = list.get(0);
@@ -65,16 +65,16 @@ class NumQueue {
     	}
     	// This is how many cached records came from the dropped file. With cachemax 30, total 50
     	// and 25 in the dropped file, 30 - 25 = 5 are removed; the result is never below 0.
-    	interger = LoggerContext.cachemax-(size - (num_t == null?0:num_t.intValue()));
-    	return interger<0?0:interger;
+    	removed = LoggerContext.cachemax-(size - (num_t == null?0:num_t.intValue()));
+    	return removed<0?0:removed;
     }
     
     public int getTotal(){
-    	 int interger = 0;
+    	 int total = 0;
     	for (int i = 0;i<list.size();i++) {
-    		interger+=list.get(i).intValue();
+    		total+=list.get(i).intValue();
     	 }
-    	return interger;
+    	return total;
     }
     
     public IntegerNum getLastest(){

@@ -815,17 +815,17 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
     
     @SuppressWarnings("unused")
     protected List<MapEntry> filterAddedEntry(MapEntry[] mapEntries) throws Exception{
-        List<MapEntry> filldMapEntrysAmount = new ArrayList<MapEntry>();
+        List<MapEntry> notStoredEntries = new ArrayList<MapEntry>();
         for (int i = 0; i < mapEntries.length; i++) {
             XRefObject theObject = mapEntries[i].getObject();
             long entryId = -1L;
             entryId = xrefJdbc.getEntryId(theObject);
             
             if (entryId == -1) {
-                filldMapEntrysAmount.add(mapEntries[i]);
+                notStoredEntries.add(mapEntries[i]);
             }
         }
-        return filldMapEntrysAmount;
+        return notStoredEntries;
     }
     
     @Override
