@@ -8,6 +8,7 @@ import com.tibco.bw.palette.smartmapper.common.xref.XRefUtil;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchema;
 import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStore;
+import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreJDBCConstants;
 import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreJdbc;
 
 import java.sql.Connection;
@@ -252,13 +253,13 @@ public class SmapperSchemaCache {
 		   // Codes: Oracle 1, SQLServer 2, DB2 3, MYSQL 4, anything else -1, matched without
 		   // regard to case.
 		   if ("Oracle".equalsIgnoreCase(DB_TYPE)) {
-		    	return 1;
+		    	return XRefStoreJDBCConstants.JDBCSTORE_ORACLE;
 		   } else if ("SQLServer".equalsIgnoreCase(DB_TYPE)) {
-		    	return 2;
+		    	return XRefStoreJDBCConstants.JDBCSTORE_SQLSERVER;
 		   } else if("DB2".equalsIgnoreCase(DB_TYPE)) {
-		    	return 3;
+		    	return XRefStoreJDBCConstants.JDBCSTORE_DB2;
 		   } else if("MYSQL".equalsIgnoreCase(DB_TYPE)) {
-		    	return 4;
+		    	return XRefStoreJDBCConstants.JDBCSTORE_MYSQL;
 		   } else {
 		    	return -1;
 		   }
