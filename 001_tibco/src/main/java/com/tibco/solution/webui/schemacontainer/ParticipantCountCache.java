@@ -7,6 +7,7 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
 import com.tibco.bw.palette.smartmapper.common.xref.store.WebUIXRefServiceFactory;
 import com.tibco.solution.webui.permission.info.MonitorThread;
+import com.tibco.solution.webui.util.SmapperConstants;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class ParticipantCountCache {
 				int i=0;
 				while (isContinue()) {
 					i=i+DataSourceCenter.getInstance().getSleepTime();
-					if(i>=10*60*1000){
+					if(i>=SmapperConstants.CACHE_THREAD_CIRCLE_TIME){
 						ParticipantCountCache.this.clearCache();
 						i=0;
 					}else{

@@ -5,6 +5,7 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.Relationship;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchema;
 import com.tibco.bw.palette.smartmapper.common.xref.store.WebUIXRefServiceFactory;
 import com.tibco.solution.webui.permission.info.MonitorThread;
+import com.tibco.solution.webui.util.SmapperConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class RelationshipCountCache {
 				while (isContinue()) {
 					sleepTick += DataSourceCenter.getInstance()
 							.getSleepTime();
-					if (sleepTick < 10 * 60 * 1000) {
+					if (sleepTick < SmapperConstants.CACHE_RELATIONSHIP_THREAD_CIRCLE_TIME) {
 						try {
 							Thread.sleep(DataSourceCenter.getInstance().getSleepTime());
 						} catch (InterruptedException e) {
