@@ -1,5 +1,7 @@
 package com.tibco.solution.webui.schemacontainer;
 
+import com.tibco.solution.webui.util.SmapperConstants;
+
 /**
  * A count with a time stamp; reads clamp the count to zero or more.
  */
@@ -15,7 +17,7 @@ class IntegerStamp{
 		
 		// Counts over 100000 get their stamp pushed 100 seconds ahead, delaying refresh of
 		// expensive counts.
-		if(this.count>100000){
+		if(this.count>SmapperConstants.CACHE_NEED_EXTEND_MAX_SIZE){
 			this.timestamp=this.timestamp+(100000);
 		}
 	}
