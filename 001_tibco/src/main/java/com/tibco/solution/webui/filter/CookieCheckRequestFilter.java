@@ -12,6 +12,7 @@ import com.tibco.solution.webui.schemacontainer.DataSourceCenter;
 import com.tibco.solution.webui.server.JunitInitCheck;
 import com.tibco.solution.webui.userrole.UserRoleFactory;
 import com.tibco.solution.webui.userrole.info.UserInfo;
+import com.tibco.solution.webui.util.SmapperConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +56,7 @@ public class CookieCheckRequestFilter implements ContainerRequestFilter,Containe
 			UserInfo info = UserRoleFactory.getUserInfo(request.getCookieNameValueMap().getFirst("JSESSIONID"));
 			if(info == null)
 			{
-				String sessionid="12345678";//开发环境使用固定的sessionid登录
+				String sessionid=SmapperConstants.DEFAULT_SESSIONID;//开发环境使用固定的sessionid登录
 				info = UserRoleFactory.getUserInfo(sessionid);
 				if(info == null)
 					UserRoleFactory.login(sessionid, UserRoleFactory.lookupUserInfoByName(JunitInitCheck.isJunit()?"jim":"admin"));

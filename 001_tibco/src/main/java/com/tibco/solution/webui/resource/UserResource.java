@@ -23,6 +23,7 @@ import com.tibco.solution.webui.userrole.UserRolePermissionFactory;
 import com.tibco.solution.webui.userrole.info.UserInfo;
 import com.tibco.solution.webui.util.EncryptUtil;
 import com.tibco.solution.webui.util.RSAUtils;
+import com.tibco.solution.webui.util.SmapperConstants;
 import com.tibco.solution.webui.util.SmapperCookieUtil;
 import com.tibco.solution.webui.util.SmapperResponseUtil;
 import com.wordnik.swagger.annotations.Api;
@@ -134,7 +135,7 @@ public class UserResource {
 
     String sessionId = request.getSession(true).getId();
     if (DataSourceCenter.getInstance().isDevelopEnv()) {
-      sessionId = "12345678";
+      sessionId = SmapperConstants.DEFAULT_SESSIONID;
     }
     boolean login = UserRoleFactory.login(sessionId, userInfo);
     if (login) {
@@ -311,7 +312,7 @@ public class UserResource {
       if (DataSourceCenter.getInstance().isDevelopEnv()) {
         String value = uri.getQueryParameters().getFirst("junit");
         if ("true".equals(value)) {
-          sessionId = "12345678";
+          sessionId = SmapperConstants.DEFAULT_SESSIONID;
           UserRoleFactory.logJpgRandom(sessionId, "12345678");
         }
         else {

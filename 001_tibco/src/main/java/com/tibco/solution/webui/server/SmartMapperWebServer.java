@@ -21,6 +21,7 @@ import com.tibco.solution.webui.resource.EntityResource;
 import com.tibco.solution.webui.schemacontainer.DataSourceCenter;
 import com.tibco.solution.webui.schemacontainer.SmapperSchemaCache;
 import com.tibco.solution.webui.userrole.UserRoleFactory;
+import com.tibco.solution.webui.util.SmapperConstants;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -82,7 +83,7 @@ public class SmartMapperWebServer {
 			server = new WebServer_gws();
 			
 			if (DataSourceCenter.getInstance().isDevelopEnv()) {
-				UserRoleFactory.login("12345678",
+				UserRoleFactory.login(SmapperConstants.DEFAULT_SESSIONID,
 						UserRoleFactory.lookupUserInfo("admin"));
 			}
 			_log.info(String
