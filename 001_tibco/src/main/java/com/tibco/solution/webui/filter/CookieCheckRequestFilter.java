@@ -102,7 +102,7 @@ public class CookieCheckRequestFilter implements ContainerRequestFilter,Containe
 		
 		// checkCookie has already proven this cookie exists and equals the sessionid parameter, so
 		// the lookup uses the checked value.
-		String sessionid = (String) request.getCookieNameValueMap().getFirst("JSESSIONID");
+		String sessionid = request.getCookieNameValueMap().getFirst("JSESSIONID");
 		UserInfo info=UserRoleFactory.getUserInfo(sessionid);
 		if(info!=null)
 		{
@@ -162,7 +162,7 @@ public class CookieCheckRequestFilter implements ContainerRequestFilter,Containe
 			
 		}
 		if(sessionidparam==null)
-			sessionidparam=(String) request.getQueryParameters().getFirst("sessionid");
+			sessionidparam=request.getQueryParameters().getFirst("sessionid");
 		
 		if(cookieSessionId!=null&&cookieSessionId.equals(sessionidparam))
 		{

@@ -122,7 +122,7 @@ public class RecentLogResponseFilter implements ContainerResponseFilter
 				Form f=request.getFormParameters();
 				if(f.containsKey("relationship_name"))
 				{
-					String relname=(String) f.getFirst("relationship_name");
+					String relname=f.getFirst("relationship_name");
 					action=prefix+relname+" Relationship Instance";
 				}
 				else

@@ -28,7 +28,7 @@ public class SearchEntityThresholdFilter implements ResourceFilter,ContainerRequ
 		int offset=0;
 		try
 		{
-			offset=Integer.parseInt((String) request.getQueryParameters().getFirst("offset"));
+			offset=Integer.parseInt(request.getQueryParameters().getFirst("offset"));
 		}
 		catch(Exception e)
 		{
@@ -37,7 +37,7 @@ public class SearchEntityThresholdFilter implements ResourceFilter,ContainerRequ
 		int limit=20;
 		try
 		{
-			limit=Integer.parseInt((String) request.getQueryParameters().getFirst("limit"));
+			limit=Integer.parseInt(request.getQueryParameters().getFirst("limit"));
 		}
 		catch(Exception e)
 		{

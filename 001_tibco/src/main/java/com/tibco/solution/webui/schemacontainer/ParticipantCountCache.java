@@ -150,7 +150,7 @@ public class ParticipantCountCache {
 			return -1;
 		}
 
-		Participant parti = (Participant) SmapperSchemaCache.getSchema()
+		Participant parti = SmapperSchemaCache.getSchema()
 				.getParticipantByName(participant);
 
 		if (parti == null) {
@@ -181,7 +181,7 @@ public class ParticipantCountCache {
 			return ins == null ? -1 : ins.intValue();
 		} else {// entity relationship
 
-			Relationship r = (Relationship) SmapperSchemaCache.getSchema()
+			Relationship r = SmapperSchemaCache.getSchema()
 					.getRelationshipByName(ship);
 
 			if (r == null) {

@@ -131,7 +131,7 @@ public class WebuiServletContainer extends ServletContainer {
 
 		while (drivers.hasMoreElements()) {
 			try {
-				DriverManager.deregisterDriver((Driver) drivers.nextElement());
+				DriverManager.deregisterDriver(drivers.nextElement());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -377,7 +377,7 @@ public class MetaInfo implements ElementInterface{
 				display_name = this.name;
 			}
 			is_default = el.attributeValue("is_default");
-			Element partFieldsOrderEl = (Element)el.element("partFieldsOrder");
+			Element partFieldsOrderEl = el.element("partFieldsOrder");
 			if(partFieldsOrderEl!=null){
 				partFieldsOrder = new PartFieldsOrder(this.name, partFieldsOrderEl);
 			}

@@ -135,7 +135,7 @@ public class UserFavoriteCacheInfo extends AbstractFlushToXmlFile implements Ele
 	}
 
 	public UserFavoriteInfo getUserFavorite(String user) {
-		return (UserFavoriteInfo) _instance.cache.get(user);
+		return _instance.cache.get(user);
 	}
 
 	public boolean isFavorite(UserInfo user, Relationship r) {

@@ -102,7 +102,7 @@ public class ApplicationPermissionInfo extends RelationshipPermissionInfo
 		Iterator<EntityPermissionInfo> iter = this.entities.values().iterator();
 		while (iter.hasNext())
 		{
-			EntityPermissionInfo epi = (EntityPermissionInfo) iter.next();
+			EntityPermissionInfo epi = iter.next();
 			application.add(epi.toElement());
 		}
 		return application;

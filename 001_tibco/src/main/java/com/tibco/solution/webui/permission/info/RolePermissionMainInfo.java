@@ -66,7 +66,7 @@ public class RolePermissionMainInfo extends RoleInfo implements ElementInterface
 			
 			for(Iterator<String> iter=cache.keySet().iterator();iter.hasNext();){
 				String key=iter.next();
-				List<Participant> entities=(List<Participant>)cache.get(key);
+				List<Participant> entities=cache.get(key);
 				MetaKey metakey=MetaKey.getApplicationKey(key);
 				if(!containsKey(metakey)){
 					addPermissionInfo(new ApplicationPermissionInfo(key,"",entities));

@@ -240,7 +240,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
     
     protected void createIdentityLookupSelectWhenEntryIskey(MapEntry me, Participant participant, StringBuffer selectFrom) {
         String entityTableName = me.getObject().getParticipant().getTableName();
-        Relationship relationship = ((Relationship) me.getRelationship());
+        Relationship relationship = me.getRelationship();
         String relationshipTableName = relationship.getMappingTableName();
         String participantTableName = participant.getTableName();       
         selectFrom.append("select count(m.link_id) ");
@@ -266,7 +266,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
     
     protected void createAssociationLookupSelectWhenEntryIskey(MapEntry me, Participant participant, StringBuffer selectFrom) {
         String entityTableName = me.getObject().getParticipant().getTableName();
-        Relationship relationship = ((Relationship) me.getRelationship());
+        Relationship relationship = me.getRelationship();
         String relationshipTableName = relationship.getMappingTableName();
         String participantTableName = participant.getTableName();       
         selectFrom.append("select count(e.entry_id) ");
@@ -598,7 +598,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
                 xrefJdbc.deleteObject(mapEntry.getObject());
             }catch (XRefException e) {
                 SmapperResponseUtil.println(e);
-                if (e instanceof XRefException && !"ERR_ENTRY_EXISTS_IN_MAPPING".equals(((XRefException)e).getErrorCode())) {
+                if (e instanceof XRefException && !"ERR_ENTRY_EXISTS_IN_MAPPING".equals(e.getErrorCode())) {
                     throw e;
                 }
             }
