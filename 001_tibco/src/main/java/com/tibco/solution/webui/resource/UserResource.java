@@ -63,15 +63,7 @@ import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 
 /**
- * 
- * 
- * Login page , forget password submit -Y create a new user --Y delete user (one or
- * multi)--Y modify user password--Y modify user basic information
- * 
- * 
- * 1. login 2. add user 3. delete user 4. modify password 5. modify info(except
- * password)
- * 
+ * REST resource for users: login/logout, remember-me, password reset, user administration and the user's favorites.
  */
 @Path("/users")
 @Api(value = "/users")
