@@ -366,24 +366,24 @@ public class JDBCService_CacheInfoPanel {
 			// other structure throws ClassCastException or NullPointerException, which the catch
 			// below reports.
 			ERModel erModel = (ERModel) model.eContainer().eContainer();
-			List<String> asBeans = readAsSettings(model);
-			int timeout = -1;
+			List<String> asSettings = readAsSettings(model);
+			int capacity = -1;
 			try{
-				// Index 3 is the capacity, used here as the export timeout. A binding that
-				// resolves to a value that is not a number leaves the timeout at -1. A null value
-				// also raises NumberFormatException and is handled the same way.
-				timeout = Integer.parseInt(asBeans.get(3));
+				// Index 3 is the capacity. A binding that resolves to a value that is not a
+				// number leaves the capacity at -1. A null value also raises
+				// NumberFormatException and is handled the same way.
+				capacity = Integer.parseInt(asSettings.get(3));
 			}catch(NumberFormatException e){}
 			boolean repAll = replicationAllCheck.getSelection();
 			// Replicate-all is read from the checkbox on screen, not from the model, and is
 			// encoded as -1 for on and 0 for off.
-			int flags = repAll?-1:0;
+			int replicationCount = repAll?-1:0;
 			String passwd = model.getPassword();
 			if(passwd != null && !"".equals(passwd)){
 				passwd = EncryptionService.INSTANCE.getEncryptor().decrypt(passwd);
 			}
 			XRefSchema schema = ERModelSchemaUtil.createSchema(erModel);
-			new ExportSpaceDefGenerator(writer, schema, timeout, flags).createSpaceNodes();
+			new ExportSpaceDefGenerator(writer, schema, capacity, replicationCount).createSpaceNodes();
 			new MessageDialog(clientComposite.getShell(), "Export AS",null, "Export successfully", 
 				MessageDialog.NONE, new String[]{"Ok"}, 0).open();
 		} catch(Throwable e){
@@ -479,9 +479,9 @@ public class JDBCService_CacheInfoPanel {
 						// passData stays empty.
 						if (monitor.isCanceled()) return;
 						try {
-							RelationshipASCache newTable = new RelationshipASCache(metaName,
+							RelationshipASCache asCacheProperties = new RelationshipASCache(metaName,
 									discoveryUrl, listenUrl, -1, true, "SEEDER");
-							ASMetaspaceResource.getInstance().checkMetaspace(newTable);
+							ASMetaspaceResource.getInstance().checkMetaspace(asCacheProperties);
 							passData.data = true;
 						} catch (Throwable t) {
 							passData.exception = t;
