@@ -17,8 +17,8 @@ import java.util.Map;
  */
 class DB2MigrateService extends MigrateService {
 
-	public DB2MigrateService(String datasourcename, String url, String username, String password) throws SQLException {
-		super("db2", url, datasourcename, username, password);
+	public DB2MigrateService(String dburl, String dbdriver, String username, String password) throws SQLException {
+		super("db2", dbdriver, dburl, username, password);
 	}
 
 	public XRefStoreJdbc getVirtualService() {

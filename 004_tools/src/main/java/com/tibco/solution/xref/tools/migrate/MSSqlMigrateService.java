@@ -18,8 +18,8 @@ class MSSqlMigrateService extends MigrateService {
 
 	private List<String> diffsqls = null;
 
-	public MSSqlMigrateService(String datasourcename, String url, String username, String password) throws SQLException {
-		super("mssql", url, datasourcename, username, password);
+	public MSSqlMigrateService(String dburl, String dbdriver, String username, String password) throws SQLException {
+		super("mssql", dbdriver, dburl, username, password);
 	}
 
 	public String getDiffDbtype() {

@@ -15,10 +15,10 @@ import java.util.Map;
 
 class MysqlMigrateService extends MigrateService
 {
-  public MysqlMigrateService(String datasourceName, String url, String username, String password)
+  public MysqlMigrateService(String dburl, String dbdriver, String username, String password)
     throws SQLException
   {
-    super("mysql", url, datasourceName, username, password);
+    super("mysql", dbdriver, dburl, username, password);
   }
 
   public XRefStoreJdbc getVirtualService()

@@ -13,10 +13,10 @@ import java.util.Map;
 
 class OracleMigrateService extends MigrateService
 {
-  public OracleMigrateService(String datasourceName, String url, String username, String password)
+  public OracleMigrateService(String dburl, String dbdriver, String username, String password)
     throws SQLException
   {
-    super("oracle", url, datasourceName, username, password);
+    super("oracle", dbdriver, dburl, username, password);
   }
 
   public XRefStoreJdbc getVirtualService() {
