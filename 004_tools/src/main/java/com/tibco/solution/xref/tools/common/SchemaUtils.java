@@ -107,13 +107,13 @@ public class SchemaUtils
 		Iterator relIter = relRoot.elementIterator("Relationship");
 		while (relIter.hasNext())
 		{
-			Element involvementElem = (Element) relIter.next();
-			String id = involvementElem.attributeValue("Id");
-			String involvementName = involvementElem.attributeValue("name");
-	        String type = involvementElem.attributeValue("Relationship_Type");
-			Relationship involvement = new Relationship(id, involvementName, null, type);
-			schema.addRelationship(involvement);
-			Iterator participantIter = involvementElem.elementIterator("Participant");
+			Element relationshipElem = (Element) relIter.next();
+			String id = relationshipElem.attributeValue("Id");
+			String relationshipName = relationshipElem.attributeValue("name");
+	        String type = relationshipElem.attributeValue("Relationship_Type");
+			Relationship relationship = new Relationship(id, relationshipName, null, type);
+			schema.addRelationship(relationship);
+			Iterator participantIter = relationshipElem.elementIterator("Participant");
 			while (participantIter.hasNext())
 			{
 				Element participantElem = (Element)participantIter.next();
@@ -126,7 +126,7 @@ public class SchemaUtils
 				// relationship.
 				Participant entity = schema.getParticipantByName(entityName);
 				if (entity != null)
-					involvement.addParticipant(entity, cardinality);
+					relationship.addParticipant(entity, cardinality);
 			}
 		}
 		relIter = relRoot.elementIterator("RelationshipFolder");
