@@ -11,15 +11,15 @@ public class Utils {
 	 * A null or empty array does nothing. Unsupported element types only print a warning and are
 	 * skipped.
 	 */
-	public static void setVisiableTo(final Object[] abcs, final boolean visible) {
-		if(abcs == null || abcs.length == 0){
+	public static void setVisiableTo(final Object[] controls, final boolean visible) {
+		if(controls == null || controls.length == 0){
 			return;
 		}
-		for(Object uic : abcs){
-			if(uic instanceof Control){
-				setVisiableTo((Control) uic, visible);
-			}else if(uic instanceof CustomComboViewer){
-				Control control = ((CustomComboViewer)uic).getControl();
+		for(Object element : controls){
+			if(element instanceof Control){
+				setVisiableTo((Control) element, visible);
+			}else if(element instanceof CustomComboViewer){
+				Control control = ((CustomComboViewer)element).getControl();
 				setVisiableTo(control, visible);
 			}else{
 				System.err.println("Warning: met a unexpected UI type when try to hide it by default. ");
