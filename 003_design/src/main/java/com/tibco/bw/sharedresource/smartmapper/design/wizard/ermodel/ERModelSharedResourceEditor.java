@@ -153,17 +153,17 @@ public class ERModelSharedResourceEditor extends AbstractSREditor {
 				setActivePage(1);
 			} else if (object instanceof ApplicationFolder) {
 				setActivePage(1);
-				ApplicationFolder datatype = (ApplicationFolder) object;
+				ApplicationFolder folder = (ApplicationFolder) object;
 				final TreeViewer tv = applicationsPage.getApplicationsDetailBlock().getTreeViewer();
-				revealApplicationPath(tv, datatype);
-				tv.setSelection(new StructuredSelection(datatype));
+				revealApplicationPath(tv, folder);
+				tv.setSelection(new StructuredSelection(folder));
 				return;
 			} else if (object instanceof Application) {
 				setActivePage(1);
-				Application event = (Application) object;
+				Application application = (Application) object;
 				final TreeViewer tv = applicationsPage.getApplicationsDetailBlock().getTreeViewer();
-				revealApplicationPath(tv, event);
-				tv.setSelection(new StructuredSelection(event));
+				revealApplicationPath(tv, application);
+				tv.setSelection(new StructuredSelection(application));
 				return;
 			} else if (object instanceof Entity) {
 				setActivePage(1);
@@ -176,10 +176,10 @@ public class ERModelSharedResourceEditor extends AbstractSREditor {
 				setActivePage(2);
 			} else if (object instanceof RelationshipFolder) {
 				setActivePage(2);
-				RelationshipFolder datatype = (RelationshipFolder) object;
+				RelationshipFolder folder = (RelationshipFolder) object;
 				final TreeViewer tv = relationshipsPage.getRelationshipsDetailBlock().getTreeViewer();
-				revealRelationshipsPath(tv, datatype);
-				tv.setSelection(new StructuredSelection(datatype));
+				revealRelationshipsPath(tv, folder);
+				tv.setSelection(new StructuredSelection(folder));
 				return;
 			} else if (object instanceof Relationship) {
 				setActivePage(2);
