@@ -62,9 +62,9 @@ public class AddParticipantAction extends Action {
 					// One Participant instance is made per run; if several items are selected it
 					// is added to each in turn, and since an EMF containment list holds an object
 					// in only one place, the last add wins.
-					Participant ptrip = SmartmapperFactory.eINSTANCE.createParticipant();
-					ptrip.setName("Participant");
-					ptrip.setCardinality_is_many(false);
+					Participant participant = SmartmapperFactory.eINSTANCE.createParticipant();
+					participant.setName("Participant");
+					participant.setCardinality_is_many(false);
 					for (Object o : ((IStructuredSelection) selection)) {
 						
 						if (o instanceof Relationship) {
@@ -73,14 +73,14 @@ public class AddParticipantAction extends Action {
 						// two, the whole command stops here and later selected items are skipped.
 						if((!relationship.isIdentity()) && (relationship.getParticipant().size() >= 2))
 							return; 
-						relationship.getParticipant().add(ptrip);
+						relationship.getParticipant().add(participant);
 						// Sorting right after the add keeps the participant order the relationship
 						// expects.
 						relationship.sortParticipant();
 						viewer.refresh();
-						viewer.expandToLevel(ptrip, 1);
+						viewer.expandToLevel(participant, 1);
 						// the added participant
-						addedParticipant = ptrip;
+						addedParticipant = participant;
 						}
 						
 						else if (o instanceof Participant) {
@@ -90,12 +90,12 @@ public class AddParticipantAction extends Action {
 							Relationship relationship = (Relationship)eob;
 							if((!relationship.isIdentity()) && (relationship.getParticipant().size() >= 2))
 								return; 
-							relationship.getParticipant().add(ptrip);
+							relationship.getParticipant().add(participant);
 							relationship.sortParticipant();
 							viewer.refresh();
-							viewer.expandToLevel(ptrip, 1);
+							viewer.expandToLevel(participant, 1);
 							// the added participant
-							addedParticipant = ptrip;
+							addedParticipant = participant;
 							}
 					}
 				}
