@@ -422,12 +422,12 @@ public class ERModelFileUtil {
 						aApplication = model.getApplicationByName(participant.getApplication().getName());
 
 					}else{
-						com.tibco.bw.palette.smartmapper.common.xref.schema.Application appPolate = participant.getApplication();
+						com.tibco.bw.palette.smartmapper.common.xref.schema.Application participantApp = participant.getApplication();
 						// An application that already exists must match the participant's
 						// application in both id and name. If the id differs, the call throws,
 						// even though the message only mentions the name.
-						if(!aApplication.getId().equals(appPolate.getId())
-								|| !aApplication.getName().equals(appPolate.getName())){//found repetition name, throw exception
+						if(!aApplication.getId().equals(participantApp.getId())
+								|| !aApplication.getName().equals(participantApp.getName())){//found repetition name, throw exception
 							throw new RuntimeException("the name "+ aApplication.getName() +" exists ");
 						}
 					}
