@@ -66,7 +66,7 @@ public class UpgradeJdbcService
 			int columnCnt = rsMeta.getColumnCount();
 			for (int i = 1; i <= columnCnt; i++) {
 				// Case-insensitive, since databases may report column names in upper case.
-				if ("key_index".equalsIgnoreCase(rsMeta.getColumnName(i)))
+				if (KEY_INDEX.equalsIgnoreCase(rsMeta.getColumnName(i)))
 				{
 					hasKeyIndexColumn = true;
 					break;
