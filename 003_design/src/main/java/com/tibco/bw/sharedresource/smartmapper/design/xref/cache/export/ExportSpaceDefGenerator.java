@@ -53,8 +53,8 @@ public class ExportSpaceDefGenerator {
 		createAttr("Capacity", ExportSpaceDefConstants.UNBOUNDED_CAPACITY);
 		createAttr("ReplicationCount", replicationCount);
 		startElement("FieldDef");
-		createFieldDef("linkId", ExportFieldType.LONG, false);
-		createFieldDef("relId", ExportFieldType.STRING, false);
+		createFieldDef(ExportSpaceDefConstants.LINK_ID, ExportFieldType.LONG, false);
+		createFieldDef(ExportSpaceDefConstants.REL_ID, ExportFieldType.STRING, false);
 		
 		// Key fields are joined with ':', e.g. required "a" plus key "b" gives "a:b"; the trailing
 		// separator is removed below.
@@ -91,14 +91,14 @@ public class ExportSpaceDefGenerator {
 		createAttr("EvictionPolicy", ExportSpaceDefConstants.DEFAULT_EVICTION_POLICY);
 		
 		startElement("FieldDef");
-		createFieldDef("linkId", ExportFieldType.LONG, false);
-		createFieldDef("relId", ExportFieldType.STRING, false);
+		createFieldDef(ExportSpaceDefConstants.LINK_ID, ExportFieldType.LONG, false);
+		createFieldDef(ExportSpaceDefConstants.REL_ID, ExportFieldType.STRING, false);
 		for(Relationship.ParticipantEntry participantEntry:(Collection<Relationship.ParticipantEntry>) (Collection) r.getParticipantEntries()) {
 			createFieldDef(participantEntry.getParticipant().getName(), ExportFieldType.STRING, true);
 		}
 		endElement("FieldDef");
 		startElement("KeyDef");
-		createKeyDef("linkId");
+		createKeyDef(ExportSpaceDefConstants.LINK_ID);
 		endElement("KeyDef");
 		
 		
