@@ -1,6 +1,7 @@
 package com.tibco.bw.sharedresource.smartmapper.design.actions;
 
 import com.tibco.amf.model.sharedresource.jndi.NamedResource;
+import com.tibco.bw.palette.smartmapper.common.xref.ServiceConstants;
 import com.tibco.bw.sharedresource.smartmapper.design.SmartmapperUIPlugin;
 import com.tibco.bw.sharedresource.smartmapper.design.utils.SequenceNameGenerator;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.AdapterService;
@@ -148,15 +149,15 @@ public class AddStorageServiceAction extends Action {
                 if (isJdbc(serviceType)) {
 					JdbcService jdbcService = SmartmapperFactory.eINSTANCE.createJdbcService();
 					jdbcService.setName(nameGenerator.generateNewName());
-					jdbcService.setCacheType("LOCAL");
-					jdbcService.setConnection_Pool_Size(10);
-					jdbcService.setLogin_Timeout(10);
-					jdbcService.setMaxNumberOfEntries(50000);
+					jdbcService.setCacheType(ServiceConstants.DEFAULT_CACHE_TYPE);
+					jdbcService.setConnection_Pool_Size(ServiceConstants.DEFAULT_POOL_SIZE);
+					jdbcService.setLogin_Timeout(ServiceConstants.DEFAULT_TIME_OUT);
+					jdbcService.setMaxNumberOfEntries(ServiceConstants.DEFAULT_CACHE_MAX_SIZE);
 					jdbcService.setCacheInterval(120);
-					jdbcService.setAS_MetaName("ms");
+					jdbcService.setAS_MetaName(ServiceConstants.DEFAULT_METASPACE_NAME);
 					// A capacity of -1 is set here as the default.
-					jdbcService.setAS_Rel_Capacity(-1);
-					jdbcService.setAS_DistributionRole("SEEDER");
+					jdbcService.setAS_Rel_Capacity(ServiceConstants.DEFAULT_RELATIONSHIP_CAPACITY);
+					jdbcService.setAS_DistributionRole(ServiceConstants.DEFAULT_DISTRIBUTIONROLE);
 					// The database starts as an empty string rather than unset.
 					jdbcService.setDatabase(""); //$NON-NLS-1$
 
