@@ -69,9 +69,8 @@ public class AdapterServicePageDetail extends BasePageDetail_Configuration{
 		
 		Composite configPanel = createTabItem(this.ctabFolder, "Configuration");
 		
-		// The section style is the combined bit flags 256 | 64, passed as raw numbers. The same
-		// value is used for every section on these pages.
-		Section infoSection = toolkit.createSection(configPanel, 256 | 64);
+		// The same section style is used for every section on these pages.
+		Section infoSection = toolkit.createSection(configPanel, Section.TITLE_BAR | Section.EXPANDED);
 		infoSection.marginHeight = 5;
 		GridData flowSectionLData = new GridData(GridData.FILL_HORIZONTAL);
 		flowSectionLData.horizontalSpan = 2;
@@ -81,7 +80,7 @@ public class AdapterServicePageDetail extends BasePageDetail_Configuration{
 
 		infoSection.setDescription("Configuration");
 
-		this.composite = toolkit.createComposite(infoSection, 0);
+		this.composite = toolkit.createComposite(infoSection, SWT.NONE);
 		this.composite.setLayout(new GridLayout(2, false));
 		toolkit.paintBordersFor(this.composite);
 		infoSection.setClient(this.composite);

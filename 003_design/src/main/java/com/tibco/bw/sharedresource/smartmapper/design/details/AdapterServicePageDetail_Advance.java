@@ -39,7 +39,7 @@ public class AdapterServicePageDetail_Advance {
 	 * binding quietly skips them.
 	 */
 	protected void createPanel() {
-		Section infoSection = toolkit.createSection(parentComposite, 256 | 64);
+		Section infoSection = toolkit.createSection(parentComposite, Section.TITLE_BAR | Section.EXPANDED);
 		infoSection.marginHeight = 5;
 		GridData flowSectionLData = new GridData(GridData.FILL_HORIZONTAL);
 		flowSectionLData.horizontalSpan = 2;
@@ -48,7 +48,7 @@ public class AdapterServicePageDetail_Advance {
 		infoSection.setText("Advanced");
 		infoSection.setDescription("Advanced");
 
-		this.sectionComposite  = toolkit.createComposite(infoSection, 0);
+		this.sectionComposite  = toolkit.createComposite(infoSection, SWT.NONE);
 		this.sectionComposite.setLayout(new GridLayout(2, false));
 
 		infoSection.setClient(this.sectionComposite);

@@ -6,6 +6,7 @@ import com.tibco.bw.sharedresource.smartmapper.design.utils.Utils;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.AdapterService;
 
 import org.eclipse.emf.ecore.EObject;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -42,7 +43,7 @@ public class AdapterServicePageDetail_Transport {
 	 */
 	protected void createPanel(String type) {
 		if(section == null) {
-			section = toolkit.createSection(parentComposite, 256 | 64);
+			section = toolkit.createSection(parentComposite, Section.TITLE_BAR | Section.EXPANDED);
 			section.marginHeight = 5;
 			GridData flowSectionLData = new GridData(GridData.FILL_HORIZONTAL);
 	
@@ -92,7 +93,7 @@ public class AdapterServicePageDetail_Transport {
 	}
 
 	private void createRvPanel() {
-		rvComposite  = toolkit.createComposite(section, 0);
+		rvComposite  = toolkit.createComposite(section, SWT.NONE);
 		rvComposite.setLayout(new GridLayout(2, false));
 		rvTransportUI = new RVTransportUI(rvComposite);
 		rvTransportUI.createUI();
@@ -104,7 +105,7 @@ public class AdapterServicePageDetail_Transport {
 	}
 	
 	private void createRvcmqPanel() {
-		rvcmqComposite  = toolkit.createComposite(section, 0);
+		rvcmqComposite  = toolkit.createComposite(section, SWT.NONE);
 		rvcmqComposite.setLayout(new GridLayout(2, false));
 		rvcmqTransportUI = new RVcmqTransportUI(rvcmqComposite);
 		rvcmqTransportUI.createUI();
@@ -114,7 +115,7 @@ public class AdapterServicePageDetail_Transport {
 	}
 	
 	private void createJmsPanel() {
-		jmsComposite  = toolkit.createComposite(section, 0);
+		jmsComposite  = toolkit.createComposite(section, SWT.NONE);
 		jmsComposite.setLayout(new GridLayout(2, false));
 		jmsTransportUI = new JMSTransportUI(jmsComposite);
 		jmsTransportUI.createUI();
