@@ -18,12 +18,14 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -134,11 +136,10 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 	}
 
 	protected Control createContents(Composite parent) {
-		// 2176 is SWT.BORDER | SWT.FLAT.
-		tabFolder = new CTabFolder(parent, 2176);
+		tabFolder = new CTabFolder(parent, SWT.BORDER | SWT.TOP);
 		tabFolder.setLayoutData(new GridData(6, 6, true, true, 1, 1));
-		// 9 is SWT.COLOR_BLUE, used for the selected tab's text.
-		tabFolder.setSelectionForeground(parent.getDisplay().getSystemColor(9));
+		// Blue is used for the selected tab's text.
+		tabFolder.setSelectionForeground(parent.getDisplay().getSystemColor(SWT.COLOR_BLUE));
 		syncTabComposite = BasePageDetail.createTabItem(tabFolder, "Sync To DB");
 		syncPanel = new SyncTabListPanel(syncTabComposite, "Audit:", "Objects will be added to DB",
 				addedObjects.toArray(new String[0]), "Objects will be removed from DB",
@@ -174,12 +175,12 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 		// wide, or wider if their label needs it.
 		GridData data = new GridData(16386);
 		int minimumWidth = convertHorizontalDLUsToPixels(61);
-		data.widthHint = Math.max(minimumWidth, button.computeSize(-1, -1, true).x);
+		data.widthHint = Math.max(minimumWidth, button.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
 		button.setLayoutData(data);
 	}
 
 	protected Composite createButtonComp(Composite parent) {
-		Composite composite = new Composite(parent, 0);
+		Composite composite = new Composite(parent, SWT.NONE);
 		GridLayout layout = new GridLayout();
 		// numColumns starts at 0 because Dialog.createButton adds one column to the parent layout
 		// for each button it creates.
@@ -190,9 +191,8 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 		layout.horizontalSpacing = convertHorizontalDLUsToPixels(4);
 		layout.verticalSpacing = convertVerticalDLUsToPixels(4);
 		composite.setLayout(layout);
-		// 132 is GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER, putting the
-		// buttons at the right edge.
-		GridData data = new GridData(132);
+		// Puts the buttons at the right edge.
+		GridData data = new GridData(GridData.HORIZONTAL_ALIGN_END | GridData.VERTICAL_ALIGN_CENTER);
 		composite.setLayoutData(data);
 		composite.setFont(parent.getFont());
 		return composite;
@@ -204,8 +204,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 		if ((generate_sql_bth == buttonId) || (generate_full_sql_bth == buttonId) || (sync_btn == buttonId)) {
 			StringBuilder errorMsg = buildRelationshipErrors(newSchema);
 			if (errorMsg.length() > 0) {
-				// Severity 4 is IStatus.ERROR.
-				Status s = new Status(4, "com.tibco.bw.sharedresource.smartmapper.design", errorMsg.toString());
+				Status s = new Status(IStatus.ERROR, "com.tibco.bw.sharedresource.smartmapper.design", errorMsg.toString());
 				ErrorDialog.openError(getParentShell(), "Occur error", null, s);
 				return;
 			}
@@ -256,7 +255,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			vSqlDialog.open();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Status s = new Status(4, "com.tibco.bw.sharedresource.smartmapper.design", "fail to get SQL.", e);
+			Status s = new Status(IStatus.ERROR, "com.tibco.bw.sharedresource.smartmapper.design", "fail to get SQL.", e);
 			ErrorDialog.openError(getParentShell(), "Occur error", null, s);
 		}
 	}
@@ -276,7 +275,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			vSqlDialog.open();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Status s = new Status(4, "com.tibco.bw.sharedresource.smartmapper.design",
+			Status s = new Status(IStatus.ERROR, "com.tibco.bw.sharedresource.smartmapper.design",
 					"fail to get Complete SQL.", e);
 			ErrorDialog.openError(getParentShell(), "Occur error", null, s);
 		}
@@ -294,7 +293,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			// database and the sync button stays enabled.
 			if ((sqlList == null) || (sqlList.size() == 0)) {
 				new MessageDialog(getParentShell(), "Sync to Database", null,
-						"The schemas are same, there is no need to sync.", 0, new String[] { "Ok" }, 0).open();
+						"The schemas are same, there is no need to sync.", MessageDialog.NONE, new String[] { "Ok" }, 0).open();
 				return;
 			}
 			jdbcStore.reconcile(sqlList);
@@ -302,11 +301,11 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			// The button is disabled only after reconcile returns without an exception, so a
 			// failed sync can be retried.
 			performSyncButton.setEnabled(false);
-			new MessageDialog(getParentShell(), "Sync to Database", null, "Sync successfully", 0,
+			new MessageDialog(getParentShell(), "Sync to Database", null, "Sync successfully", MessageDialog.NONE,
 					new String[] { "Ok" }, 0).open();
 		} catch (Exception e) {
 			e.printStackTrace();
-			Status s = new Status(4, "com.tibco.bw.sharedresource.smartmapper.design",
+			Status s = new Status(IStatus.ERROR, "com.tibco.bw.sharedresource.smartmapper.design",
 					"fail to get Complete SQL.", e);
 			ErrorDialog.openError(getParentShell(), "Occur error", null, s);
 		}
@@ -321,12 +320,12 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			XRefSchemaDiff diff = new XRefSchemaDiff(newSchema, oldSchema);
 			if (diff.isSchemaSame()) {
 				new MessageDialog(getParentShell(), "Reload From Database", null,
-						"The schemas are same, there is no need to reload.", 0, new String[] { "Ok" }, 0).open();
+						"The schemas are same, there is no need to reload.", MessageDialog.NONE, new String[] { "Ok" }, 0).open();
 				performReloadButton.setEnabled(false);
 				return;
 			}
 
-			MessageBox msgBox = new MessageBox(getParentShell(), 448);
+			MessageBox msgBox = new MessageBox(getParentShell(), SWT.YES | SWT.NO | SWT.CANCEL);
 
 			msgBox.setMessage(
 					"The reload operation will add, delete or modify objects in Studio,\n are you sure you will perform the reload operation?");
@@ -334,9 +333,8 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			msgBox.setText("Reload Dialog");
 
 			int rc = msgBox.open();
-			// 448 is SWT.ICON_QUESTION | SWT.YES | SWT.NO, and 64 is SWT.YES, so any answer other
-			// than Yes, including closing the box, leaves the model untouched.
-			if (64 != rc) {
+			// Any answer other than Yes, including closing the box, leaves the model untouched.
+			if (SWT.YES != rc) {
 				return;
 			}
 			boolean removeStaleResources = reloadPanel.getCheckBtn().getSelection();
@@ -355,7 +353,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			createAddedResources(diff);
 
 			performReloadButton.setEnabled(false);
-			new MessageDialog(getParentShell(), "Reload From Database", null, "Reload successfully", 0,
+			new MessageDialog(getParentShell(), "Reload From Database", null, "Reload successfully", MessageDialog.NONE,
 					new String[] { "Ok" }, 0).open();
 			// Viewer refresh is skipped when the dialog was opened without a detail block; the
 			// model is still reloaded.
@@ -379,7 +377,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Status s = new Status(4, "com.tibco.bw.sharedresource.smartmapper.design",
+			Status s = new Status(IStatus.ERROR, "com.tibco.bw.sharedresource.smartmapper.design",
 					"fail to reload ERModel.", e);
 			ErrorDialog.openError(getParentShell(), "Occur error", null, s);
 		}
@@ -453,8 +451,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 		public SyncTabListPanel(Composite parent, String checkTitle, String topTitle, String[] topData,
 				String downTitle, String[] downData, String changedTitle, String[] changedData) {
 			this.parent = parent;
-			// 768 is GridData.FILL_HORIZONTAL.
-			this.parent.setLayoutData(new GridData(768));
+			this.parent.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 			this.topData = topData;
 			this.downData = downData;
 			this.changedData = changedData;
@@ -479,8 +476,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			Label topspiler = BWFieldFactory.getInstance().createLabel(parentwidget, "", false);
 			topspiler.setVisible(false);
 
-			// 2568 is SWT.BORDER | SWT.V_SCROLL | SWT.MULTI.
-			this.toplist = new org.eclipse.swt.widgets.List(parentwidget, 2568);
+			this.toplist = new org.eclipse.swt.widgets.List(parentwidget, SWT.BORDER | SWT.V_SCROLL | SWT.READ_ONLY);
 			// With WIDTH 700 each list is 640 by 140 pixels.
 			GridData dataTopList = new GridData(WIDTH - 60, HEIGHT_INNER);
 			dataTopList.horizontalSpan = 2;
@@ -489,7 +485,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			this.toplist.setItems(this.topData);
 			this.toplist.setVisible(true);
 
-			Composite checksyncComp = BWFieldFactory.getInstance().createComposite(parentwidget, 2048);
+			Composite checksyncComp = BWFieldFactory.getInstance().createComposite(parentwidget, SWT.BORDER);
 			GridData checkData = new GridData();
 			checkData.horizontalSpan = 2;
 			checksyncComp.setLayoutData(checkData);
@@ -502,7 +498,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			checkLabel.setLayoutData(lableData);
 
 			this.checkBtn = BWFieldFactory.getInstance().createCheckBox(checksyncComp);
-			this.checkBtn.setAlignment(16384);
+			this.checkBtn.setAlignment(SWT.LEFT);
 			GridData checkBtnData = new GridData(0);
 			checkBtnData.widthHint = 20;
 			this.checkBtn.setLayoutData(checkBtnData);
@@ -514,7 +510,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 			Label downspiler = BWFieldFactory.getInstance().createLabel(parentwidget, "", false);
 			downspiler.setVisible(false);
 
-			this.downlist = new org.eclipse.swt.widgets.List(parentwidget, 2568);
+			this.downlist = new org.eclipse.swt.widgets.List(parentwidget, SWT.BORDER | SWT.V_SCROLL | SWT.READ_ONLY);
 			GridData dataDownList = new GridData(WIDTH - 60, HEIGHT_INNER);
 			dataDownList.horizontalSpan = 2;
 			this.downlist.setLayoutData(dataDownList);
@@ -530,7 +526,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 				Label changedSpiler = BWFieldFactory.getInstance().createLabel(parentwidget, "", false);
 				changedSpiler.setVisible(false);
 
-				this.changedlist = new org.eclipse.swt.widgets.List(parentwidget, 2568);
+				this.changedlist = new org.eclipse.swt.widgets.List(parentwidget, SWT.BORDER | SWT.V_SCROLL | SWT.READ_ONLY);
 				GridData dataChangedList = new GridData(WIDTH - 60, HEIGHT_INNER);
 				dataChangedList.horizontalSpan = 2;
 				this.changedlist.setLayoutData(dataChangedList);
@@ -578,18 +574,16 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 				}
 			}
 			Composite parent = (Composite) super.createDialogArea(parentcomp);
-			// 2626 is SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL.
-			this.sqlText = new Text(parent, 2626);
-			this.sqlText.setLayoutData(new GridData(1808));
+			this.sqlText = new Text(parent, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.WRAP);
+			this.sqlText.setLayoutData(new GridData(GridData.FILL_BOTH));
 			this.sqlText.setText(sql.toString());
 
 			return this.sqlText;
 		}
 
 		protected void createButtonsForButtonBar(Composite parent) {
-			// Button id 1 is IDialogConstants.CANCEL_ID, so Close falls through to the default
-			// cancel handling.
-			createButton(parent, 1, IDialogConstants.CLOSE_LABEL, true);
+			// With CANCEL_ID, Close falls through to the default cancel handling.
+			createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CLOSE_LABEL, true);
 			createButton(parent, this.BUTTONID, "Copy to ClipBoard", false);
 		}
 
@@ -602,7 +596,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 				this.clipboard = new Clipboard(getParentShell().getDisplay());
 				this.clipboard.setContents(new Object[] { this.sqlText.getText() },
 						new Transfer[] { TextTransfer.getInstance() });
-				new MessageDialog(getParentShell(), "", null, "Copy successfully", 0, new String[] { "Ok" }, 0)
+				new MessageDialog(getParentShell(), "", null, "Copy successfully", MessageDialog.NONE, new String[] { "Ok" }, 0)
 						.open();
 			} else {
 				super.buttonPressed(buttonId);
