@@ -174,7 +174,7 @@ public class BulkLoad extends Bulk {
 		// An empty participants array reaches here with no entries and is rejected as invalid
 		// JSON.
 		if (mapEntries.size() > 0) {
-			return (MapEntry[])mapEntries.toArray(new MapEntry[0]);
+			return mapEntries.toArray(new MapEntry[0]);
 		} else {
 			throw new BulkLoadException("Invalid JSON string : ["+line+"].");
 		}
@@ -186,7 +186,7 @@ public class BulkLoad extends Bulk {
 	 */
 	private XRefObject convertJSONObjToXRefObj(JSONObject jsonObj) throws Exception {
 		
-		Participant part = (Participant) service.getSchema().getParticipantByName(jsonObj.getString("name"));
+		Participant part = service.getSchema().getParticipantByName(jsonObj.getString("name"));
 		if (null == part) {
 			throw new BulkLoadException("Participant ["+jsonObj.getString("name")+"] not found.");
 		}
@@ -203,13 +203,13 @@ public class BulkLoad extends Bulk {
             }
             xRefObj.addKeyValue("id", autoId, true, true);
 		} else {
-			for (KeyPart keyPart : (ArrayList<KeyPart>) part.getKeyParts()) {
+			for (KeyPart keyPart : part.getKeyParts()) {
 				String key = keyPart.getName();
 				String value = fields.optString(key);
 				// optString returns an empty string, not null, for a missing key, so every key
 				// part is added, missing ones as empty values.
 				if (value != null)
-					xRefObj.addKeyValue(key, (String)value,
+					xRefObj.addKeyValue(key, value,
 						keyPart.getIsKey().equals("Y") ? true : false,
 						keyPart.getIsRequired().equals("Y") ? true : false);
 			}

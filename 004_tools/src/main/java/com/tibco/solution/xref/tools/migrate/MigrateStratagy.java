@@ -296,7 +296,7 @@ public class MigrateStratagy
 
   private void renameRelationshipTableName_OneForEach(List<String> renameSqls) throws Exception {
     for (int i = 0; i < renameSqls.size(); i++)
-      this.target.executeSql((String)renameSqls.get(i));
+      this.target.executeSql(renameSqls.get(i));
   }
 
   protected void renameAssociationTableColumnName() throws Exception
@@ -327,7 +327,7 @@ public class MigrateStratagy
 
       String tablecolumn1 = null; String tablecolumn2 = null;
       if (changedParticipants.containsKey(participant1.getName())) {
-        tablename1 = (String)changedParticipants.get(participant1.getName());
+        tablename1 = changedParticipants.get(participant1.getName());
         sqls.add(this.target.getRenameTableColumnName(relationship.getMappingTableName(),
           participant1.getTableName(), tablename1));
       }
@@ -335,7 +335,7 @@ public class MigrateStratagy
         tablename1 = participant1.getTableName();
       }
       if (changedParticipants.containsKey(participant2.getName())) {
-        tablename2 = (String)changedParticipants.get(participant2.getName());
+        tablename2 = changedParticipants.get(participant2.getName());
         sqls.add(this.target.getRenameTableColumnName(relationship.getMappingTableName(),
           participant2.getTableName(), tablename2));
       }

@@ -74,7 +74,7 @@ class MysqlMigrateService extends MigrateService
         String name = (String)it.next();
         if (!name.startsWith("seq_")) continue;
         pre.setString(1, name.substring("seq_".length()));
-        pre.setLong(2, ((Long)listValues.get(name)).longValue());
+        pre.setLong(2, listValues.get(name).longValue());
         pre.setString(3, "N");
         pre.addBatch();
       }

@@ -1,6 +1,5 @@
 package com.tibco.solution.xref.tools.upgrade;
 
-import com.tibco.bw.palette.smartmapper.common.xref.schema.KeyPart;
 import com.tibco.bw.palette.smartmapper.common.xref.schema.Participant;
 import com.tibco.solution.xref.tools.CommandLineTool;
 import com.tibco.solution.xref.tools.common.CommandLineUtils;
@@ -96,7 +95,7 @@ public class Upgrade extends CommandLineTool
 
 				List<String> keyNamesInModel = new ArrayList<String>();
 				for (int i = 0; i < participant.getKeyParts().size(); i++) {
-					keyNamesInModel.add(((KeyPart)participant.getKeyParts().get(i)).getName());
+					keyNamesInModel.add(participant.getKeyParts().get(i).getName());
 				}
 				List<String> keyNamesInDB = this.upgradeJdbcService.getKeyPartNamesByPartId(participantId);
 				// Count check first; with equal counts the two containment loops together reject
@@ -105,13 +104,13 @@ public class Upgrade extends CommandLineTool
 					throw new UpgradeException("The number of keys for participant [" + participant.getName() + "] in the ER model is [" + keyNamesInModel.size() + "] but in the database the number is [" + keyNamesInDB.size() + "].");
 				}
 				for (int i = 0; i < keyNamesInModel.size(); i++) {
-					String keyName = (String)keyNamesInModel.get(i);
+					String keyName = keyNamesInModel.get(i);
 					if (!keyNamesInDB.contains(keyName)) {
 						throw new UpgradeException("The key [" + keyName + "] of participant [" + participant.getName() + "] found in ERModel file but not found in database.");
 					}
 				}
 				for (int i = 0; i < keyNamesInDB.size(); i++) {
-					String keyName = (String)keyNamesInDB.get(i);
+					String keyName = keyNamesInDB.get(i);
 					if (!keyNamesInModel.contains(keyName)) {
 						throw new UpgradeException("The key [" + keyName + "] of participant [" + participant.getName() + "] found in database but not found in ERModel file.");
 					}
@@ -133,8 +132,8 @@ public class Upgrade extends CommandLineTool
 		Set<Map.Entry<String, String>> entrySet = partIdNameInModel.entrySet();
 		for (Map.Entry<String, String> entry : entrySet)
 		{
-			String participantId = (String)entry.getKey();
-			String participantName = (String)entry.getValue();
+			String participantId = entry.getKey();
+			String participantName = entry.getValue();
 			// A null name in the model would throw NullPointerException here rather than an
 			// UpgradeException.
 			if (!participantName.equals(partIdNameInDB.get(participantId))) {
@@ -144,8 +143,8 @@ public class Upgrade extends CommandLineTool
 		entrySet = partIdNameInDB.entrySet();
 		for (Map.Entry<String, String> entry : entrySet)
 		{
-			String participantId = (String)entry.getKey();
-			String participantName = (String)entry.getValue();
+			String participantId = entry.getKey();
+			String participantName = entry.getValue();
 			// Sizes are equal and every model id was found, so get() should not return null here
 			// unless the database holds a null name.
 			if (!partIdNameInModel.get(participantId).equals(participantName)) {

@@ -195,7 +195,7 @@ public class UpgradeJdbcService
 				int size = keyParts.size();
 				for (int i = 0; i < size; i++)
 				{
-					KeyPart keyPart = (KeyPart)keyParts.get(i);
+					KeyPart keyPart = keyParts.get(i);
 					// Example: three key parts get key_index 1, 2 and 3 in model order; unmatched
 					// or deleted rows keep the default 0.
 					statement.setInt(1, i + 1);
