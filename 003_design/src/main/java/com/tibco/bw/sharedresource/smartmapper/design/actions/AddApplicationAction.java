@@ -107,7 +107,7 @@ public class AddApplicationAction extends Action {
                         lastCreated = app;
                     } else {
                         for (Iterator<?> iterator = structuredSel.iterator(); iterator.hasNext();) {
-                            Object obj = (Object)iterator.next();
+                            Object obj = iterator.next();
                             if (obj instanceof ApplicationFolder) {
                                 ApplicationFolder parent = (ApplicationFolder)obj;
                                 parent.getApplication().add(app);

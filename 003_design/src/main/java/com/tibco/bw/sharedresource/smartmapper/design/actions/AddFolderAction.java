@@ -161,7 +161,7 @@ public class AddFolderAction extends Action {
                         // to create, not folderType. For example, selecting a Relationship in the
                         // application tab still creates a RelationshipFolder.
                         for (Iterator<?> iterator = structuredSel.iterator(); iterator.hasNext();) {
-                            Object obj = (Object)iterator.next();
+                            Object obj = iterator.next();
                             // A selected folder gets a child folder of the same kind. A new folder
                             // object is created for each matching item, so a multi-selection can
                             // add several folders.

@@ -106,7 +106,7 @@ public class ApplicationsDetailBlock extends MasterDetailsBlock {
 
 		// The editor may not adapt to WorkingCopy; the field then stays null, the tree gets no
 		// input, and the actions are built with a null working copy.
-		WorkingCopy adaptable = (WorkingCopy) page.getEditor().getAdapter(WorkingCopy.class);
+		WorkingCopy adaptable = page.getEditor().getAdapter(WorkingCopy.class);
 
 		if (adaptable != null) {
 			this.workingCopy = adaptable;

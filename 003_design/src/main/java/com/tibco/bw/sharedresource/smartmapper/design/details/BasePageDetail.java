@@ -143,15 +143,15 @@ public class BasePageDetail implements IDetailsPage {
 		name.addListener(SWT.FocusOut, new Listener() {
 			public void handleEvent(Event event) {
 				Widget widget = event.widget;
-				if (widget == null || !(((Object)widget) instanceof Text)) {
+				if (widget == null || !(widget instanceof Text)) {
 					return;
 				}
-				char[] chars = ((Text)((Object)widget)).getText().toCharArray();
+				char[] chars = ((Text)widget).getText().toCharArray();
 				// A name that does not start with a letter gets its first character replaced. For
 				// example "1abc" becomes "_abc", while an empty name is left as it is.
 				if (chars.length > 0 && !Character.isLetter(chars[0])) {
 					chars[0] = '_';
-					((Text)((Object)widget)).setText(new String(chars));
+					((Text)widget).setText(new String(chars));
 				}
 				
 				// Only entity renames spread to participants. A participant whose entity equals the

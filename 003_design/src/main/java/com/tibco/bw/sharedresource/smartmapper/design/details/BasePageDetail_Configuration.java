@@ -3,9 +3,7 @@ package com.tibco.bw.sharedresource.smartmapper.design.details;
 import com.tibco.bw.design.field.BWFieldFactory;
 import com.tibco.bw.sharedresource.smartmapper.design.block.ApplicationsDetailBlock;
 import com.tibco.bw.sharedresource.smartmapper.model.helper.Messages;
-import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.JdbcService;
 import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.Storages;
-import com.tibco.bw.sharedresource.smartmapper.model.smartmapper.XmlFileService;
 
 import org.eclipse.emf.ecore.EAttribute;
 import org.eclipse.emf.transaction.RecordingCommand;
@@ -48,12 +46,12 @@ public class BasePageDetail_Configuration extends BasePageDetail {
 									.eContainer();
 							for (int i = 0, n = storages.getJdbcService()
 									.size(); i < n; i++) {
-								((JdbcService) storages.getJdbcService().get(i))
+								storages.getJdbcService().get(i)
 										.setActive(false);
 							}
 							for (int i = 0, n = storages.getXmlFileService()
 									.size(); i < n; i++) {
-								((XmlFileService) storages.getXmlFileService().get(i))
+								storages.getXmlFileService().get(i)
 										.setActive(false);
 							}
 

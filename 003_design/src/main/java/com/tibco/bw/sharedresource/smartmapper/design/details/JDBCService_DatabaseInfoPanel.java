@@ -183,7 +183,7 @@ public class JDBCService_DatabaseInfoPanel {
 		});
 		
 		toolkit.createLabel(sectionClient, Messages.JDBCSERVICE_JDBC_DRIVER_CLASS);
-		driverClassText = (Text) BWFieldFactory.getInstance().createTextBox(sectionClient);
+		driverClassText = BWFieldFactory.getInstance().createTextBox(sectionClient);
 		driverClassAttribute = BWFieldFactory.getInstance().createSRAttributeBindingField(sectionClient, driverClassText, PropertyTypeQnameConstants.STRING_PRIMITIVE);
 		
 		
@@ -192,7 +192,7 @@ public class JDBCService_DatabaseInfoPanel {
 		}
 		
 		toolkit.createLabel(sectionClient, Messages.JDBCSERVICE_JDBC_URL_STRING);
-		urlText = (Text) BWFieldFactory.getInstance().createTextBox(sectionClient);
+		urlText = BWFieldFactory.getInstance().createTextBox(sectionClient);
 		urlAttribute = BWFieldFactory.getInstance().createSRAttributeBindingField(sectionClient, urlText, PropertyTypeQnameConstants.STRING_PRIMITIVE);
 		
 		if(showERModel){
@@ -200,7 +200,7 @@ public class JDBCService_DatabaseInfoPanel {
 		}
 		
 		toolkit.createLabel(sectionClient, Messages.JDBCSERVICE_USER);
-		userText = (Text) BWFieldFactory.getInstance().createTextBox(sectionClient);
+		userText = BWFieldFactory.getInstance().createTextBox(sectionClient);
 		userAttribute = BWFieldFactory.getInstance().createSRAttributeBindingField(sectionClient, userText, PropertyTypeQnameConstants.STRING_PRIMITIVE);
 		
 		
@@ -219,7 +219,7 @@ public class JDBCService_DatabaseInfoPanel {
 		// Connection Pool Size
 		toolkit.createLabel(sectionClient, Messages.JDBCSERVICE_CONNECTION_POOL_SIZE);
 		
-		poolSizeText = (Spinner)BWFieldFactory.getInstance().createSpinner(sectionClient, 0, 2048);
+		poolSizeText = BWFieldFactory.getInstance().createSpinner(sectionClient, 0, 2048);
 		poolSizeAttribute = BWFieldFactory.getInstance().createSRAttributeBindingField(sectionClient, poolSizeText, PropertyTypeQnameConstants.INTEGER_PRIMITIVE);
 		
 		if(showERModel){
@@ -229,7 +229,7 @@ public class JDBCService_DatabaseInfoPanel {
 		// Timeout
 		toolkit.createLabel(sectionClient, Messages.JDBCSERVICE_LOGIN_TIMEOUT);
 		
-		timeoutText = (Spinner)BWFieldFactory.getInstance().createSpinner(sectionClient, 0, 2048);
+		timeoutText = BWFieldFactory.getInstance().createSpinner(sectionClient, 0, 2048);
 		// The 0–2048 range from the factory is narrowed so the login timeout cannot go above 300.
 		timeoutText.setMaximum(300);
 		timeoutAttribute = BWFieldFactory.getInstance().createSRAttributeBindingField(sectionClient, timeoutText, PropertyTypeQnameConstants.INTEGER_PRIMITIVE);

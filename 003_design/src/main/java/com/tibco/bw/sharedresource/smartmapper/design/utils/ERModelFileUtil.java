@@ -177,7 +177,7 @@ public class ERModelFileUtil {
 					if(res_relationship.getId().equals(schemaRelationship.getId())){
 						res_relationship.setName(schemaRelationship.getName());
 						res_relationship.setRelationship_Type(schemaRelationship.getRelType());
-						EList<com.tibco.bw.sharedresource.smartmapper.model.smartmapper.Participant> participants = (EList<com.tibco.bw.sharedresource.smartmapper.model.smartmapper.Participant>)res_relationship.getParticipant();
+						EList<com.tibco.bw.sharedresource.smartmapper.model.smartmapper.Participant> participants = res_relationship.getParticipant();
 						// Removes from the end so that earlier indexes stay valid while the list
 						// shrinks.
 						for(int i=participants.size() - 1; i >= 0; i--){
@@ -228,9 +228,7 @@ public class ERModelFileUtil {
 							for(int i=keyParts.size() - 1; i >= 0; i--){
 								keyParts.remove(i);
 							}
-							// This cast fails if getKeyParts returns a List that is not an
-							// ArrayList.
-							ArrayList<KeyPart> keyParts2 = (ArrayList<KeyPart>) participant.getKeyParts();
+							ArrayList<KeyPart> keyParts2 = participant.getKeyParts();
 							for(KeyPart keyPart : keyParts2){
 								addEntityKeyPart(keyPart, res_entity);
 							}
@@ -445,7 +443,7 @@ public class ERModelFileUtil {
 					// recorded in the same transaction.
 					aApplication.getEntity().add(aEntity);
 
-					ArrayList<com.tibco.bw.palette.smartmapper.common.xref.schema.KeyPart> keyParts = (ArrayList<KeyPart>) participant.getKeyParts();
+					ArrayList<com.tibco.bw.palette.smartmapper.common.xref.schema.KeyPart> keyParts = participant.getKeyParts();
 					for(KeyPart keyPart : keyParts){
 						addEntityKeyPart(keyPart, aEntity);
 					}

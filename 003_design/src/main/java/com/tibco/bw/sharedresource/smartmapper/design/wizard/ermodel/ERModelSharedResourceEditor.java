@@ -128,7 +128,7 @@ public class ERModelSharedResourceEditor extends AbstractSREditor {
 				if (ProjectExplorer.VIEW_ID.equals(ref.getId())) {
 					ProjectExplorer projectExplorer = (ProjectExplorer) ref.getView(true);
 					// Collapses the editor's file in the Project Explorer tree.
-					IFile fileInEditor = (IFile) getEditorInput().getAdapter(IFile.class);
+					IFile fileInEditor = getEditorInput().getAdapter(IFile.class);
 					projectExplorer.getCommonViewer().collapseToLevel(fileInEditor, -1);
 					break;
 				}
