@@ -171,8 +171,7 @@ public class JDBCService_SyncERModelDialog extends Dialog {
 	}
 
 	protected void setButtonLayoutData(Button button) {
-		// 16386 is GridData.HORIZONTAL_ALIGN_FILL; buttons are at least 61 horizontal dialog units
-		// wide, or wider if their label needs it.
+		// Buttons are at least 61 horizontal dialog units wide, or wider if their label needs it.
 		GridData data = new GridData(16386);
 		int minimumWidth = convertHorizontalDLUsToPixels(61);
 		data.widthHint = Math.max(minimumWidth, button.computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x);
