@@ -163,8 +163,7 @@ public class ParticipantCountCache {
 				return -1;
 			}
 
-			// On a miss the service count is returned directly and not stored, so misses query
-			// every time.
+			// On a miss the service count is returned; the service also stores it through init.
 			if (!_instance._cache.containsKey(participant)) {
 				try {
 					int i=WebUIXRefServiceFactory.getWebUIXRefService()
@@ -263,18 +262,17 @@ public class ParticipantCountCache {
 				return;
 			}
 
-			// Without force, getCount does not store the value, so the returned count is stored
-			// here before add; an unknown count leaves the key uncached.
+			// Without force, getCount fetches the count on a miss, and the service stores it through
+			// init; an unknown count leaves the key uncached.
 			if (!_instance._cache.containsKey(participant)) {
 				if (force) {
 					_instance._cache.put(participant, IntegerStamp.getEmpty());
 				} else {
 					// 元の値を得る
-					int c = getCount(participant);
-					if (c < 0) {
+					getCount(participant);
+					if (!_instance._cache.containsKey(participant)) {
 						return;
 					}
-					_instance._cache.put(participant, IntegerStamp.getEmpty().add(c));
 				}
 			}
 			// add changes the stamp in place; put just stores the same object back.
@@ -294,13 +292,11 @@ public class ParticipantCountCache {
 					_instance._ricache.get(ship).put(participant,
 							IntegerStamp.getEmpty());
 				} else {
-					int c = getCount(ship, participant); // ship count and part count.
+					getCount(ship, participant); // ship count and part count.
 													// query db.
-					if (c < 0) {
+					if (!_instance._ricache.get(ship).containsKey(participant)) {
 						return;
 					}
-					_instance._ricache.get(ship).put(participant,
-							IntegerStamp.getEmpty().add(c));
 				}
 			}
 

@@ -95,7 +95,7 @@ public class RelationshipCountCache {
 	
 	/**
 	 * Returns -1 when caching is off, the relationship is unknown, or the store fails; on a miss
-	 * the count is fetched but not stored.
+	 * the count is fetched from the store, which stores it here through init.
 	 */
 	public int getCount(String relationship) { 
 		
@@ -158,7 +158,7 @@ public class RelationshipCountCache {
 	
 	/**
 	 * With forceCreate the entry starts from IntegerStamp.getEmpty(); otherwise a missing entry is
-	 * created from the fetched count, and nothing is done if that count is unavailable.
+	 * created by getCount from the fetched count, and nothing is done if that count is unavailable.
 	 */
 	private void __increment(String relationship, int n, boolean forceCreate){
 
@@ -173,11 +173,10 @@ public class RelationshipCountCache {
 			if (forceCreate) {
 				_instance._cache.put(relationship, IntegerStamp.getEmpty());
 			} else {
-				int count = getCount(relationship);
-				if (count < 0) {
+				getCount(relationship);
+				if (!_instance._cache.containsKey(relationship)) {
 					return;
 				}
-				_instance._cache.put(relationship, IntegerStamp.getEmpty().add(count));
 			}
 			
 		}
