@@ -138,17 +138,7 @@ public class TransactionContext{
 			cns = new Hashtable();
 			
 			while (e.hasMoreElements()){
-				Connection cn = (Connection) e.nextElement();
-				
-				try {
-					cn.rollback();
-				} catch (SQLException e1) {
-				}
-				
-				try {
-					cn.close();
-				} catch (SQLException e1) {
-				}
+				rollbackAndClose((Connection) e.nextElement());
 			}
 			txnAborted = true;
 		}
@@ -195,10 +185,7 @@ public class TransactionContext{
 					}
 				} catch (SQLException ex) {
 					// the pool does not reset connections, so undo the failed work before returning it
-					try {
-						cn.rollback();
-					} catch (SQLException e1) {
-					}
+					rollbackAndClose(cn);
 					throw ex;
 				} finally {
 					cn.close();
@@ -207,20 +194,24 @@ public class TransactionContext{
 		} finally {
 			// roll back and close whatever is left when an earlier connection failed
 			while (e.hasMoreElements()){
-				PooledConnection cn = (PooledConnection) e.nextElement();
-				try {
-					if (inTxn == true) {
-						cn.rollback();
-					}
-				} catch (Exception e1) {
-				}
-				try {
-					cn.close();
-				} catch (Exception e1) {
-				}
+				rollbackAndClose((Connection) e.nextElement());
 			}
 		}
 	}//end of commit
+
+	/**
+	 * Rolls the connection back and hands it back, ignoring a failure of either step.
+	 */
+	private static void rollbackAndClose(Connection cn) {
+		try {
+			cn.rollback();
+		} catch (SQLException e1) {
+		}
+		try {
+			cn.close();
+		} catch (SQLException e1) {
+		}
+	}
 	//----------------------------------------------------------------------------------//
 	/**
 	 * 
