@@ -278,8 +278,8 @@ public class XRefServiceJdbcTest {
 		File file = File.createTempFile("xref", ".xml");
 		file.delete();
 		XRefStoreXmlFile store = new XRefStoreXmlFile(file);
-		// the whole model in one reconcile: entities, an identity relationship with a many side and
-		// an association
+		// the whole model in one reconcile: entities, an identity relationship with a many side, an
+		// association, and an identity relationship whose entity has two key parts
 		XRefSchema schema = new XRefSchema();
 		Application app = new Application("A1", "App");
 		Participant a = new Participant("P1", app, "A", null, false);
@@ -289,17 +289,28 @@ public class XRefServiceJdbcTest {
 		schema.addApplication(app);
 		schema.addParticipant(a);
 		schema.addParticipant(b);
+		Participant c = new Participant("P3", app, "C", null, false);
+		c.addKeyPart(new KeyPart("k1", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
+		c.addKeyPart(new KeyPart("k2", KeyPart.TYPE_STRING, 10, "Y", "Y", 2));
+		schema.addParticipant(c);
 		Relationship rel = new Relationship("R1", "AB", null, Relationship.REL_TYPE_IDENTITY);
 		rel.addParticipant(a, Relationship.CARDINALITY_ONE);
 		rel.addParticipant(b, Relationship.CARDINALITY_MANY);
+		Relationship cb = new Relationship("R3", "CB", null, Relationship.REL_TYPE_IDENTITY);
+		cb.addParticipant(c, Relationship.CARDINALITY_ONE);
+		cb.addParticipant(b, Relationship.CARDINALITY_ONE);
 		Relationship assoc = new Relationship("R2", "AtoB", null, "association");
 		assoc.addParticipant(a, Relationship.CARDINALITY_ONE);
 		assoc.addParticipant(b, Relationship.CARDINALITY_ONE);
 		schema.addRelationship(rel);
 		schema.addRelationship(assoc);
+		schema.addRelationship(cb);
 		store.reconcile(store.loadSchema(), schema, false);
 		store.createMapping(new MapEntry[] { entry(rel, a, "ka", "1"), entry(rel, b, "kb", "2") }, true);
 		store.createMapping(new MapEntry[] { entry(assoc, a, "ka", "1"), entry(assoc, b, "kb", "3") }, true);
+		// {k1=1, k2=23} and {k1=12, k2=3} are two objects
+		store.createMapping(new MapEntry[] { entry(cb, c, "k1", "1", "k2", "23"), entry(cb, b, "kb", "x") }, true);
+		store.createMapping(new MapEntry[] { entry(cb, c, "k1", "12", "k2", "3"), entry(cb, b, "kb", "y") }, true);
 
 		XRefStoreXmlFile reopened = new XRefStoreXmlFile(file);
 		XRefSchema loaded = reopened.loadSchema();
@@ -312,34 +323,11 @@ public class XRefServiceJdbcTest {
 		found = reopened.lookup(entry(loaded.getRelationshipByName("AtoB"), loaded.getParticipantByName("A"), "ka", "1"),
 				loaded.getParticipantByName("B"));
 		assertEquals("3", found.getMapEntry().getObject().getKeyValue("kb"));
-		file.delete();
-	}
-
-	@Test
-	public void xmlFileStoreKeepsObjectsWithRunTogetherKeysApart() throws Exception {
-		File file = File.createTempFile("xref", ".xml");
-		file.delete();
-		XRefStoreXmlFile store = new XRefStoreXmlFile(file);
-		XRefSchema schema = new XRefSchema();
-		Application app = new Application("A1", "App");
-		Participant a = new Participant("P1", app, "A", null, false);
-		a.addKeyPart(new KeyPart("k1", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
-		a.addKeyPart(new KeyPart("k2", KeyPart.TYPE_STRING, 10, "Y", "Y", 2));
-		Participant b = new Participant("P2", app, "B", null, false);
-		b.addKeyPart(new KeyPart("kb", KeyPart.TYPE_STRING, 10, "Y", "Y", 1));
-		schema.addApplication(app);
-		schema.addParticipant(a);
-		schema.addParticipant(b);
-		Relationship rel = new Relationship("R1", "AB", null, Relationship.REL_TYPE_IDENTITY);
-		rel.addParticipant(a, Relationship.CARDINALITY_ONE);
-		rel.addParticipant(b, Relationship.CARDINALITY_ONE);
-		schema.addRelationship(rel);
-		store.reconcile(store.loadSchema(), schema, false);
-		// {k1=1, k2=23} and {k1=12, k2=3} are two objects
-		store.createMapping(new MapEntry[] { entry(rel, a, "k1", "1", "k2", "23"), entry(rel, b, "kb", "x") }, true);
-		store.createMapping(new MapEntry[] { entry(rel, a, "k1", "12", "k2", "3"), entry(rel, b, "kb", "y") }, true);
-		assertEquals("x", store.lookup(entry(rel, a, "k1", "1", "k2", "23"), b).getMapEntry().getObject().getKeyValue("kb"));
-		assertEquals("y", store.lookup(entry(rel, a, "k1", "12", "k2", "3"), b).getMapEntry().getObject().getKeyValue("kb"));
+		Relationship loadedCb = loaded.getRelationshipByName("CB");
+		found = reopened.lookup(entry(loadedCb, loaded.getParticipantByName("C"), "k1", "1", "k2", "23"), loaded.getParticipantByName("B"));
+		assertEquals("x", found.getMapEntry().getObject().getKeyValue("kb"));
+		found = reopened.lookup(entry(loadedCb, loaded.getParticipantByName("C"), "k1", "12", "k2", "3"), loaded.getParticipantByName("B"));
+		assertEquals("y", found.getMapEntry().getObject().getKeyValue("kb"));
 		file.delete();
 	}
 
