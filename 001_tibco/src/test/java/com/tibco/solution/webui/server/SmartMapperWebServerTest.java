@@ -169,6 +169,8 @@ public class SmartMapperWebServerTest {
 		assertTrue(admin.call("GET", "data/entities/CRM", "key_fields", "{'cid':'C1'}").contains("\"value\":\"Jim\""));
 		ok(admin.call("PUT", "data/entities/CRM", "existing_participant_fields", "{'cid':'C2'}", "new_entity_fields", "{'cid':'C2','cname':'Thomas'}"));
 		assertTrue(admin.call("GET", "data/entities/CRM", "key_fields", "{'cid':'C2'}").contains("\"value\":\"Thomas\""));
+		// a key ending in a backslash that no entity has: no match, not an error
+		assertEquals("{\"status\":\"OK\",\"entities\":[]}", admin.call("GET", "data/entities/CRM", "key_fields", "{'cid':'C9\\\\'}"));
 		String found = ok(admin.call("GET", "data/entities/search", "entity_name", "CRM", "key_fields", "[{'cid':'c'}]"));
 		assertTrue(found, found.contains("\"cid\":\"C1\"") && found.contains("\"cid\":\"C2\""));
 		found = ok(admin.call("GET", "data/entities/searchbyfield", "entity_name", "CRM", "relationship_name", "Customer", "key_fields", "[{'cname':'jI'}]"));

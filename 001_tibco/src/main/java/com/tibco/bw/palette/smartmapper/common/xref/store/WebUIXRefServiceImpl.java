@@ -37,6 +37,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.ws.rs.core.Response;
 
@@ -349,8 +351,9 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
         selectFromWhere.append(" from ").append(participant.getTableName()).append(" p ");
         
         selectFromWhere.append(generateJoinSql(relationship, participant));
+        List<String> values = new ArrayList<String>();
         if(ctx.getContext().getExtractionFilter()!=null){
-            selectFromWhere.append(getWhereCluseForGetEntityList_WebUI(participant, ctx));
+            selectFromWhere.append(getWhereCluseForGetEntityList_WebUI(participant, ctx, values));
         }
       
         String keyFieldSortMethod = ParticipantPrimaryFieldCache.getInstance().getSqlOrder(participant.getName());
@@ -358,6 +361,7 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
         Connection dbConn = tx.getConnection(datasource);
         try {
             PreparedStatement pStmt = tx.prepareStatement(dbConn, selectFromWhere.toString());
+            setWhereValues(pStmt, values);
             int maxRows = ctx.getContext().getMaxRows();
             if(maxRows != 0){
                 pStmt.setMaxRows(maxRows);
@@ -369,7 +373,11 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
         }
     }
     
-    protected StringBuffer getWhereCluseForGetEntityList_WebUI(Participant participant, BulkExtractContext_WebUI ctx) throws SQLException, XRefException {
+    /** The condition of a filter: an operator and one quoted value, whose '' stands for a quote. */
+    private static final Pattern FILTER_CONDITION = Pattern.compile("\\s*(=|<>|!=|<=|>=|<|>|like)\\s*'((?:[^']|'')*)'\\s*", Pattern.CASE_INSENSITIVE);
+
+    /** Each condition's value goes into values, in order, and a ? stands for it in the clause. */
+    protected StringBuffer getWhereCluseForGetEntityList_WebUI(Participant participant, BulkExtractContext_WebUI ctx, List<String> values) throws SQLException, XRefException {
 
         BulkExtractContext context = ctx.getContext();
         StringBuffer selectFromWhere = new StringBuffer();     
@@ -418,6 +426,12 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
                     condition=condition.toLowerCase();
                 }
                 //create param end
+                Matcher conditionParts = FILTER_CONDITION.matcher(condition);
+                if (!conditionParts.matches()) {
+                    throw new XRefException("ERR_INVALID_ARGS", "Invalid condition for entity field : " + participant_field_name);
+                }
+                values.add(conditionParts.group(2).replace("''", "'"));
+                condition = conditionParts.group(1) + " ?";
                 
                 if(firstClause){
                     selectFromWhere.append(" where "+ participant_field_name + " "+condition+"\n");
@@ -434,6 +448,12 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
             
         }
         return selectFromWhere;
+    }
+    
+    private static void setWhereValues(PreparedStatement pStmt, List<String> values) throws SQLException {
+        for (int i = 0; i < values.size(); i++) {
+            pStmt.setString(i + 1, values.get(i));
+        }
     }
     
     //根据传进来的关系，产生关系与度量之间的关联表达式
@@ -464,13 +484,15 @@ public class WebUIXRefServiceImpl extends XRefStoreJdbc implements WebUIXRefServ
         selectFromWhere.append(" from ").append(participant.getTableName()).append(" p ");
         selectFromWhere.append(generateJoinSql(relationship, participant));
         
+        List<String> values = new ArrayList<String>();
         if(ctx != null && ctx.getContext().getExtractionFilter()!=null){
-            selectFromWhere.append(getWhereCluseForGetEntityList_WebUI(participant, ctx));
+            selectFromWhere.append(getWhereCluseForGetEntityList_WebUI(participant, ctx, values));
         }
             
         Connection dbConn = tx.getConnection(datasource);
         try {
             PreparedStatement pStmt = tx.prepareStatement(dbConn, selectFromWhere.toString());
+            setWhereValues(pStmt, values);
             ResultSet rSet = tx.executeQuery(pStmt);
             
             int result = -1;
