@@ -86,8 +86,9 @@ public abstract class AbstractFlushToXmlFile implements FlushToXmlFile
 
 	protected void doFlush()
 	{
-		this.flushToXml();
+		// Cleared before the write, so a change marked while the file is written stays dirty.
 		this.dirty = false;
+		this.flushToXml();
 	}
 
 	protected abstract void flushToXml();
