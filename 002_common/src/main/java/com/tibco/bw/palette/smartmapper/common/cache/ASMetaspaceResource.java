@@ -36,10 +36,8 @@ public class ASMetaspaceResource {
 	  
 	public Metaspace getMetaspace(RelationshipASCache asCacheProperties) throws ASException {
 		String metaSpaceKey = getMetaspaceCacheKey(asCacheProperties);
-		// The pool is read outside the lock, so two threads may both find no entry and both reach
-		// the connect step.
-		metaSpace = metaSpacePool.get(metaSpaceKey);
 	  synchronized (metaSpacePool) {
+		metaSpace = metaSpacePool.get(metaSpaceKey);
     		if (metaSpace == null) {
     	    try {
     	        MemberDef memeberDef = MemberDef.create("", asCacheProperties.getDiscoveryURL(), asCacheProperties.getListenURL());
@@ -68,18 +66,23 @@ public class ASMetaspaceResource {
 	}
 	
   /**
-   * Connects once to test the settings, then releases the connection, which also empties the whole
-   * pool; AS errors come back as RuntimeException.
+   * Connects once to test the settings, then releases a connection that this check made, which
+   * also empties the whole pool; a pooled connection that others use stays open. AS errors come
+   * back as RuntimeException.
    */
   public void checkMetaspace(RelationshipASCache asCacheProperties) {
   	Metaspace me = null;
+  	boolean pooled;
+  	synchronized (metaSpacePool) {
+  		pooled = metaSpacePool.containsKey(getMetaspaceCacheKey(asCacheProperties));
+  	}
 		try {
 			me = this.getMetaspace(asCacheProperties);
 		} catch (ASException e) {
 			throw new RuntimeException(e);
 		} finally {
 			try {
-			  if (me != null){ASUtils.release(me);}
+			  if (me != null && !pooled){ASUtils.release(me);}
 		  } catch (ASException e) {}
 		}
 	}
