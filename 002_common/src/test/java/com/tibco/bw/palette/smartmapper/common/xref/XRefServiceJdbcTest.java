@@ -11,7 +11,9 @@ import com.tibco.bw.palette.smartmapper.common.xref.schema.XRefSchema;
 import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreJdbc;
 
 import com.tibco.bw.palette.smartmapper.common.cache.ASCachedXRefService;
+import com.tibco.bw.palette.smartmapper.common.cache.ASMetaspaceResource;
 import com.tibco.bw.palette.smartmapper.common.cache.RelationshipASCache;
+import com.tibco.bw.palette.smartmapper.common.fw.cache.LruCache;
 import com.tibco.bw.palette.smartmapper.common.xref.store.XRefStoreXmlFile;
 
 import java.io.File;
@@ -264,11 +266,32 @@ public class XRefServiceJdbcTest {
 	}
 
 	@Test
+	public void lruIndexKeepsOneEntryWhenTheSameKeyIsPutConcurrently() throws Exception {
+		final LruCache cache = new LruCache(100);
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 20000; i++)
+						cache.put("key", Integer.valueOf(i));
+				}
+			};
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+			thread.join();
+		cache.remove("key");
+		assertEquals(0, cache.keys().size());
+	}
+
+	@Test
 	public void dataGridCacheServesLookups() throws Exception {
 		XRefService cached = XRefServiceFactory.createXRefServiceJdbc("MySql", DRIVER, URL, USER, PASSWORD, 10, 10, true,
 				"AS", 100, 1, null, new RelationshipASCache("ms_" + RUN, "tcp://127.0.0.1:50000", null, 100, false, null));
 		assertTrue(cached instanceof ASCachedXRefService);
 		cached.createMapping(new MapEntry[] { entry(customer, crm, "cid", "as"), entry(customer, erp, "eid", "81") }, true);
+		// checking the same settings (as the design plug-in does) leaves the cache's connection open
+		ASMetaspaceResource.getInstance().checkMetaspace(new RelationshipASCache("ms_" + RUN, "tcp://127.0.0.1:50000", null, 100, false, null));
 		assertEquals("81", cached.lookup(entry(customer, crm, "cid", "as"), erp).getMapEntry().getObject().getKeyValue("eid"));
 		cached.close();
 	}

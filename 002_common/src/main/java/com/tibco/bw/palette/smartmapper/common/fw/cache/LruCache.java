@@ -113,18 +113,19 @@ public class LruCache implements Cache {
 	}
 
 	public void put(Object key, Object value) {
-		// Removing first drops the old index entry, whose timestamp would otherwise leave an
-		// orphaned copy in the stripe.
-		remove(key);
-		CacheEntry entry = new CacheEntry();
-		entry.key = key;
-		entry.object = value;
-		entry.timestamp = System.currentTimeMillis();
-		this.cache.put(key, entry);
-
 		int mapId = Math.abs(key.hashCode() % this.lruIndex.length);
 
+		// Removing first drops the old index entry, whose timestamp would otherwise leave an
+		// orphaned copy in the stripe; the stripe's lock keeps a concurrent put of the same key
+		// from doing the same between this removal and the insert.
 		synchronized (this.lruIndex[mapId]) {
+			remove(key);
+			CacheEntry entry = new CacheEntry();
+			entry.key = key;
+			entry.object = value;
+			entry.timestamp = System.currentTimeMillis();
+			this.cache.put(key, entry);
+
 			this.lruIndex[mapId].put(entry, entry);
 		}
 	}
