@@ -77,6 +77,10 @@ class DB2MigrateService extends MigrateService {
 		return con.getMetaData().getColumns(null, con.getMetaData().getUserName(), table, "%");
 	}
 
+	protected boolean isDB2() {
+		return true;
+	}
+
 	protected String getRenameTableName(String oldtable, String newtable) {
 		return "rename table " + oldtable + " to " + newtable;
 	}

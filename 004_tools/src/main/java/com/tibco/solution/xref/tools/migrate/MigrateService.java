@@ -148,12 +148,12 @@ public abstract class MigrateService {
 	}
 	
 	protected void getColumns(String tableName , List<String> columnNames , Map<String , Integer> columnTypes)throws SQLException{
-		// For Oracle the rows are read as column metadata, expecting COLUMN_NAME and DATA_TYPE in
-		// the result; other databases take names and types from the result set's metadata, so a
-		// table with no rows still yields its columns.
+		// For Oracle and DB2 the rows are read as column metadata, expecting COLUMN_NAME and
+		// DATA_TYPE in the result; other databases take names and types from the result set's
+		// metadata, so a table with no rows still yields its columns.
 		ResultSet ret = getColumns(tableName);
 		
-		if(isOracle()){
+		if(isOracle() || isDB2()){
 			while(ret.next()){
 				String columnName = ret.getString("COLUMN_NAME");
 				int columnType = ret.getInt("DATA_TYPE");
@@ -441,6 +441,10 @@ public abstract class MigrateService {
 	}
 	
 	protected boolean isOracle(){
+		return false;
+	}
+	
+	protected boolean isDB2(){
 		return false;
 	}
 }

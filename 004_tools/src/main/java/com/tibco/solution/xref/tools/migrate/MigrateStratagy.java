@@ -343,11 +343,9 @@ public class MigrateStratagy
         tablename2 = participant2.getTableName();
       }
 
-      // The unique index is recreated only between two databases of the same type, on the final
-      // participant column names.
-      if (this.target.isSameDBType(this.orginal)) {
-        removeUniqueSqls.add(this.target.getCreateAssociationIndexSql(relationship.getMappingTableName(), tablename1, tablename2));
-      }
+      // The unique index dropped by removeAssociationIndexs is recreated on the final participant
+      // column names.
+      removeUniqueSqls.add(this.target.getCreateAssociationIndexSql(relationship.getMappingTableName(), tablename1, tablename2));
 
     }
 
